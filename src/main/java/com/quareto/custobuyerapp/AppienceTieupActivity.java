@@ -289,10 +289,14 @@ public class AppienceTieupActivity extends AppCompatActivity {
     public void CompRl(View view) {
 
         final String complainPageUrl = dQuery.companyById(companyId, "complaint_page_url");
-        // Company "11" always opens its own complaint screen, whatever URL is stored for it.
+        // Company "11" always opens the complaint form, whatever URL is stored for it.
         if(companyId.equals("11")){
 
-            Intent i = new Intent(AppienceTieupActivity.this, CmiComplaintPage.class);
+            Intent i = new Intent(AppienceTieupActivity.this, UserCompalinPage.class);
+            i.putExtra("page", 1);
+            i.putExtra("company_id", companyId);
+            i.putExtra("company_name", compName);
+            i.putExtra("company_logo", compLogo);
             startActivity(i);
         }
         else if(complainPageUrl == null || complainPageUrl.equals("null") || complainPageUrl.equals("")) {

@@ -151,7 +151,7 @@ public class TermConditionWebview extends Activity {
 				return true;
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
 					String capture) {
 
 				mUploadMessage = uploadMsg;
@@ -224,7 +224,7 @@ public class TermConditionWebview extends Activity {
 			}
 			web.loadUrl(url);
 		} else {
-			web.loadUrl("file:///android_asset/cuto_terms.html");
+			web.loadUrl("file:///android_asset/custo_terms.html");
 		}
 		// The dialog is dismissed in onPageFinished, so it covers the first load only.
 		pd = new ProgressDialog(this, 5);

@@ -24,13 +24,13 @@ import android.widget.Toast;
 
 import com.quareto.custobuyerapp.AppienceNonTieupActivity;
 import com.quareto.custobuyerapp.AppienceTieupActivity;
-import com.quareto.custobuyerapp.CmiComplaintPage;
 import com.quareto.custobuyerapp.ConnectionDetector;
 import com.quareto.custobuyerapp.CustomPopup;
 import com.quareto.custobuyerapp.MainActivity;
 import com.quareto.custobuyerapp.ProfilePage;
 import com.quareto.custobuyerapp.R;
 import com.quareto.custobuyerapp.TermConditionWebview;
+import com.quareto.custobuyerapp.UserCompalinPage;
 import com.quareto.custobuyerapp.WarrantyTabsActivity;
 import com.quareto.custobuyerapp.bean.Warranty;
 import com.quareto.custobuyerapp.database.DatabaseAdapter;
@@ -120,7 +120,11 @@ public class MyProductAdapter extends BaseAdapter {
 				String complainPageUrl = db.companyById(companyId, "complaint_page_url");
 				if(complainPageUrl != null && !complainPageUrl.equals("null") && !complainPageUrl.equals("")){
 					if(companyId.equals("11")){
-						Intent i = new Intent(mActivity, CmiComplaintPage.class);
+						Intent i = new Intent(mActivity, UserCompalinPage.class);
+						i.putExtra("page", 1);
+						i.putExtra("company_id", companyId);
+						i.putExtra("company_name", MainActivity.warrantyManager.myWarrantyList.get(position).companyName);
+						i.putExtra("company_logo", db.getCompanyLogo(companyId, "2"));
 						mActivity.startActivity(i);
 					}else{
 						Intent i = new Intent(mActivity, TermConditionWebview.class);

@@ -13,13 +13,13 @@ public class AppConfigSettings {
 	/**
 	 * None of the URLs include this scheme, so callers must prepend it themselves.
 	 */
-	public static String HttpPrefix = "https://";
+	public static String HttpPrefix = System.getProperty("custo.httpPrefix", "https://");
 
     /**
      * Paths below are built from this value once, at class initialisation; reassigning it later
-     * leaves them unchanged.
+     * leaves them unchanged. The system property "custo.domain" points it at another server.
      */
-    public static String WartyDomain = "appserver.example/";
+    public static String WartyDomain = System.getProperty("custo.domain", "appserver.example/");
 	public static String ushaWebServicersPath = WartyDomain + "companyadmin/api/";
 	public static String webServicersPath = WartyDomain + "sd_webapi/";
 	public static String claim = WartyDomain+"companyadmin/claim_form/index.php?userid=";
@@ -29,16 +29,12 @@ public class AppConfigSettings {
 	public static String scratchImage=WartyDomain + "companyadmin/api/scratchcard.php?";
 	public static String scratchCardNew=WartyDomain + "companyadmin/api/scard_claim_new.php?";
 	public static String tranceferWarranty=WartyDomain + "companyadmin/api/transferwarranty.php?";
-	/**
-	 * This URL, and the three after it, repeat the host literally instead of using WartyDomain, so
-	 * a host change must edit them too.
-	 */
-	public static String myBookings="appserver.example/companyadmin/bookinghistory/index/";
+	public static String myBookings=WartyDomain+"companyadmin/bookinghistory/index/";
 	public static String myBills=WartyDomain + "companyadmin/userbills/index/";
 	public static String browsClubMember=WartyDomain + "companyadmin/clubmember/index/";
-	public static String urlHitCounerApi = "appserver.example/companyadmin/api/ctr_api.php?";
-	public static String create_buyrequest="appserver.example/companyadmin/api/buyproduct/create_buyrequest.php?";
-	public static String buyReview="appserver.example/companyadmin/api/buyproduct/buyreview.php?";
+	public static String urlHitCounerApi = WartyDomain+"companyadmin/api/ctr_api.php?";
+	public static String create_buyrequest=WartyDomain+"companyadmin/api/buyproduct/create_buyrequest.php?";
+	public static String buyReview=WartyDomain+"companyadmin/api/buyproduct/buyreview.php?";
 
 
 	public static sentReceiver sentReceiver1 = null;
