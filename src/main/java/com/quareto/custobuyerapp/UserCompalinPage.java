@@ -462,7 +462,7 @@ public class UserCompalinPage extends AppCompatActivity {
                 compDetail.setVisibility(View.VISIBLE);
                 userType.setVisibility(View.VISIBLE);
 
-                String urlString = AppConfigSettings.ushaWebServicersPath;
+                String urlString = AppConfigSettings.HttpPrefix + AppConfigSettings.ushaWebServicersPath;
                 new LexGetUserRolesTask(urlString, companyId,userId).execute();
             }
         }
@@ -1114,11 +1114,11 @@ public class UserCompalinPage extends AppCompatActivity {
                     // Service-based companies save as "Open" with the CRM company and role; all
                     // others save as "UnResolved" with these blank.
                     if(companyType.equals("service_based"))
-                    dabase.insertComplaint(mobile, addr, prodId, imagepath, comp,
+                    dabase.insertComplaint(mobile_number, addr, prodId, imagepath, comp,
                             text, "Open", dates, prodNames, dateOfPurchase, prodModelName, modal, companyId,companyType,
                             crm_companyId,crm_companyName,userRole,"1");
                     else
-                        dabase.insertComplaint(mobile, addr, prodId, imagepath, comp,
+                        dabase.insertComplaint(mobile_number, addr, prodId, imagepath, comp,
                                 text, "UnResolved", dates, prodNames, dateOfPurchase, prodModelName, modal, companyId,companyType,
                                 "","","","1");
 
@@ -1154,6 +1154,7 @@ public class UserCompalinPage extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             addressFetchInProgress = 1;
+            fetchedAddress = address.getText().toString();
         }
 
         @Override
@@ -1172,8 +1173,8 @@ public class UserCompalinPage extends AppCompatActivity {
                 lon=longitude+"";
 
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                // An empty result throws at get(0); the catch below swallows it and the field is
-                // set to "".
+                // An empty result throws at get(0); the catch below swallows it and the field
+                // keeps the address already typed.
                 int addresslinescount = addresses.get(0).getMaxAddressLineIndex();
                 fetchedAddress = "";
                 for (int i = 0; i <= addresslinescount; i++) {
