@@ -110,9 +110,20 @@ public class StubServer {
         try {
             StubServer s = new StubServer(port);
             s.http.start();
+            started = s;
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stub server on port " + port, e);
+        }
+    }
+
+    private static volatile StubServer started; // the last one started, for tests that check what it was sent
+
+    /** For tests: copies of what the last started server recorded from buyreview.php ("reviews") or create_buyrequest.php ("priceRequests"). */
+    public static List<Map<String, String>> recorded(String kind) {
+        StubServer s = started;
+        synchronized (s) {
+            return new ArrayList<>(kind.equals("reviews") ? s.reviews : s.priceRequests);
         }
     }
 

@@ -46,6 +46,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,6 +100,8 @@ public class IWant extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("I Want to buy");
         db = new DatabaseAdapter(IWant.this);
+        // A push opens this screen without home having run, so the search cache may not exist yet.
+        if (MainActivity.buySearchList == null) MainActivity.buySearchList = new HashMap<String, String>();
         // Missing extras give null rather than an exception, so product and productJson may be
         // null here.
         try {
@@ -551,9 +554,9 @@ public class IWant extends AppCompatActivity {
 
             Log.e("full_json", asa.toString());
 
-            JSONArray flipcartArray = null;
-            JSONArray amazonArray = null;
-            JSONArray snapdeal = null;
+            JSONArray flipcartArray = new JSONArray();
+            JSONArray amazonArray = new JSONArray();
+            JSONArray snapdeal = new JSONArray();
 
             JSONObject rootObj = asa.getJSONObject("productInfoList");
             try {
@@ -577,10 +580,7 @@ public class IWant extends AppCompatActivity {
             Log.e("flipcart", "");
 
             try {
-                // If any of the three arrays is missing, this throws a NullPointerException. The
-                // catch below then shows the sticky image and hides the list, even if the other
-                // arrays have items. Loops further down can still add items and set the adapter,
-                // but the list stays hidden.
+                // A missing array stays empty, so only a reply without any item hides the list.
                 if (flipcartArray.length() == 0 && amazonArray.length() == 0 && snapdeal.length() == 0) {
                     listComprasion.setVisibility(View.GONE);
                     sticky.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import com.quareto.custobuyerapp.IWant;
 import com.quareto.custobuyerapp.PriceAlertList;
 import com.quareto.custobuyerapp.R;
 import com.quareto.custobuyerapp.bean.AmazonBean;
+import com.quareto.custobuyerapp.database.DatabaseAdapter;
 import com.quareto.custobuyerapp.internal.TinyDB;
 import com.quareto.custobuyerapp.serverfiles.AppConfigSettings;
 import com.quareto.custobuyerapp.serverfiles.KeeperServerInterface;
@@ -130,14 +131,15 @@ public class AmazonListAdapter extends BaseAdapter
 		try {
 			// The selling price is expected as "label-value": the part before the first "-" goes
 			// to the label view, the part after it to the value view. Without a "-", index 1
-			// throws and both views keep whatever text they held before.
+			// throws and the whole price goes to the value view with no label.
 			String[] valueArray = listData.get(position).sellingPrice.split("-");
 			holder.sellingPrice.setText(valueArray[0]+" - ");
 			holder.sellingPriceValue.setText(valueArray[1]);
 		}
 		 catch (Exception e)
 		 {
-
+			holder.sellingPrice.setText("");
+			holder.sellingPriceValue.setText(listData.get(position).sellingPrice);
 		 }
 
 		holder.custoPrice.setText(listData.get(position).custoPrice);
@@ -198,7 +200,7 @@ public class AmazonListAdapter extends BaseAdapter
 			try
 			{
 				// A missing or failing lookup leaves the new price row as it was.
-				String newPrice=IWant.dabase.newPrice(proId);
+				String newPrice=new DatabaseAdapter(cContext).newPrice(proId);
 				if(newPrice.equals(""))
 				{
 					holder.newPriceRl.setVisibility(View.GONE);
@@ -603,7 +605,7 @@ public class AmazonListAdapter extends BaseAdapter
 		titleTv.setText(title);
 		try
 		{
-			String review1=IWant.dabase.getReview(proId);
+			String review1=new DatabaseAdapter(cContext).getReview(proId);
 			if(!review1.equals(""))
 			{
 				// The stored review is kept as "text@rating". If there is no "@", reading rev[1]
@@ -685,7 +687,7 @@ public class AmazonListAdapter extends BaseAdapter
 		@Override
 		protected void onPostExecute(String result) {
 			// The review is saved locally whatever the server returned, including a null result.
-			IWant.dabase.AddBuyReview(productId,title,review,rating);
+			new DatabaseAdapter(cContext).AddBuyReview(productId,title,review,rating);
 			Toast.makeText(cContext,"Review submit successfully",Toast.LENGTH_LONG).show();
 		}
 
