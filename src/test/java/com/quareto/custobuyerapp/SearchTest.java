@@ -76,8 +76,9 @@ public class SearchTest extends ServerTest {
 		assertEquals("Price - 13999", text(amazon, R.id.sellingPrice) + text(amazon, R.id.sellingPriceValue));
 		assertEquals("Rs 13499", text(amazon, R.id.custoPrice));
 		assertEquals("Nova X2 Smartphone 128 GB", text(row(screen, 1), R.id.title));
-		assertEquals("Nova Lite Smartphone 32 GB", text(row(screen, 2), R.id.title));
-		waitFor(() -> ((ImageView) row(screen, 2).findViewById(R.id.companyLogo)).getDrawable() != null);
+		View snapdeal = row(screen, 2);
+		assertEquals("Nova Lite Smartphone 32 GB", text(snapdeal, R.id.title));
+		waitFor(() -> ((ImageView) snapdeal.findViewById(R.id.companyLogo)).getDrawable() != null);
 
 		// The same text again is answered at once from the cache, with no server round trip.
 		assertNotNull(MainActivity.buySearchList.get("nova smartphone"));
@@ -122,16 +123,16 @@ public class SearchTest extends ServerTest {
 	}
 
 	@Test
-	public void replyWithoutOneShopShowsTheOthersAndAPlainPriceReplacesARecycledOne() throws Exception {
+	public void replyWithoutAShopShowsTheOthersAndAPlainPriceReplacesARecycledOne() throws Exception {
 		String amazon = "{\"productBaseInfo\":{\"productAttributes\":{\"title\":{\"0\":\"Kettle\"},\"ASIN\":{\"0\":\"K1\"},"
 				+ "\"imageUrls\":{\"image\":{}},\"maximumRetailPrice\":{},\"sellingPrice\":{\"amount\":\"Price-900\"},"
 				+ "\"productUrl\":{},\"custoPrice\":\"Rs 850\"}}}";
-		String flipkart = "{\"productBaseInfo\":{\"productAttributes\":{\"title\":\"Toaster\",\"ASIN\":\"T1\","
-				+ "\"imageUrls\":{\"image\":\"\"},\"maximumRetailPrice\":{\"amount\":\"\"},\"sellingPrice\":{\"amount\":\"1200\"},"
-				+ "\"productUrl\":\"\",\"custoPrice\":\"Rs 1150\",\"logo\":\"\"}}}";
+		String snapdeal = "{\"productBaseInfo\":{\"productAttributes\":{\"title\":\"Toaster\",\"imageUrls\":{\"image\":\"\"},"
+				+ "\"maximumRetailPrice\":{\"amount\":\"\"},\"sellingPrice\":{\"amount\":\"1200\"},\"productUrl\":\"\","
+				+ "\"custoPrice\":\"Rs 1150\",\"logo\":\"\"}}}";
 		MainActivity.buySearchList = new java.util.HashMap<>(); // the cache as home starts it
-		MainActivity.buySearchList.put("kitchen set", "{\"productInfoList\":{\"amazon\":[" + amazon + "],\"flipkart\":["
-				+ flipkart + "]}}");
+		MainActivity.buySearchList.put("kitchen set", "{\"productInfoList\":{\"amazon\":[" + amazon + "],\"snapdeal\":["
+				+ snapdeal + "]}}");
 		IWant screen = searched("kitchen set");
 		assertEquals(View.VISIBLE, list(screen).getVisibility());
 		assertEquals(2, list(screen).getAdapter().getCount());
