@@ -178,6 +178,7 @@ public class MyProductAdapter extends BaseAdapter {
 			}
 		}else{
 			if(Integer.parseInt(wMonth) > 0){
+				holder.warrantyDays.setVisibility(View.VISIBLE);
 				holder.warrantyDays.setText("Warranty Expired");
 			}else{
 				holder.warrantyDays.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.quareto.custobuyerapp.ConnectionDetector;
 import com.quareto.custobuyerapp.CustomPopup;
 import com.quareto.custobuyerapp.MainActivity;
 import com.quareto.custobuyerapp.R;
+import com.quareto.custobuyerapp.WarrantyTabsActivity;
 import com.quareto.custobuyerapp.database.DatabaseAdapter;
 import com.quareto.custobuyerapp.serverfiles.KeeperServerInterface;
 import com.squareup.picasso.Picasso;
@@ -296,6 +297,8 @@ public class CommonFunctions {
 							// apistatus "1"; warrantyId must be a decimal integer string or
 							// parseInt throws and the "Please try later" popup is shown instead.
 							dQuery.DeleteWarrantyTableData(Integer.parseInt(warrantyId));
+							// the appliance list reloads from SQLite when it comes back
+							WarrantyTabsActivity.refreshList = 1;
 							new CustomPopup(mActivity)
 							.messagePopUp(
 									"Warranty Trancfer successfully",
