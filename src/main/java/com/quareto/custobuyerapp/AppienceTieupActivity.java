@@ -160,7 +160,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
             // swallowed, leaving the fields below with their defaults.
             compName = MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).companyName;
             companyId = MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).companyId;
-            warrantyId = MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).companyId;
+            warrantyId = String.valueOf(MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).WarrantyServerId);
             ArrayList<CompanyCategory> data = dQuery.onlyOneCompanyData(companyId, "1");
             fbLink = data.get(0).facebookUrl;
             twitterLink = data.get(0).twitterUrl;

@@ -97,6 +97,7 @@ public abstract class WarrantyTestBase extends ServerTest {
 		v.put("facebook", "");
 		v.put("twitter", "");
 		v.put("compalain_status", "0");
+		v.put("company_status", "1");
 		for (int i = 0; i < more.length; i += 2) v.put(more[i], more[i + 1]);
 		DatabaseAdapter.dh.getWritableDatabase().insert("company", null, v);
 	}
