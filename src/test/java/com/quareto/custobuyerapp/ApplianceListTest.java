@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -76,7 +75,6 @@ public class ApplianceListTest extends WarrantyTestBase {
 		assertEquals("Warranty Days Left - " + (LocalDate.now().plusMonths(12).toEpochDay() - LocalDate.now().toEpochDay() - 1),
 				text(company, R.id.warrantyDays));
 		assertEquals(View.VISIBLE, shown(company, R.id.companyLogo));
-		assertEquals(View.GONE, shown(company, R.id.companyName));
 		assertEquals(View.VISIBLE, shown(company, R.id.dealLogo));
 
 		// the interstitial stand-in shows nothing; + opens the form

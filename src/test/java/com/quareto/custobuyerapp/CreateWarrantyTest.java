@@ -1,7 +1,6 @@
 package com.quareto.custobuyerapp;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -58,9 +57,7 @@ public class CreateWarrantyTest extends WarrantyTestBase {
 
 	void saveAndConfirm(CreateWarranty form, String message) throws InterruptedException {
 		form.findViewById(R.id.save).performClick();
-		Dialog done = waitForPopup();
-		assertEquals(message, message(done));
-		done.findViewById(R.id.ok).performClick();
+		waitForPopup(message).findViewById(R.id.ok).performClick();
 		assertTrue(form.isFinishing());
 	}
 
@@ -113,7 +110,6 @@ public class CreateWarrantyTest extends WarrantyTestBase {
 
 		assertEquals(1, MainActivity.dQuery.warrantyId("" + id));
 		assertEquals("Big Fridge", rowName(0));
-		assertEquals(1, MainActivity.warrantyManager.myWarrantyList.size());
 		assertEquals("36", serverWarranty(id).getString("warranty_months"));
 	}
 

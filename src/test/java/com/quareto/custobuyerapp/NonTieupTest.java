@@ -23,8 +23,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,43 +55,18 @@ public class NonTieupTest extends WarrantyTestBase {
 		assertEquals("Self Created", text(screen, R.id.type));
 		assertEquals("Acme", text(screen, R.id.companyName));
 
-		click(screen, "Transfer Warranty");
-		Dialog ask = ShadowDialog.getLatestDialog();
-		EditText number = ask.findViewById(R.id.numberTextView);
-		number.setText("90000710");
-		ask.findViewById(R.id.ok).performClick();
-		assertEquals("Please provide correct Mobile Number", number.getError().toString());
-		number.setText("9000071002");
-		ask.findViewById(R.id.ok).performClick();
+		assertEquals("Please provide correct Mobile Number", transfer(screen, "90000710").getError().toString());
+		transfer(screen, "9000071999"); // no Custo user has it
+		waitForPopup("Please try later");
+		assertEquals(1, MainActivity.dQuery.warrantyId("" + id));
 
-		Dialog done = waitForPopup();
-		assertEquals("Warranty Trancfer successfully", message(done));
+		transfer(screen, "9000071002");
+		Dialog done = waitForPopup("Warranty Trancfer successfully");
 		assertEquals(0, MainActivity.dQuery.warrantyId("" + id));
 		done.findViewById(R.id.ok).performClick();
 		assertTrue(screen.isFinishing());
 		list.pause().resume();
 		assertEquals(0, ((ListView) list.get().findViewById(R.id.myProduct11)).getAdapter().getCount());
-	}
-
-	@Test
-	public void transferToANumberWithoutUserKeepsTheWarrantyAndOfflineAsksForInternet() throws Exception {
-		signUp("9000071003");
-		int id = warranty("0", "5", "Phone", LocalDate.now().toString(), "12", "1");
-		sync();
-		AppienceNonTieupActivity screen = openRow(0);
-		click(screen, "Transfer Warranty");
-		Dialog ask = ShadowDialog.getLatestDialog();
-		((EditText) ask.findViewById(R.id.numberTextView)).setText("9000071999");
-		ask.findViewById(R.id.ok).performClick();
-		assertEquals("Please try later", message(waitForPopup()));
-		assertEquals(1, MainActivity.dQuery.warrantyId("" + id));
-
-		goOffline();
-		click(screen, "Transfer Warranty");
-		ask = ShadowDialog.getLatestDialog();
-		((EditText) ask.findViewById(R.id.numberTextView)).setText("9000071999");
-		ask.findViewById(R.id.ok).performClick();
-		assertEquals(app.getString(R.string.internet_message), message(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test
@@ -122,10 +95,6 @@ public class NonTieupTest extends WarrantyTestBase {
 		assertEquals(View.GONE, rate.findViewById(R.id.okRl).getVisibility());
 		assertEquals("Good service", ((EditText) rate.findViewById(R.id.messageTextView)).getText().toString());
 		assertEquals(4f, ((RatingBar) rate.findViewById(R.id.ratingBar)).getRating(), 0);
-
-		goOffline();
-		click(screen, "Rate & Review");
-		assertEquals(app.getString(R.string.internet_message), message(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test

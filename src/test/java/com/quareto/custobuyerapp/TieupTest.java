@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -29,9 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class TieupTest extends WarrantyTestBase {
 
 	static final String TODAY = LocalDate.now().toString();
-	static final String URLS[] = {"manual_url", "http://c.example/manual?u=", "faq_url", "http://c.example/faq?u=",
-			"contact_us", "http://c.example/contact?u=", "product_url", "http://c.example/products?u=",
-			"service_center_url", "http://c.example/service", "complaint_page_url", "http://c.example/complaint"};
+	static final String URLS[] = {"manual_url", "http://c/manual?u=", "faq_url", "http://c/faq?u=", "contact_us",
+			"http://c/contact?u=", "product_url", "http://c/products?u=", "service_center_url", "http://c/service",
+			"complaint_page_url", "http://c/complaint"};
 
 	WarrantyTabsActivity list;
 
@@ -57,7 +56,8 @@ public class TieupTest extends WarrantyTestBase {
 	public void tieupScreenShowsTheClubGalleryAndExtendsTheWarranty() throws Exception {
 		signUp("9000072001");
 		company("13", "Sunbeam Appliances", "1");
-		warranty("13", "3", "Washer", TODAY, "12", "1");
+		LocalDate bought = LocalDate.now().minusMonths(12).plusDays(10); // the extend strip shows in the last 30 days
+		warranty("13", "3", "Washer", bought.toString(), "12", "1");
 		sync();
 		AppienceTieupActivity screen = openFirstRow();
 		assertEquals("Sunbeam Appliances", screen.getSupportActionBar().getTitle());
@@ -66,14 +66,11 @@ public class TieupTest extends WarrantyTestBase {
 		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.indicator)).getChildCount());
 
 		click(screen, "Extend");
-		Dialog offer = waitForPopup();
-		String until = LocalDate.parse(TODAY).plusMonths(24).toString();
-		assertEquals("Extend the warranty of Washer (Sunbeam Appliances) by 12 months, until " + until
-				+ ", for Rs 299. Press OK to confirm.", message(offer));
-		offer.findViewById(R.id.ok).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().findViewById(R.id.tv2) != null);
-		assertEquals("Your request to extend the warranty of Washer (Sunbeam Appliances) until " + until
-				+ " for Rs 299 is recorded. We will contact you shortly.", message(ShadowDialog.getLatestDialog()));
+		String until = bought.plusMonths(24).toString();
+		waitForPopup("Extend the warranty of Washer (Sunbeam Appliances) by 12 months, until " + until
+				+ ", for Rs 299. Press OK to confirm.").findViewById(R.id.ok).performClick();
+		waitForPopup("Your request to extend the warranty of Washer (Sunbeam Appliances) until " + until
+				+ " for Rs 299 is recorded. We will contact you shortly.");
 	}
 
 	@Test
@@ -96,11 +93,8 @@ public class TieupTest extends WarrantyTestBase {
 		assertEquals("" + id, stored.getString(0));
 		assertEquals("3.0", stored.getString(1));
 
-		click(screen, "Transfer Warranty");
-		Dialog ask = ShadowDialog.getLatestDialog();
-		((EditText) ask.findViewById(R.id.numberTextView)).setText("9000072003");
-		ask.findViewById(R.id.ok).performClick();
-		assertEquals("Warranty Trancfer successfully", message(waitForPopup()));
+		transfer(screen, "9000072003");
+		waitForPopup("Warranty Trancfer successfully");
 		assertEquals(0, MainActivity.dQuery.warrantyId("" + id));
 	}
 
@@ -114,12 +108,11 @@ public class TieupTest extends WarrantyTestBase {
 		waitUntil(() -> "No Gallery Found".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, pager(screen).getAdapter().getCount());
 
-		String[][] pages = {{"Manual", "http://c.example/manual?u=" + userId, "Manual"},
-				{"FAQ", "http://c.example/faq?u=" + userId, "FAQ"},
-				{"Contact Us", "http://c.example/contact?u=" + userId, "Contact Us"},
-				{"Products", "http://c.example/products?u=" + userId, "Products"},
-				{"Service Centers", "http://c.example/service", "service_center"},
-				{"Register Complaint", "http://c.example/complaint?userid=" + userId, "Create Service Request"}};
+		String[][] pages = {{"Manual", "http://c/manual?u=" + userId, "Manual"}, {"FAQ", "http://c/faq?u=" + userId, "FAQ"},
+				{"Contact Us", "http://c/contact?u=" + userId, "Contact Us"},
+				{"Products", "http://c/products?u=" + userId, "Products"},
+				{"Service Centers", "http://c/service", "service_center"},
+				{"Register Complaint", "http://c/complaint?userid=" + userId, "Create Service Request"}};
 		for (String[] p : pages) {
 			Intent page = next(screen, p[0]);
 			assertEquals(TermConditionWebview.class.getName(), page.getComponent().getClassName());
@@ -159,8 +152,7 @@ public class TieupTest extends WarrantyTestBase {
 	@Test
 	public void company11ComplaintOpensTheComplaintFormForCompany11() throws Exception {
 		signUp("9000072006");
-		company("11", "CMI", "1", "complaint_page_url", "http://c.example/complaint", "compalain_status", "1",
-				"website", "cmi.example");
+		company("11", "CMI", "1", "complaint_page_url", "http://c/complaint", "compalain_status", "1", "website", "cmi.in");
 		warranty("11", "4", "CMI AC", TODAY, "12", "1");
 		sync();
 		AppienceTieupActivity screen = openFirstRow();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quareto.custobuyerapp.database.DatabaseAdapter;
@@ -121,11 +122,21 @@ public abstract class WarrantyTestBase extends ServerTest {
 		}
 	}
 
-	/** Waits for a dialog whose message (tv2) is shown and returns it. */
-	static Dialog waitForPopup() throws InterruptedException {
+	/** Waits until a popup shows this message (tv2), and returns it. */
+	static Dialog waitForPopup(String text) throws InterruptedException {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv2) != null);
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv2) != null && text.equals(message(ShadowDialog.getLatestDialog())));
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Transfer Warranty, this number typed and OK pressed; returns the number field. */
+	static EditText transfer(Activity screen, String number) {
+		click(screen, "Transfer Warranty");
+		Dialog ask = ShadowDialog.getLatestDialog();
+		EditText field = ask.findViewById(R.id.numberTextView);
+		field.setText(number);
+		ask.findViewById(R.id.ok).performClick();
+		return field;
 	}
 
 	static String message(Dialog d) {
@@ -135,7 +146,7 @@ public abstract class WarrantyTestBase extends ServerTest {
 	/** Clicks the view showing this text. */
 	static void click(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
-		if (v == null) throw new AssertionError("no view shows " + text);
+		if (v == null || !v.isShown()) throw new AssertionError("no view shows " + text);
 		v.performClick();
 	}
 
