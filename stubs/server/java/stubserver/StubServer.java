@@ -347,7 +347,8 @@ public class StubServer {
     }
 
     private static boolean complete(User u) {
-        for (String s : new String[]{u.name, u.mobile, u.email, u.dob}) if (s.isEmpty()) return false;
+        // the mobile number is not a profile field: it is verified on its own (status 2 asks for it)
+        for (String s : new String[]{u.name, u.email, u.dob}) if (s.isEmpty()) return false;
         for (String s : new String[]{u.state, u.gender, u.qualification, u.profession}) {
             Integer i = toInt(s);
             if (i == null || i <= 0) return false;

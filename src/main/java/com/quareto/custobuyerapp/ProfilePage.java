@@ -3,10 +3,12 @@ package com.quareto.custobuyerapp;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -260,6 +262,11 @@ public class ProfilePage extends AppCompatActivity {
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 startActivityForResult(i, LOAD_IMAGE_RESULTS);
+            }
+        });
+        changePhoto.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                profilePhoto.performClick();
             }
         });
 
@@ -621,6 +628,8 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
                         completeProfileDialog(message, type, usermobile);
 
                     }
+                    else
+                        ShowMessageToUser("Try again later");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -732,7 +741,7 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
         TextView textView3=(TextView)dialog1.findViewById(R.id.textView2);
         textView3.setText("OK");
         TextView view1=(TextView)dialog1.findViewById(R.id.textView1);
-        textView3.setText(msg);
+        view1.setText(msg);
         rl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String edmobile=numberTextView.getText().toString();
@@ -826,7 +835,13 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
             String userId =params[0];
             String mobileNo=params[1];
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(mobileNo, null, "Custo Care otp "+otpnumber, null, null);
+            AppConfigSettings.sentReceiver1 = new sentReceiver();
+            AppConfigSettings.deliverReceiver1 = new deliverReceiver();
+            registerReceiver(AppConfigSettings.sentReceiver1, new IntentFilter("SMS_SENT"));
+            registerReceiver(AppConfigSettings.deliverReceiver1, new IntentFilter("SMS_DELIVERED"));
+            smsManager.sendTextMessage(mobileNo, null, "Custo Care otp "+otpnumber,
+                    PendingIntent.getBroadcast(ProfilePage.this, 0, new Intent("SMS_SENT"), 0),
+                    PendingIntent.getBroadcast(ProfilePage.this, 0, new Intent("SMS_DELIVERED"), 0));
             // poll the inbox for the sent otp, up to 20 times
             for(int j=0; j<20; j++) {
 

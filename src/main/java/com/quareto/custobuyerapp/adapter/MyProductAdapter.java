@@ -630,7 +630,13 @@ public class MyProductAdapter extends BaseAdapter {
             String mobileNo = params[1];
             
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(mobileNo, null, "Custo Care otp "+otpnumber, null, null);
+            AppConfigSettings.sentReceiver1 = new com.quareto.custobuyerapp.sentReceiver();
+            AppConfigSettings.deliverReceiver1 = new com.quareto.custobuyerapp.deliverReceiver();
+            mActivity.registerReceiver(AppConfigSettings.sentReceiver1, new android.content.IntentFilter("SMS_SENT"));
+            mActivity.registerReceiver(AppConfigSettings.deliverReceiver1, new android.content.IntentFilter("SMS_DELIVERED"));
+            smsManager.sendTextMessage(mobileNo, null, "Custo Care otp "+otpnumber,
+                    android.app.PendingIntent.getBroadcast(mActivity, 0, new Intent("SMS_SENT"), 0),
+                    android.app.PendingIntent.getBroadcast(mActivity, 0, new Intent("SMS_DELIVERED"), 0));
             
             try {
                 
