@@ -206,6 +206,7 @@ public class ScratchCards extends AppCompatActivity {
 	        scratchView.setOnScratchCallback ( new WScratchView.OnScratchCallback () {
 	            @Override
 	            public void onScratch(float percentage) {
+	            	mPercentage = percentage;
 	            }
 	
 	            @Override

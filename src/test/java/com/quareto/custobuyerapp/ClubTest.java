@@ -1,0 +1,71 @@
+package com.quareto.custobuyerapp;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The club screen, reached from a club notification without a link. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubTest extends ServerTest {
+
+	@Before
+	@After // the database helper is static: leave none of this test's rows to the next
+	public void freshDatabase() {
+		NotificationFixtures.freshDatabase();
+	}
+
+	private static void press(ClubActivity club, String label) {
+		ViewGroup buttons = (ViewGroup) club.findViewById(R.id.clubName).getParent();
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (buttons.getChildAt(i) instanceof Button && ((Button) buttons.getChildAt(i)).getText().toString().equals(label)) {
+				buttons.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	@Test
+	public void theClubScreenOpensAClubLink() throws Exception {
+		MainActivity.userId = "41"; // as the home screen set it
+		NotificationFixtures.clubNotification("8101", "booking", "", "12", "Lexcomply");
+		NotificationActivity list = NotificationListTest.open("Lexcomply", "12");
+		Intent opened = NotificationListTest.tap(list, "Club booking");
+		assertEquals(ClubActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("12", opened.getStringExtra("company_id"));
+
+		ClubActivity club = Robolectric.buildActivity(ClubActivity.class, opened).setup().get();
+		assertEquals("Lexcomply", ((TextView) club.findViewById(R.id.clubName)).getText().toString());
+		NotificationFixtures.waitFor(() -> ((ImageView) club.findViewById(R.id.clubLogo)).getDrawable() != null);
+		press(club, club.getString(R.string.club_my_bookings));
+		Intent page = shadowOf(club).getNextStartedActivity();
+		assertEquals(TermConditionWebview.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/bookinghistory/index/12/41",
+				page.getStringExtra("url"));
+		assertEquals("my_booking", page.getStringExtra("page"));
+
+		NotificationFixtures.offline();
+		press(club, club.getString(R.string.club_my_bills));
+		assertNull(shadowOf(club).getNextStartedActivity());
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertEquals(club.getString(R.string.internet_message), ((TextView) popup.findViewById(R.id.tv2)).getText().toString());
+		assertNull(NotificationListTest.tap(list, "Club booking"));
+		assertNotSame(popup, ShadowDialog.getLatestDialog());
+	}
+}
