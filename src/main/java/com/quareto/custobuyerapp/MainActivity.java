@@ -71,8 +71,7 @@ public class MainActivity extends DrawerBaseActvity {
     public static int mGenderId, mQualificationId, mProfessionId;
     public static DatabaseAdapter dQuery;
     /**
-     * Filled by parseSyncDataXml, which appends and never clears, so each run of SyncData adds
-     * another copy of every category.
+     * Filled by parseSyncDataXml on each run of SyncData.
      */
     public static ArrayList<ProductCategory> productCategoryList = new ArrayList<>();
     public static ArrayList<CompanyCategory> companyCategoryList = new ArrayList<>();
@@ -365,6 +364,7 @@ setUserImage();
         Document doc = parser.getDomElement(xml); // getting DOM element
         NodeList cat = doc.getElementsByTagName("Category");
         int cateLen = cat.getLength();
+        productCategoryList.clear();
 
 
         try {

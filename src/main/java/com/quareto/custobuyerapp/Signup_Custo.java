@@ -441,10 +441,12 @@ public class Signup_Custo extends FragmentActivity {
 				// parse the response and store the user data
 				if (json != null && !json.equals("null") && !json.equals("")) {
 					parseData(json,m_context);
-					// Open Main activity
+					// Open Main activity once parseData has stored the user
+					if (!tinyDb.getString("user_id").equals("")) {
 					Intent i = new Intent(m_context, MainActivity.class);
 		            startActivity(i);
 		            Signup_Custo.this.finish();
+					}
 				}
 
 			}catch(Exception ex)
