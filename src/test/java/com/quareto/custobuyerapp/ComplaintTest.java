@@ -267,7 +267,13 @@ public class ComplaintTest extends ServerTest {
 		assertTrue(row.getAsInteger("query_id") > 0);
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> "Open".equals(stored("9822200002").get(0).getAsString("complaint_status")));
+		waitFor(() -> {
+			try {
+				return "Open".equals(stored("9822200002").get(0).getAsString("complaint_status"));
+			} catch (IllegalStateException syncClosedTheDatabase) {
+				return false;
+			}
+		});
 	}
 
 	@Test
