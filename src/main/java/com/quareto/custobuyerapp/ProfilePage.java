@@ -3,12 +3,10 @@ package com.quareto.custobuyerapp;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -834,14 +832,7 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
             String responce = "";
             String userId =params[0];
             String mobileNo=params[1];
-            SmsManager smsManager = SmsManager.getDefault();
-            AppConfigSettings.sentReceiver1 = new sentReceiver();
-            AppConfigSettings.deliverReceiver1 = new deliverReceiver();
-            registerReceiver(AppConfigSettings.sentReceiver1, new IntentFilter("SMS_SENT"));
-            registerReceiver(AppConfigSettings.deliverReceiver1, new IntentFilter("SMS_DELIVERED"));
-            smsManager.sendTextMessage(mobileNo, null, "Custo Care otp "+otpnumber,
-                    PendingIntent.getBroadcast(ProfilePage.this, 0, new Intent("SMS_SENT"), 0),
-                    PendingIntent.getBroadcast(ProfilePage.this, 0, new Intent("SMS_DELIVERED"), 0));
+            CommonFunctions.sendSmsWithReports(ProfilePage.this, mobileNo, "Custo Care otp "+otpnumber);
             // poll the inbox for the sent otp, up to 20 times
             for(int j=0; j<20; j++) {
 

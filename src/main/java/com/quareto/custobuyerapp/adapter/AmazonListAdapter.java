@@ -35,7 +35,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.quareto.custobuyerapp.BuyItemFavList;
 import com.quareto.custobuyerapp.ConnectionDetector;
 import com.quareto.custobuyerapp.CustomPopup;
-import com.quareto.custobuyerapp.IWant;
 import com.quareto.custobuyerapp.PriceAlertList;
 import com.quareto.custobuyerapp.R;
 import com.quareto.custobuyerapp.bean.AmazonBean;
@@ -53,6 +52,7 @@ public class AmazonListAdapter extends BaseAdapter
 {
 	private ArrayList<AmazonBean> listData;
 	Context cContext;
+	DatabaseAdapter dabase;
 	/**
 	 * This holds the rating of the last submitted review and is shared across dialogs.
 	 */
@@ -64,6 +64,7 @@ public class AmazonListAdapter extends BaseAdapter
 	{
 		this.listData = listDat;
 		this.cContext=context;
+		dabase=new DatabaseAdapter(context);
 		this.type=type;
 		layoutInflater = LayoutInflater.from(context);
 
@@ -200,7 +201,7 @@ public class AmazonListAdapter extends BaseAdapter
 			try
 			{
 				// A missing or failing lookup leaves the new price row as it was.
-				String newPrice=new DatabaseAdapter(cContext).newPrice(proId);
+				String newPrice=dabase.newPrice(proId);
 				if(newPrice.equals(""))
 				{
 					holder.newPriceRl.setVisibility(View.GONE);
@@ -605,7 +606,7 @@ public class AmazonListAdapter extends BaseAdapter
 		titleTv.setText(title);
 		try
 		{
-			String review1=new DatabaseAdapter(cContext).getReview(proId);
+			String review1=dabase.getReview(proId);
 			if(!review1.equals(""))
 			{
 				// The stored review is kept as "text@rating". If there is no "@", reading rev[1]
@@ -687,7 +688,7 @@ public class AmazonListAdapter extends BaseAdapter
 		@Override
 		protected void onPostExecute(String result) {
 			// The review is saved locally whatever the server returned, including a null result.
-			new DatabaseAdapter(cContext).AddBuyReview(productId,title,review,rating);
+			dabase.AddBuyReview(productId,title,review,rating);
 			Toast.makeText(cContext,"Review submit successfully",Toast.LENGTH_LONG).show();
 		}
 

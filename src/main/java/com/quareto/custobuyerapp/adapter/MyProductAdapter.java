@@ -630,14 +630,7 @@ public class MyProductAdapter extends BaseAdapter {
             String userId = params[0];
             String mobileNo = params[1];
             
-            SmsManager smsManager = SmsManager.getDefault();
-            AppConfigSettings.sentReceiver1 = new com.quareto.custobuyerapp.sentReceiver();
-            AppConfigSettings.deliverReceiver1 = new com.quareto.custobuyerapp.deliverReceiver();
-            mActivity.registerReceiver(AppConfigSettings.sentReceiver1, new android.content.IntentFilter("SMS_SENT"));
-            mActivity.registerReceiver(AppConfigSettings.deliverReceiver1, new android.content.IntentFilter("SMS_DELIVERED"));
-            smsManager.sendTextMessage(mobileNo, null, "Custo Care otp "+otpnumber,
-                    android.app.PendingIntent.getBroadcast(mActivity, 0, new Intent("SMS_SENT"), 0),
-                    android.app.PendingIntent.getBroadcast(mActivity, 0, new Intent("SMS_DELIVERED"), 0));
+            CommonFunctions.sendSmsWithReports(mActivity, mobileNo, "Custo Care otp "+otpnumber);
             
             try {
                 

@@ -3,11 +3,14 @@ package com.quareto.custobuyerapp.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
@@ -21,6 +24,9 @@ import com.quareto.custobuyerapp.CustomPopup;
 import com.quareto.custobuyerapp.MainActivity;
 import com.quareto.custobuyerapp.R;
 import com.quareto.custobuyerapp.WarrantyTabsActivity;
+import com.quareto.custobuyerapp.deliverReceiver;
+import com.quareto.custobuyerapp.sentReceiver;
+import com.quareto.custobuyerapp.serverfiles.AppConfigSettings;
 import com.quareto.custobuyerapp.database.DatabaseAdapter;
 import com.quareto.custobuyerapp.serverfiles.KeeperServerInterface;
 import com.squareup.picasso.Picasso;
@@ -188,6 +194,20 @@ public class CommonFunctions {
 	 * Returns 0 if the metrics lookup throws, so callers dividing by the result must guard against
 	 * zero.
 	 */
+	/**
+	 * Sends text by SMS with sent and delivered reports, taken by the sentReceiver and
+	 * deliverReceiver that AppConfigSettings holds and that unregister themselves.
+	 */
+	public static void sendSmsWithReports(Context context, String mobileNo, String text) {
+		AppConfigSettings.sentReceiver1 = new sentReceiver();
+		AppConfigSettings.deliverReceiver1 = new deliverReceiver();
+		context.registerReceiver(AppConfigSettings.sentReceiver1, new IntentFilter("SMS_SENT"));
+		context.registerReceiver(AppConfigSettings.deliverReceiver1, new IntentFilter("SMS_DELIVERED"));
+		SmsManager.getDefault().sendTextMessage(mobileNo, null, text,
+				PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0),
+				PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVERED"), 0));
+	}
+
 	public static float getDensity(Context context) {
 		float density = 0;
 		try {
