@@ -165,6 +165,7 @@ public class StubServer {
                 else if (path.startsWith("uploads/") && uploads.containsKey(path.substring(8)))
                     r = new Reply(200, "image/png", uploads.get(path.substring(8)));
                 else if (path.startsWith("offer/")) r = offerPage(path.substring(6).split("/"));
+                else if (path.startsWith("companypage/")) r = companyPage(path.substring(12).split("/"), p);
                 else r = Reply.of(404, TEXT, "not found");
             }
         } catch (RuntimeException e) {
@@ -462,12 +463,49 @@ public class StubServer {
             if (c.getValue().get("user_id").equals("" + u.id))
                 comps.add(Json.obj("id", "" + c.getKey(), "complaintstatus", c.getValue().get("status")));
         }
+        List<Json> companyList = new ArrayList<>(), clubs = new ArrayList<>();
+        for (String[] c : catalog.rows("company")) companyList.add(companyJson(c));
+        for (String[] c : catalog.rows("club")) {
+            if (!List.of(c[7].split(",")).contains(u.mobile)) continue;
+            clubs.add(Json.obj("club_notification_id", c[1], "company_id", c[2], "company_name", companyName(c[2]),
+                    "title", c[4], "message", c[5], "image_url", imageUrl(c[6]), "company_logo", companyLogo(c[2]),
+                    "notifi_type", c[3]));
+        }
+        Json redeem = Json.obj("recharge_point", "" + setting("recharge_points"), "rupee_conversion",
+                "" + setting("points_per_rupee"), "message", catalog.find("setting", 1, "reward_message")[2],
+                "complete_profile_amt", "" + setting("profile_points"), "refer_amt", "" + setting("refer_points"),
+                "complete_task_amt", "" + setting("task_points"));
         return json(Json.obj("companywarrantycount", "" + companyWarranties, "tickertype", u.verified ? "1" : "0",
                 "groupcount", "" + companies.size(),
                 "ticker", "Products registered: " + ws.size() + ", with partner companies: " + companyWarranties,
                 "showbanner", "1", "wallet", "" + u.wallet, "warrantydetail", ws, "Reedemhistory", List.of(),
                 "dealforme", deals, "bonusdetail", List.of(), "scratchcard", cs, "coupondetails", coupons,
-                "complaints", comps));
+                "complaints", comps, "companies", companyList, "redeemparameter", List.of(redeem),
+                "clubnotification", clubs));
+    }
+
+    /** A company line as the app stores it; its pages are served by companyPage. */
+    private Json companyJson(String[] c) {
+        List<String> pages = List.of(c[14].split(","));
+        Function<String, String> page = key -> pages.contains(key) ? "http://" + domain() + "companypage/" + c[1] + "/" + key : "";
+        return Json.obj("comp_id", c[1], "name", c[2], "logo", imageUrl(c[3]), "tieup_state", c[4],
+                "compalain_status", c[5], "company_status", c[6], "location_flag", c[7], "email", c[8], "mobile", c[9],
+                "address", c[10], "website", c[11], "facebook", c[12], "twitter", c[13],
+                "service_center_url", page.apply("service"), "complaint_page_url", page.apply("complaint"),
+                // the app appends the user id to these four
+                "faq_url", page.apply("faq").isEmpty() ? "" : page.apply("faq") + "?userid=",
+                "manual_url", page.apply("manual").isEmpty() ? "" : page.apply("manual") + "?userid=",
+                "contact_us", page.apply("contactus").isEmpty() ? "" : page.apply("contactus") + "?userid=",
+                "product_url", page.apply("product").isEmpty() ? "" : page.apply("product") + "?userid=");
+    }
+
+    /** companypage/{companyId}/{page}: a page the company's line lists, for the user named by userid if any. */
+    private Reply companyPage(String[] parts, Map<String, String> p) {
+        String[] c = parts.length == 2 ? catalog.find("company", 1, parts[0]) : null;
+        if (c == null || !List.of(c[14].split(",")).contains(parts[1])) return Reply.of(404, TEXT, "no such page");
+        User u = user(p(p, "userid"));
+        String body = c[2] + ": " + parts[1] + (u == null ? "" : " for " + u.name);
+        return Reply.of(200, "text/html; charset=utf-8", "<html><body><h1>" + body.replace("<", "&lt;") + "</h1></body></html>");
     }
 
     private Json warrantyJson(Warranty w) {

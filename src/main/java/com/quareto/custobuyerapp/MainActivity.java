@@ -519,7 +519,7 @@ setUserImage();
                         JSONObject rootObj = new JSONObject(result);
                         String wallet;
                         JSONArray contactList, reedemHitoryList, dealArray, bonusArray, scratchCardArray,
-                                coupenlist, complaintlist;
+                                coupenlist, complaintlist, companyArray, redeemArray, clubArray;
                         companyCount = rootObj.getString("companywarrantycount");
                         tDb.putString("hide_verify", rootObj.getString("tickertype"));
                         tDb.putString("group_count", rootObj.getString("groupcount"));
@@ -540,6 +540,9 @@ setUserImage();
                         scratchCardArray = rootObj.getJSONArray("scratchcard");
                         coupenlist = rootObj.getJSONArray("coupondetails");
                         complaintlist = rootObj.getJSONArray("complaints");
+                        companyArray = rootObj.getJSONArray("companies");
+                        redeemArray = rootObj.getJSONArray("redeemparameter");
+                        clubArray = rootObj.getJSONArray("clubnotification");
 
                         // Each section has its own try block, so a bad record stops only the rest
                         // of that section.
@@ -796,6 +799,84 @@ setUserImage();
                                     // nothing new is inserted here.
                                     dQuery.updateStatusFromServer(id, status);
 
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(activity, "Please try later", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                        if (companyArray != null && !companyArray.equals("null") && !companyArray.equals("") && companyArray.length() > 0) {
+                            try {
+                                for (int i = 0; i < companyArray.length(); i++) {
+                                    JSONObject company = companyArray.getJSONObject(i);
+                                    String compId = company.getString("comp_id");
+                                    String name = company.getString("name");
+                                    String logo = company.getString("logo");
+                                    String tieupState = company.getString("tieup_state");
+                                    String complaintStatus = company.getString("compalain_status");
+                                    String companyStatus = company.getString("company_status");
+                                    String locationFlag = company.getString("location_flag");
+                                    String email = company.getString("email");
+                                    String mobile = company.getString("mobile");
+                                    String address = company.getString("address");
+                                    String website = company.getString("website");
+                                    String facebook = company.getString("facebook");
+                                    String twitter = company.getString("twitter");
+                                    String serviceCenterUrl = company.getString("service_center_url");
+                                    String complaintPageUrl = company.getString("complaint_page_url");
+                                    String faqUrl = company.getString("faq_url");
+                                    String manualUrl = company.getString("manual_url");
+                                    String contactUs = company.getString("contact_us");
+                                    String productUrl = company.getString("product_url");
+
+                                    // Stored once and replaced by its id on the next sync.
+                                    dQuery.insertCompany(compId, name, logo, tieupState, complaintStatus, companyStatus,
+                                            locationFlag, email, mobile, address, website, facebook, twitter,
+                                            serviceCenterUrl, complaintPageUrl, faqUrl, manualUrl, contactUs, productUrl);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(activity, "Please try later", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                        if (redeemArray != null && !redeemArray.equals("null") && !redeemArray.equals("") && redeemArray.length() > 0) {
+                            try {
+                                JSONObject redeem = redeemArray.getJSONObject(0);
+                                String rechargePoint = redeem.getString("recharge_point");
+                                String rupeeConversion = redeem.getString("rupee_conversion");
+                                String message = redeem.getString("message");
+                                String completeProfileAmt = redeem.getString("complete_profile_amt");
+                                String referAmt = redeem.getString("refer_amt");
+                                String completeTaskAmt = redeem.getString("complete_task_amt");
+
+                                dQuery.insertRedeemParameter(rechargePoint, rupeeConversion, message, completeProfileAmt,
+                                        referAmt, completeTaskAmt);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(activity, "Please try later", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                        if (clubArray != null && !clubArray.equals("null") && !clubArray.equals("") && clubArray.length() > 0) {
+                            try {
+                                for (int i = 0; i < clubArray.length(); i++) {
+                                    JSONObject club = clubArray.getJSONObject(i);
+                                    String clubId = club.getString("club_notification_id");
+                                    String companyId = club.getString("company_id");
+                                    String companyName = club.getString("company_name");
+                                    String title = club.getString("title");
+                                    String message = club.getString("message");
+                                    String imageUrl = club.getString("image_url");
+                                    String companyLogo = club.getString("company_logo");
+                                    String type = club.getString("notifi_type");
+
+                                    // The list row is added once; it carries no url, so a tap opens
+                                    // the club screen.
+                                    if (dQuery.getLocalNotificationCount(clubId, clubId, type) == 0) {
+                                        dQuery.saveIntoLocalNotificationTableForUsha(clubId, clubId, type, title, message,
+                                                companyLogo, "", "club", clubId, companyName, "");
+                                    }
+                                    dQuery.insertClubNotification(clubId, companyId, companyName, title, message,
+                                            imageUrl, companyLogo, type);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

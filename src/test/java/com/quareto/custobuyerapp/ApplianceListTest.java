@@ -1,13 +1,11 @@
 package com.quareto.custobuyerapp;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quareto.custobuyerapp.database.DatabaseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,28 +45,21 @@ public class ApplianceListTest extends WarrantyTestBase {
 	public void listShowsEachStoredWarranty() throws Exception {
 		signUp("9000070001");
 		tDb.putString("varify_mobile", "1");
-		company("13", "Sunbeam Appliances", "0");
-		warranty("0", "5", "Old Radio", LocalDate.now().minusYears(3).toString(), "12", "1");
+		warranty("", "9", "Old Car", LocalDate.now().minusYears(3).toString(), "12", "1");
 		warranty("13", "3", "Washer", TODAY, "12", "2");
-		ContentValues deal = new ContentValues();
-		deal.put("deal_id", 1);
-		deal.put("category_id", 3);
-		deal.put("deal_url", "offer/deal/1");
-		deal.put("todate", "31-12-2099");
-		DatabaseAdapter.dh.getWritableDatabase().insert("deal_table", null, deal);
-		sync();
+		homeSync(); // the companies and deals, and the phone's warranty of the sign-up
 
 		ListAdapter rows = openList();
-		assertEquals(2, rows.getCount());
+		assertEquals(3, rows.getCount());
 		View self = rows.getView(0, null, null), company = rows.getView(1, null, null);
-		assertEquals("Old Radio", text(self, R.id.proName));
-		assertEquals("{Mobile}", text(self, R.id.catName));
+		assertEquals("Old Car", text(self, R.id.proName));
+		assertEquals("{Car}", text(self, R.id.catName));
 		assertEquals("Self Created", text(self, R.id.type));
 		assertEquals("Warranty Expired", text(self, R.id.warrantyDays));
 		assertEquals("Acme", text(self, R.id.companyName));
 		assertEquals(View.GONE, shown(self, R.id.companyLogo));
 		assertEquals(View.GONE, shown(self, R.id.dealLogo));
-		assertEquals(R.drawable.cat_5, shadowOf(self.findViewById(R.id.logo).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.cat_9, shadowOf(self.findViewById(R.id.logo).getBackground()).getCreatedFromResId());
 
 		assertEquals("Washer", text(company, R.id.proName));
 		assertEquals("{Washing Machine}", text(company, R.id.catName));
@@ -78,7 +70,7 @@ public class ApplianceListTest extends WarrantyTestBase {
 		assertEquals(View.VISIBLE, shown(company, R.id.dealLogo));
 
 		// the interstitial stand-in shows nothing; + opens the form
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the home screen's, closed
 		list.findViewById(R.id.fab).performClick();
 		open(CreateWarranty.class);
 	}
@@ -87,7 +79,7 @@ public class ApplianceListTest extends WarrantyTestBase {
 	public void expiredRowShowsItsTextInARecycledView() throws Exception {
 		signUp("9000070002");
 		warranty("0", "1", "No Warranty TV", TODAY, "0", "1");
-		warranty("0", "2", "Old Fridge", "2015-01-10", "24", "1");
+		warranty("", "9", "Old Car", "2015-01-10", "24", "1");
 		sync();
 
 		ListAdapter rows = openList();
@@ -101,11 +93,9 @@ public class ApplianceListTest extends WarrantyTestBase {
 	@Test
 	public void rowTapOpensTheScreenTheCompanyRowSaysOrStartsVerification() throws Exception {
 		signUp("9000070003");
-		company("12", "Lexcomply", "1");
-		company("14", "Nova Mobiles", "0");
 		warranty("12", "4", "Office AC", TODAY, "12", "1");
 		warranty("14", "5", "Nova X2", TODAY, "12", "2");
-		sync();
+		homeSync();
 		ListAdapter rows = openList();
 
 		rows.getView(0, null, null).findViewById(R.id.arrowRl).performClick();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The club screen, reached from a club notification without a link. */
+/** The club screen, reached from a club notification of the home sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest extends ServerTest {
 
@@ -43,10 +44,13 @@ public class ClubTest extends ServerTest {
 
 	@Test
 	public void theClubScreenOpensAClubLink() throws Exception {
-		MainActivity.userId = "41"; // as the home screen set it
-		NotificationFixtures.clubNotification("8101", "booking", "", "12", "Lexcomply");
+		String userId = NotificationFixtures.signUpAndSync("9100000005"); // a number the stand-in's club line names
+		homeSync(); // a second sync stores it once
 		NotificationActivity list = NotificationListTest.open("Lexcomply", "12");
-		Intent opened = NotificationListTest.tap(list, "Club booking");
+		ListView rows = list.findViewById(R.id.notificationList);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("booking", ((TextView) rows.getChildAt(0).findViewById(R.id.notificationType)).getText().toString());
+		Intent opened = NotificationListTest.tap(list, "Club booking confirmed");
 		assertEquals(ClubActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("12", opened.getStringExtra("company_id"));
 
@@ -56,7 +60,7 @@ public class ClubTest extends ServerTest {
 		press(club, club.getString(R.string.club_my_bookings));
 		Intent page = shadowOf(club).getNextStartedActivity();
 		assertEquals(TermConditionWebview.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/bookinghistory/index/12/41",
+		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/bookinghistory/index/12/" + userId,
 				page.getStringExtra("url"));
 		assertEquals("my_booking", page.getStringExtra("page"));
 
@@ -65,7 +69,7 @@ public class ClubTest extends ServerTest {
 		assertNull(shadowOf(club).getNextStartedActivity());
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals(club.getString(R.string.internet_message), ((TextView) popup.findViewById(R.id.tv2)).getText().toString());
-		assertNull(NotificationListTest.tap(list, "Club booking"));
+		assertNull(NotificationListTest.tap(list, "Club booking confirmed"));
 		assertNotSame(popup, ShadowDialog.getLatestDialog());
 	}
 }

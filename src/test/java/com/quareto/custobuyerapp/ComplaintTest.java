@@ -165,16 +165,6 @@ public class ComplaintTest extends ServerTest {
 		return id;
 	}
 
-	/** A company row as the app's sync would have stored it. */
-	private void company(String id, String name, String locationFlag, String status) {
-		ContentValues v = new ContentValues();
-		v.put("comp_id", id);
-		v.put("name", name);
-		v.put("location_flag", locationFlag);
-		v.put("company_status", status);
-		DatabaseAdapter.dh.getWritableDatabase().insert("company", null, v);
-	}
-
 	/** Opens the form as a tie-up warranty's complaint item does. */
 	private UserCompalinPage open(String id, String name) {
 		Intent i = new Intent(app, UserCompalinPage.class);
@@ -231,8 +221,7 @@ public class ComplaintTest extends ServerTest {
 	@Test
 	public void addressRowShowsOnlyForCompaniesWithLocationFlag() throws Exception {
 		signIn("9811100001");
-		company("13", "Sunbeam Appliances", "1", "1");
-		company("14", "Nova Mobiles", "0", "1");
+		homeSync(); // the companies
 
 		UserCompalinPage withAddress = open("13", "Sunbeam Appliances");
 		assertEquals(View.VISIBLE, withAddress.findViewById(R.id.addressRl).getVisibility());
@@ -245,7 +234,7 @@ public class ComplaintTest extends ServerTest {
 	@Test
 	public void submitStoresTheComplaintNotifiesClosesAndHomeSyncUpdatesItsStatus() throws Exception {
 		signIn("9811100002");
-		company("13", "Sunbeam Appliances", "1", "1");
+		homeSync(); // the companies
 		UserCompalinPage a = open("13", "Sunbeam Appliances");
 		type(a, R.id.mobileVlaue, "9822200002");
 		type(a, R.id.address, "4 Hill Street, Pune");
@@ -266,25 +255,19 @@ public class ComplaintTest extends ServerTest {
 		assertEquals("1", row.getAsString("complaint_status"));
 		assertTrue(row.getAsInteger("query_id") > 0);
 
-		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> {
-			try {
-				return "Open".equals(stored("9822200002").get(0).getAsString("complaint_status"));
-			} catch (IllegalStateException syncClosedTheDatabase) {
-				return false;
-			}
-		});
+		homeSync();
+		assertEquals("Open", stored("9822200002").get(0).getAsString("complaint_status"));
 	}
 
 	@Test
 	public void submitNeedsAComplaintAndReportsOfflineAndServerErrors() throws Exception {
 		signIn("9811100003");
-		company("15", "Vistara Electronics", "0", "1");
+		homeSync(); // the companies
 		UserCompalinPage a = open("15", "Vistara Electronics");
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("Please write your complaint", ShadowToast.getTextOfLatestToast());
 		assertNotNull(((EditText) a.findViewById(R.id.complaint)).getError());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the home screen's, closed
 
 		type(a, R.id.complaint, "Screen flickers");
 		online(false);
@@ -304,7 +287,7 @@ public class ComplaintTest extends ServerTest {
 	@Test
 	public void lexcomplyFillsCompanyAndRoleSpinnersAndSendsTheChosenRole() throws Exception {
 		signIn("9811100004");
-		company("12", "Lexcomply", "0", "2");
+		homeSync(); // the companies
 		UserCompalinPage a = open("12", "Lexcomply");
 		Spinner companies = a.findViewById(R.id.spinnerComapnyType), roles = a.findViewById(R.id.spinnerJobType);
 		waitFor(() -> roles.getAdapter() != null && roles.getAdapter().getCount() == 2);
@@ -335,7 +318,7 @@ public class ComplaintTest extends ServerTest {
 	@Config(shadows = {DeviceGeocoder.class, StreamingContentResolver.class})
 	public void cameraPhotoIsCroppedSquareShownAndSentWithTheComplaint() throws Exception {
 		signIn("9811100005");
-		company("13", "Sunbeam Appliances", "1", "1");
+		homeSync(); // the companies
 		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 		UserCompalinPage a = open("13", "Sunbeam Appliances");
 		ShadowActivity screen = shadowOf(a);
@@ -370,7 +353,7 @@ public class ComplaintTest extends ServerTest {
 	@Test
 	public void mapButtonFillsTheAddressFromTheGeocoder() throws Exception {
 		signIn("9811100006");
-		company("13", "Sunbeam Appliances", "1", "1");
+		homeSync(); // the companies
 		Address here = new Address(Locale.getDefault());
 		here.setAddressLine(0, "12 Lake Road");
 		here.setAddressLine(1, "Pune 411001");
@@ -385,7 +368,7 @@ public class ComplaintTest extends ServerTest {
 	@Test
 	public void failedAddressLookupKeepsTheTypedAddressAndOfflineSaysSo() throws Exception {
 		signIn("9811100007");
-		company("13", "Sunbeam Appliances", "1", "1");
+		homeSync(); // the companies
 		UserCompalinPage a = open("13", "Sunbeam Appliances");
 		type(a, R.id.address, "4 Hill Street");
 		a.findViewById(R.id.mapImage).performClick();

@@ -72,9 +72,8 @@ public class NonTieupTest extends WarrantyTestBase {
 	@Test
 	public void reviewSendsTheStarsAndTextAndReopensInEditMode() throws Exception {
 		signUp("9000071004");
-		company("14", "Nova Mobiles", "0");
 		int id = warranty("14", "5", "Nova X2", LocalDate.now().toString(), "12", "1");
-		sync();
+		homeSync();
 		AppienceNonTieupActivity screen = openRow(0);
 
 		click(screen, "Rate & Review");
@@ -100,12 +99,9 @@ public class NonTieupTest extends WarrantyTestBase {
 	@Test
 	public void companyDetailsServiceCentreAndRefer() throws Exception {
 		signUp("9000071005");
-		company("14", "Nova Mobiles", "0", "email", "care@nova.example", "mobile", "1800111222",
-				"website", "nova.example", "address", "Pune", "company_status", "1",
-				"service_center_url", "http://nova.example/service");
 		warranty("14", "5", "Nova X2", LocalDate.now().toString(), "12", "2");
 		tDb.putString("varify_mobile", "1");
-		sync();
+		homeSync();
 		AppienceNonTieupActivity screen = openRow(0);
 		assertEquals("Company Created", text(screen, R.id.type));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.companyLogo).getVisibility());
@@ -119,7 +115,7 @@ public class NonTieupTest extends WarrantyTestBase {
 		click(screen, "Service Centers");
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TermConditionWebview.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://nova.example/service", page.getStringExtra("url"));
+		assertEquals("http://" + System.getProperty("custo.domain") + "companypage/14/service", page.getStringExtra("url"));
 
 		click(screen, "Refer a Friend");
 		Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,7 +1,6 @@
 package com.quareto.custobuyerapp;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -10,7 +9,6 @@ import com.quareto.custobuyerapp.database.DatabaseAdapter;
 import com.quareto.custobuyerapp.internal.TinyDB;
 import com.quareto.custobuyerapp.serverfiles.KeeperServerInterface;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Fixtures of the notification, scratch card, coupon and club tests: a user signed up, given
  * warranties and synced by the home screen, through the app's own code against the server
- * stand-in; and the rows that no code of the app writes (companies, club notifications).
+ * stand-in.
  */
 final class NotificationFixtures {
 
@@ -52,9 +50,7 @@ final class NotificationFixtures {
 			KeeperServerInterface.createPurchaseOnServer("0", company, cat[0], cat[1], "", "M1", "S1", "B1",
 					"2024-05-01", "12", "15000", "", "", "", "", "", "Shop", "", "", "", "");
 		}
-		Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
-		settle();
+		ServerTest.homeSync();
 		return userId;
 	}
 
@@ -77,31 +73,6 @@ final class NotificationFixtures {
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
-	}
-
-	/** A company row as the rest of the program would have synced it. */
-	static void company(String id, String name) {
-		ContentValues v = new ContentValues();
-		v.put("comp_id", id);
-		v.put("name", name);
-		v.put("logo", "");
-		new DatabaseAdapter(app());
-		DatabaseAdapter.dh.getWritableDatabase().insert("company", null, v);
-	}
-
-	/** A club notification (list row and detail) as a club push would have stored it. */
-	static void clubNotification(String id, String type, String url, String companyId, String companyName) {
-		DatabaseAdapter dQuery = new DatabaseAdapter(app());
-		dQuery.saveIntoLocalNotificationTableForUsha(id, id, type, "Club " + type, "Club news", "", url, "club", id,
-				companyName, "");
-		ContentValues v = new ContentValues();
-		v.put("club_notification_id", id);
-		v.put("company_id", companyId);
-		v.put("company_name", companyName);
-		v.put("title", "Club " + type);
-		v.put("company_logo", "http://" + System.getProperty("custo.domain") + "images/logo.png");
-		v.put("notifi_type", type);
-		DatabaseAdapter.dh.getWritableDatabase().insert("club_notofocation", null, v);
 	}
 
 	static void offline() {

@@ -81,7 +81,6 @@ public class NotificationListTest extends ServerTest {
 		assertEquals(View.GONE, before.findViewById(R.id.notificationList).getVisibility());
 
 		NotificationFixtures.signUpAndSync("9100000001", "13");
-		NotificationFixtures.company("13", "Sunbeam Appliances");
 		NotificationActivity a = open("Sunbeam Appliances", "13");
 		ListView list = a.findViewById(R.id.notificationList);
 		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MMM", Locale.ENGLISH));
@@ -104,7 +103,6 @@ public class NotificationListTest extends ServerTest {
 		String link = "http://" + System.getProperty("custo.domain") + "offer/deal/1";
 		push("broadcast=77@@1@@Offer@@Service camp@@Free check-up on Sunday@@@@13@@@@Sunbeam Appliances@@" + link);
 		push("broadcast=78@@1@@News@@Plain news@@No link here@@@@13@@@@Sunbeam Appliances");
-		NotificationFixtures.clubNotification("8001", "bill", link, "12", "Lexcomply");
 		NotificationActivity a = open("Sunbeam Appliances", "13");
 
 		Intent card = tap(a, "Sunbeam thanks you");
@@ -118,10 +116,6 @@ public class NotificationListTest extends ServerTest {
 		assertEquals(NotificationWebview.class.getName(), broadcast.getComponent().getClassName());
 		assertEquals(link, broadcast.getStringExtra("web_link"));
 		assertNull(tap(a, "Plain news"));
-		Intent club = tap(a, "Club bill");
-		assertEquals(TermConditionWebview.class.getName(), club.getComponent().getClassName());
-		assertEquals(link, club.getStringExtra("url"));
-		assertEquals("my_bill", club.getStringExtra("page"));
 	}
 
 	/** A push as the GCM stand-in delivers it: a start of the listener service with the data. */

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -207,10 +206,8 @@ public class ProfileTest extends ServerTest {
 	@Test
 	public void saveShowsTheMessageAndActionOfEachStatus() throws Exception {
 		signUp("9810000002");
+		homeSync(); // the reward settings
 		DatabaseAdapter db = new DatabaseAdapter(app);
-		SQLiteDatabase sql = DatabaseAdapter.dh.getWritableDatabase(); // what the full app keeps there
-		sql.delete("redeem_parameter_table", null, null);
-		sql.execSQL("insert into redeem_parameter_table (complete_profile_amt) values ('50')");
 		db.updateMyProfileInfo("Ravi", "9810000002", "", 1, "", 1, 1, 1, "1/1/1990");
 		ProfilePage page = open();
 

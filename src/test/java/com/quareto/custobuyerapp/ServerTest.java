@@ -1,6 +1,7 @@
 package com.quareto.custobuyerapp;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -17,5 +18,12 @@ public abstract class ServerTest {
 			System.setProperty("custo.httpPrefix", "http://");
 			System.setProperty("custo.domain", server.domain());
 		}
+	}
+
+	/** Opens the home screen for the stored user and waits for its sync (MyAppData, then SyncData). */
+	static void homeSync() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		NotificationFixtures.settle();
+		NotificationFixtures.settle();
 	}
 }

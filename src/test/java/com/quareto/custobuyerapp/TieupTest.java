@@ -28,9 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TieupTest extends WarrantyTestBase {
 
 	static final String TODAY = LocalDate.now().toString();
-	static final String URLS[] = {"manual_url", "http://c/manual?u=", "faq_url", "http://c/faq?u=", "contact_us",
-			"http://c/contact?u=", "product_url", "http://c/products?u=", "service_center_url", "http://c/service",
-			"complaint_page_url", "http://c/complaint"};
 
 	WarrantyTabsActivity list;
 
@@ -55,10 +52,9 @@ public class TieupTest extends WarrantyTestBase {
 	@Test
 	public void tieupScreenShowsTheClubGalleryAndExtendsTheWarranty() throws Exception {
 		signUp("9000072001");
-		company("13", "Sunbeam Appliances", "1");
 		LocalDate bought = LocalDate.now().minusMonths(12).plusDays(10); // the extend strip shows in the last 30 days
 		warranty("13", "3", "Washer", bought.toString(), "12", "1");
-		sync();
+		homeSync();
 		AppienceTieupActivity screen = openFirstRow();
 		assertEquals("Sunbeam Appliances", screen.getSupportActionBar().getTitle());
 		waitUntil(() -> pager(screen).getAdapter() != null);
@@ -71,15 +67,18 @@ public class TieupTest extends WarrantyTestBase {
 				+ ", for Rs 299. Press OK to confirm.").findViewById(R.id.ok).performClick();
 		waitForPopup("Your request to extend the warranty of Washer (Sunbeam Appliances) until " + until
 				+ " for Rs 299 is recorded. We will contact you shortly.");
+
+		// no complaint page: Register Complaint opens the form; the synced card and coupon are its deals
+		assertEquals(UserCompalinPage.class.getName(), next(screen, "Register Complaint").getComponent().getClassName());
+		assertEquals(NotificationActivity.class.getName(), next(screen, "Deals & Offers").getComponent().getClassName());
 	}
 
 	@Test
 	public void transferAndReviewSendTheWarrantysOwnId() throws Exception {
 		signUp("9000072002");
 		http("sd_webapi/capi.php?name=Friend&mobile=9000072003", null);
-		company("13", "Sunbeam Appliances", "1");
 		int id = warranty("13", "3", "Washer", TODAY, "12", "1");
-		sync();
+		homeSync();
 		AppienceTieupActivity screen = openFirstRow();
 
 		click(screen, "Rate & Review");
@@ -101,23 +100,23 @@ public class TieupTest extends WarrantyTestBase {
 	@Test
 	public void noGalleryAndTheCompanysPages() throws Exception {
 		signUp("9000072004");
-		company("15", "Vistara Electronics", "1", URLS);
 		warranty("15", "1", "Vistara TV", TODAY, "12", "1");
-		sync();
+		homeSync();
 		AppienceTieupActivity screen = openFirstRow();
 		waitUntil(() -> "No Gallery Found".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, pager(screen).getAdapter().getCount());
 
-		String[][] pages = {{"Manual", "http://c/manual?u=" + userId, "Manual"}, {"FAQ", "http://c/faq?u=" + userId, "FAQ"},
-				{"Contact Us", "http://c/contact?u=" + userId, "Contact Us"},
-				{"Products", "http://c/products?u=" + userId, "Products"},
-				{"Service Centers", "http://c/service", "service_center"},
-				{"Register Complaint", "http://c/complaint?userid=" + userId, "Create Service Request"}};
-		for (String[] p : pages) {
+		String[][] pages = {{"Manual", "manual?userid=" + userId, "Manual"}, {"FAQ", "faq?userid=" + userId, "FAQ"},
+				{"Contact Us", "contactus?userid=" + userId, "Contact Us"},
+				{"Products", "product?userid=" + userId, "Products"},
+				{"Service Centers", "service", "service_center"},
+				{"Register Complaint", "complaint?userid=" + userId, "Create Service Request"}};
+		for (String[] p : pages) { // the company's pages of the home sync, served by the stand-in
 			Intent page = next(screen, p[0]);
 			assertEquals(TermConditionWebview.class.getName(), page.getComponent().getClassName());
-			assertEquals(p[1], page.getStringExtra("url"));
+			assertEquals("http://" + System.getProperty("custo.domain") + "companypage/15/" + p[1], page.getStringExtra("url"));
 			assertEquals(p[2], page.getStringExtra("page"));
+			assertTrue(http("companypage/15/" + p[1], null).contains("Vistara Electronics"));
 		}
 
 		assertNull(next(screen, "Deals & Offers"));
@@ -133,9 +132,8 @@ public class TieupTest extends WarrantyTestBase {
 	@Test
 	public void offlineEachActionShowsTheInternetPopup() throws Exception {
 		signUp("9000072005");
-		company("15", "Vistara Electronics", "1", URLS);
 		warranty("15", "1", "Vistara TV", TODAY, "12", "1");
-		sync();
+		homeSync();
 		goOffline();
 		AppienceTieupActivity screen = openFirstRow();
 		String internet = app.getString(R.string.internet_message);
@@ -152,9 +150,8 @@ public class TieupTest extends WarrantyTestBase {
 	@Test
 	public void company11ComplaintOpensTheComplaintFormForCompany11() throws Exception {
 		signUp("9000072006");
-		company("11", "CMI", "1", "complaint_page_url", "http://c/complaint", "compalain_status", "1", "website", "cmi.in");
 		warranty("11", "4", "CMI AC", TODAY, "12", "1");
-		sync();
+		homeSync();
 		AppienceTieupActivity screen = openFirstRow();
 		Intent form = next(screen, "Register Complaint");
 		assertEquals(UserCompalinPage.class.getName(), form.getComponent().getClassName());

@@ -177,8 +177,7 @@ public class VerifyMobileTest extends ServerTest {
 		companyRow(screen, 880003).findViewById(R.id.arrowRl).performClick();
 		assertEquals(ProfilePage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-		DatabaseAdapter.dh.getWritableDatabase().execSQL("delete from redeem_parameter_table");
-		DatabaseAdapter.dh.getWritableDatabase().execSQL("insert into redeem_parameter_table (complete_profile_amt) values ('50')");
+		homeSync(); // the reward settings
 		new DatabaseAdapter(app).updateMyProfileInfo("Kiran", "", "k@mail.example", 1, "", 1, 1, 1, "1/1/1990");
 		ProfilePage page = openProfile();
 		page.findViewById(R.id.save).performClick();

@@ -3,7 +3,6 @@ package com.quareto.custobuyerapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -33,8 +32,8 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Fixtures of the warranty tests: a user and warranties on the server stand-in, and the local rows
- * (warranties, companies, deals) as the home screen's sync and the company data would leave them.
+ * Fixtures of the warranty tests: a user and warranties on the server stand-in, stored locally as
+ * the home screen's sync stores them.
  */
 public abstract class WarrantyTestBase extends ServerTest {
 
@@ -86,21 +85,6 @@ public abstract class WarrantyTestBase extends ServerTest {
 		MainActivity.dQuery.AddNewPurchaseInSqllite(id, companyId, catId, "", "", "", name, name, "Acme", "", "", "",
 				"", "", "", dop, months, "1000", "", "", "", "", dop, createdBy, "", "");
 		return id;
-	}
-
-	/** The company's local row, as the program's company data would hold it. */
-	void company(String id, String name, String tieup, String... more) {
-		ContentValues v = new ContentValues();
-		v.put("comp_id", Integer.parseInt(id));
-		v.put("name", name);
-		v.put("tieup_state", tieup);
-		v.put("logo", "http://" + System.getProperty("custo.domain") + "images/logo.png");
-		v.put("facebook", "");
-		v.put("twitter", "");
-		v.put("compalain_status", "0");
-		v.put("company_status", "1");
-		for (int i = 0; i < more.length; i += 2) v.put(more[i], more[i + 1]);
-		DatabaseAdapter.dh.getWritableDatabase().insert("company", null, v);
 	}
 
 	/** What the home screen's sync does after storing: the shared list read from SQLite. */

@@ -1269,6 +1269,100 @@ public class DatabaseAdapter {
     }
 
     /**
+     * Upserts a company of the home sync, keyed by comp_id.
+     */
+    public void insertCompany(String compId, String name, String logo, String tieupState, String complaintStatus,
+                              String companyStatus, String locationFlag, String email, String mobile, String address,
+                              String website, String facebook, String twitter, String serviceCenterUrl,
+                              String complaintPageUrl, String faqUrl, String manualUrl, String contactUs, String productUrl) {
+        ContentValues cValue = new ContentValues();
+
+        cValue.put("comp_id", compId);
+        cValue.put("name", name);
+        cValue.put("logo", logo);
+        cValue.put("tieup_state", tieupState);
+        cValue.put("compalain_status", complaintStatus);
+        cValue.put("company_status", companyStatus);
+        cValue.put("location_flag", locationFlag);
+        cValue.put("email", email);
+        cValue.put("mobile", mobile);
+        cValue.put("address", address);
+        cValue.put("website", website);
+        cValue.put("facebook", facebook);
+        cValue.put("twitter", twitter);
+        cValue.put("service_center_url", serviceCenterUrl);
+        cValue.put("complaint_page_url", complaintPageUrl);
+        cValue.put("faq_url", faqUrl);
+        cValue.put("manual_url", manualUrl);
+        cValue.put("contact_us", contactUs);
+        cValue.put("product_url", productUrl);
+
+        upsert("company", "comp_id", compId, cValue);
+    }
+
+    /**
+     * Replaces the one row of reward settings.
+     */
+    public void insertRedeemParameter(String rechargePoint, String rupeeConversion, String message, String completeProAmt,
+                                      String referAmt, String completeTaskAmt) {
+        ContentValues cValue = new ContentValues();
+
+        cValue.put("recharge_point", rechargePoint);
+        cValue.put("rupee_conversion", rupeeConversion);
+        cValue.put("message", message);
+        cValue.put("complete_profile_amt", completeProAmt);
+        cValue.put("refer_amt", referAmt);
+        cValue.put("complete_task_amt", completeTaskAmt);
+
+        try {
+            open(true);
+            database.delete("redeem_parameter_table", null, null);
+            database.insert("redeem_parameter_table", null, cValue);
+            database.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Upserts a club notification's details, keyed by club_notification_id.
+     */
+    public void insertClubNotification(String clubNotificationId, String companyId, String companyName, String title,
+                                       String message, String imageUrl, String companyLogo, String type) {
+        ContentValues cValue = new ContentValues();
+
+        cValue.put("club_notification_id", clubNotificationId);
+        cValue.put("company_id", companyId);
+        cValue.put("company_name", companyName);
+        cValue.put("title", title);
+        cValue.put("message", message);
+        cValue.put("image_url", imageUrl);
+        cValue.put("company_logo", companyLogo);
+        cValue.put("notifi_type", type);
+
+        upsert("club_notofocation", "club_notification_id", clubNotificationId, cValue);
+    }
+
+    /**
+     * Inserts the row, or updates the rows whose key column holds this key.
+     */
+    private void upsert(String table, String keyColumn, String key, ContentValues cValue) {
+        try {
+            open(true);
+            Cursor mCur = database.rawQuery("SELECT * from " + table + " where " + keyColumn + "=?", new String[]{key});
+            if (mCur.getCount() == 0) {
+                database.insert(table, null, cValue);
+            } else {
+                database.update(table, cValue, keyColumn + "=?", new String[]{key});
+            }
+            mCur.close();
+            database.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Changes every complaint row that has this query_id; no row is inserted if none exists.
      */
     public void updateStatusFromServer(String queryid, String compalintstatus) {
