@@ -1,6 +1,7 @@
 // Stand-in for the app's own web server, for runs and tests: a small HTTP server on 127.0.0.1 that
 // answers every call the app makes (see shared/SERVER.md), keeps its state in memory and computes
 // each reply from the request, that state and its data file catalog.txt. JDK only.
+// It also serves the pages the app opens (claim form, refer page, club pages, terms of cards and coupons).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -103,6 +104,10 @@ public class StubServer {
         routes.put("companyadmin/api/buyproduct/create_buyrequest.php", this::priceRequest);
         routes.put("servicecenter/api/insert_complainapi.php", this::complaint);
         routes.put("companyadmin/api/lexgetuserroles.php", this::userRoles);
+        routes.put("companyadmin/claim_form/index.php", this::claimPage);
+        routes.put("companyadmin/api/refer.php", this::referPage);
+        routes.put("survey/scard_tnc.php", this::cardTerms);
+        routes.put("survey/coupon_tnc.php", this::couponTerms);
     }
 
     /** Starts a server on 127.0.0.1 at the given port, 0 for any free one. */
@@ -165,6 +170,8 @@ public class StubServer {
                 else if (path.startsWith("uploads/") && uploads.containsKey(path.substring(8)))
                     r = new Reply(200, "image/png", uploads.get(path.substring(8)));
                 else if (path.startsWith("offer/")) r = offerPage(path.substring(6).split("/"));
+                else if (path.matches("companyadmin/(clubmember|bookinghistory|userbills)/index/.*"))
+                    r = clubPage(path.split("/"));
                 else r = Reply.of(404, TEXT, "not found");
             }
         } catch (RuntimeException e) {
@@ -345,8 +352,7 @@ public class StubServer {
         String first = welcome == null ? "" : String.join("@@", welcome.t[3], imageUrl(welcome.t[6]),
                 companyLogo(welcome.t[2]), "" + welcome.id, welcome.t[2], cardCompany(welcome), welcome.t[8],
                 welcome.t[5], welcome.t[7], welcome.t[4], welcome.date, welcome.transId);
-        return json(Json.obj("userinfo", List.of(Json.obj("userdid", "" + u.id, "userdetails",
-                        isNew ? Json.obj() : details(u))),
+        return json(Json.obj("userinfo", List.of(Json.obj("userdid", "" + u.id, "userdetails", details(u))),
                 "first", first, "warrantyid", phone == null ? "0" : "" + phone.id));
     }
 
@@ -759,6 +765,67 @@ public class StubServer {
         String body = row[0].equals("item") ? row[3] + ": Rs " + row[7] + " at " + catalog.find("shop", 1, row[1])[2]
                 : row[5] + " (" + row[6] + " to " + row[7] + ")";
         return Reply.of(200, "text/html; charset=utf-8", "<html><body><h1>" + body.replace("<", "&lt;") + "</h1></body></html>");
+    }
+
+    // ---------------------------------------------------------------- pages the app opens
+
+    /** A plain page: a heading and a paragraph a line. */
+    private static Reply page(String heading, List<String> lines) {
+        StringBuilder b = new StringBuilder("<html><body><h1>" + heading.replace("<", "&lt;") + "</h1>");
+        for (String l : lines) b.append("<p>").append(l.replace("<", "&lt;")).append("</p>");
+        return Reply.of(200, "text/html; charset=utf-8", b.append("</body></html>").toString());
+    }
+
+    private Reply claimPage(Map<String, String> p) {
+        User u = user(p(p, "userid"));
+        return u == null ? Reply.of(404, TEXT, "no such user")
+                : page("Claim your reward, " + u.name, List.of("Wallet points: " + u.wallet));
+    }
+
+    private Reply referPage(Map<String, String> p) {
+        User u = user(p(p, "id"));
+        return u == null ? Reply.of(404, TEXT, "no such user")
+                : page(u.name + " invites you to Custo", List.of("Keep your warranties and earn rewards with Custo."));
+    }
+
+    /** companyadmin/{clubmember|bookinghistory|userbills}/index/{company}/{user}: members, the user's bookings or bills. */
+    private Reply clubPage(String[] parts) {
+        String[] company = parts.length == 5 ? catalog.find("company", 1, parts[3]) : null;
+        User u = parts.length == 5 ? user(parts[4]) : null;
+        if (company == null || u == null) return Reply.of(404, TEXT, "no such club or user");
+        String what = parts[1].equals("clubmember") ? "members" : parts[1].equals("bookinghistory") ? "bookings" : "bills";
+        List<String> lines = new ArrayList<>();
+        if (what.equals("members")) {
+            for (User m : users.values())
+                if (warranties.values().stream().anyMatch(w -> w.owner == m.id && company[1].equals(w.f.get("company_id"))))
+                    lines.add(m.name);
+        } else if (what.equals("bookings")) {
+            for (Map.Entry<Integer, Map<String, String>> c : complaints.entrySet())
+                if (c.getValue().get("user_id").equals("" + u.id) && c.getValue().get("company_id").equals(company[1]))
+                    lines.add("Request " + c.getKey() + ": " + c.getValue().get("query") + " - " + c.getValue().get("status")
+                            + " since " + c.getValue().get("date"));
+        } else {
+            for (Warranty w : warranties.values())
+                if (w.owner == u.id && company[1].equals(w.f.get("company_id")))
+                    lines.add("Invoice " + w.f.get("bill_invoice_no") + ": " + warrantyJson(w).get("productname") + ", Rs "
+                            + w.f.get("price") + ", bought " + w.f.get("date_of_purchase"));
+        }
+        return page(company[2] + " club: " + what + " for " + u.name, lines);
+    }
+
+    private Reply cardTerms(Map<String, String> p) {
+        Integer id = toInt(p(p, "scardid"));
+        Card c = id == null ? null : cards.get(id);
+        if (c == null || !c.t[2].equals(p(p, "companyid"))) return Reply.of(404, TEXT, "no such card");
+        return page(c.t[3] + ": terms and conditions",
+                List.of("A scratch card of " + cardCompany(c) + ", issued on " + c.date + "."));
+    }
+
+    private Reply couponTerms(Map<String, String> p) {
+        String[] c = catalog.find("coupon", 1, p(p, "couponid"));
+        if (c == null || !c[2].equals(p(p, "companyid"))) return Reply.of(404, TEXT, "no such coupon");
+        return page(c[4] + ": terms and conditions",
+                List.of("A coupon of " + companyName(c[2]) + ", valid from " + c[6] + " to " + c[7] + "."));
     }
 
     // ---------------------------------------------------------------- the data file and JSON

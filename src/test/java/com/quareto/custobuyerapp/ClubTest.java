@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The club screen, reached from a club notification without a link. */
@@ -41,9 +43,25 @@ public class ClubTest extends ServerTest {
 		throw new AssertionError("no button " + label);
 	}
 
+	/** Presses the button and answers the page it opened: the web screen's URL, fetched. */
+	private static String openPage(ClubActivity club, int label, String page) throws Exception {
+		press(club, club.getString(label));
+		Intent opened = shadowOf(club).getNextStartedActivity();
+		assertEquals(TermConditionWebview.class.getName(), opened.getComponent().getClassName());
+		assertEquals(page, opened.getStringExtra("page"));
+		return SignupTest.page(opened.getStringExtra("url"));
+	}
+
 	@Test
 	public void theClubScreenOpensAClubLink() throws Exception {
-		MainActivity.userId = "41"; // as the home screen set it
+		// a user with a Lexcomply bill and service request, as the server holds them
+		String id = new JSONObject(SignupTest.server("sd_webapi/capi.php?mobile=9800000401&name=Kiran Shah", null))
+				.getJSONArray("userinfo").getJSONObject(0).getString("userdid");
+		SignupTest.server("sd_webapi/warranty1.php", "customer_id=" + id + "&Manufacturer_id=12&category_id=3"
+				+ "&product_sub_cat_id=301&date_of_purchase=01-02-2025&Warranty_Months=24&bill_invoice_no=INV-7&Price=18000");
+		String request = SignupTest.server("servicecenter/api/insert_complainapi.php",
+				"user_id=" + id + "&query=Drum noise&company_id=12");
+		MainActivity.userId = id; // as the home screen set it
 		NotificationFixtures.clubNotification("8101", "booking", "", "12", "Lexcomply");
 		NotificationActivity list = NotificationListTest.open("Lexcomply", "12");
 		Intent opened = NotificationListTest.tap(list, "Club booking");
@@ -56,9 +74,17 @@ public class ClubTest extends ServerTest {
 		press(club, club.getString(R.string.club_my_bookings));
 		Intent page = shadowOf(club).getNextStartedActivity();
 		assertEquals(TermConditionWebview.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/bookinghistory/index/12/41",
+		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/bookinghistory/index/12/" + id,
 				page.getStringExtra("url"));
 		assertEquals("my_booking", page.getStringExtra("page"));
+		String bookings = SignupTest.page(page.getStringExtra("url"));
+		assertTrue(bookings, bookings.contains("Lexcomply club: bookings for Kiran Shah")
+				&& bookings.contains("Request " + request + ": Drum noise - Open"));
+		String members = openPage(club, R.string.club_browse_members, "brousemember");
+		assertTrue(members, members.contains("Lexcomply club: members") && members.contains("<p>Kiran Shah</p>"));
+		String bills = openPage(club, R.string.club_my_bills, "my_bill");
+		assertTrue(bills, bills.contains("Lexcomply club: bills for Kiran Shah")
+				&& bills.contains("Invoice INV-7: Front Load, Rs 18000, bought 2025-02-01"));
 
 		NotificationFixtures.offline();
 		press(club, club.getString(R.string.club_my_bills));

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A coupon of the home sync, as its notification row opens it. */
@@ -52,6 +53,9 @@ public class CouponTest extends ServerTest {
 		assertEquals(Intent.ACTION_VIEW, terms.getAction());
 		assertEquals("http://" + System.getProperty("custo.domain") + "survey/coupon_tnc.php?couponid=1&companyid=13",
 				terms.getDataString());
+		String page = SignupTest.page(terms.getDataString());
+		assertTrue(page, page.contains("Rs 200 off on service: terms and conditions")
+				&& page.contains("A coupon of Sunbeam Appliances, valid from 2024-01-01 to 2030-12-31"));
 
 		// CMI's coupon ran out in 2023
 		assertEquals("Status - Used", text(open("3"), R.id.status));

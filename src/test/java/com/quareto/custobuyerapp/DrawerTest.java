@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.quareto.custobuyerapp.HomeTest.settle;
 import static com.quareto.custobuyerapp.SignupTest.await;
+import static com.quareto.custobuyerapp.SignupTest.page;
 import static com.quareto.custobuyerapp.SignupTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,13 +66,18 @@ public class DrawerTest extends ServerTest {
 	}
 
 	@Test
-	public void drawerItemsOpenTheirScreensAndLinks() {
-		MainActivity.userId = "31";
+	public void drawerItemsOpenTheirScreensAndLinks() throws Exception {
+		JSONObject reply = new JSONObject(server("sd_webapi/capi.php?mobile=9800000302&name=Leela Menon", null));
+		String id = MainActivity.userId = reply.getJSONArray("userinfo").getJSONObject(0).getString("userdid");
+		server("companyadmin/api/scard_claim_new.php?scardid=" + reply.getString("first").split("@@")[3] + "&userid=" + id
+				+ "&jobid=900&giftid=1", null); // the welcome card's 30 points
 		Intent claim = tapItem(R.id.claimReward);
 		assertEquals(TermConditionWebview.class.getName(), screen(claim));
 		assertEquals("claim", claim.getStringExtra("page"));
-		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/claim_form/index.php?userid=31",
+		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/claim_form/index.php?userid=" + id,
 				claim.getStringExtra("url"));
+		String form = page(claim.getStringExtra("url"));
+		assertTrue(form, form.contains("Leela Menon") && form.contains("Wallet points: 30"));
 		assertEquals(WarrantyTabsActivity.class.getName(), screen(tapItem(R.id.manageAppliences)));
 		Intent terms = tapItem(R.id.term);
 		assertEquals(TermConditionWebview.class.getName(), screen(terms));
@@ -86,8 +92,12 @@ public class DrawerTest extends ServerTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/plain", share.getType());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
-				" http://" + System.getProperty("custo.domain") + "companyadmin/api/refer.php?id=31"));
+		String refer = "http://" + System.getProperty("custo.domain") + "companyadmin/api/refer.php?id=" + id;
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + refer));
+		assertTrue(page(refer).contains("Leela Menon invites you to Custo"));
+
+		MainActivity.userId = "999999"; // no such user
+		assertEquals("HTTP 404", page(tapItem(R.id.claimReward).getStringExtra("url")));
 	}
 
 	private AlertDialog feedbackDialog() {

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +90,10 @@ public class ScratchCardTest extends ServerTest {
 		String id = cardOf("Sunbeam Appliances");
 		ScratchCards s = open(id);
 		assertEquals("Scratch Card Id - " + id, ((TextView) s.findViewById(R.id.title)).getText().toString());
+		s.findViewById(R.id.textView1).performClick(); // Terms & Conditions, in the browser
+		String terms = SignupTest.page(shadowOf(s).getNextStartedActivity().getDataString());
+		assertTrue(terms, terms.contains("Sunbeam thanks you: terms and conditions")
+				&& terms.contains("A scratch card of Sunbeam Appliances, issued on " + LocalDate.now()));
 		NotificationFixtures.waitFor(() -> ((ImageView) s.findViewById(R.id.imageView1)).getDrawable() != null
 				&& ((ImageView) s.findViewById(R.id.compLogo)).getDrawable() != null);
 

@@ -6,7 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.net.ConnectivityManager;
+import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quareto.custobuyerapp.database.DatabaseAdapter;
 import com.quareto.custobuyerapp.internal.TinyDB;
@@ -67,6 +70,13 @@ public class SignupTest extends ServerTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
+	/** Fetches a page the app opens: its body, or "HTTP <code>" when not 200. */
+	static String page(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+				: "HTTP " + c.getResponseCode();
+	}
+
 	/** Waits until the AsyncTasks queued so far have run their background part. */
 	static void awaitTasks() {
 		AtomicBoolean done = new AtomicBoolean();
@@ -121,8 +131,18 @@ public class SignupTest extends ServerTest {
 
 		Robolectric.buildActivity(SplshScreen.class).setup();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity().getComponent().getClassName());
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+		// the name from the reply shows in the home screen's drawer header (offline: no sync) and on the profile
+		shadowOf((ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		View header = ((NavigationView) Robolectric.buildActivity(MainActivity.class, home).setup().get()
+				.findViewById(R.id.nvView)).getHeaderView(0);
+		assertEquals("Asha Rao", ((TextView) header.findViewById(R.id.userName)).getText().toString());
+		header.performClick();
+		ProfilePage profile = Robolectric.buildActivity(ProfilePage.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		assertEquals("Asha Rao", ((EditText) profile.findViewById(R.id.nameEditText)).getText().toString());
 	}
 
 	@Test
