@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The club screen, reached from a club notification of the home sync. */
@@ -42,10 +43,22 @@ public class ClubTest extends ServerTest {
 		throw new AssertionError("no button " + label);
 	}
 
+	/** Presses the button and answers the page it opened: the web screen's URL, fetched. */
+	private static String openPage(ClubActivity club, int label, String page) throws Exception {
+		press(club, club.getString(label));
+		Intent opened = shadowOf(club).getNextStartedActivity();
+		assertEquals(TermConditionWebview.class.getName(), opened.getComponent().getClassName());
+		assertEquals(page, opened.getStringExtra("page"));
+		return SignupTest.page(opened.getStringExtra("url"));
+	}
+
 	@Test
 	public void theClubScreenOpensAClubLink() throws Exception {
-		String userId = NotificationFixtures.signUpAndSync("9100000005"); // a number the stand-in's club line names
-		homeSync(); // a second sync stores it once
+		// a number the stand-in's club line names, with a Lexcomply bill and service request
+		String userId = NotificationFixtures.signUpAndSync("9100000005", "12");
+		homeSync(); // a second sync stores the club notification once
+		String request = SignupTest.server("servicecenter/api/insert_complainapi.php",
+				"user_id=" + userId + "&query=Drum noise&company_id=12");
 		NotificationActivity list = NotificationListTest.open("Lexcomply", "12");
 		ListView rows = list.findViewById(R.id.notificationList);
 		assertEquals(1, rows.getAdapter().getCount());
@@ -63,6 +76,14 @@ public class ClubTest extends ServerTest {
 		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/bookinghistory/index/12/" + userId,
 				page.getStringExtra("url"));
 		assertEquals("my_booking", page.getStringExtra("page"));
+		String bookings = SignupTest.page(page.getStringExtra("url"));
+		assertTrue(bookings, bookings.contains("Lexcomply club: bookings for Tester")
+				&& bookings.contains("Request " + request + ": Drum noise - Open"));
+		String members = openPage(club, R.string.club_browse_members, "brousemember");
+		assertTrue(members, members.contains("Lexcomply club: members") && members.contains("<p>Tester</p>"));
+		String bills = openPage(club, R.string.club_my_bills, "my_bill");
+		assertTrue(bills, bills.contains("Lexcomply club: bills for Tester")
+				&& bills.contains("Invoice B1: Front Load, Rs 15000, bought 2024-05-01"));
 
 		NotificationFixtures.offline();
 		press(club, club.getString(R.string.club_my_bills));
