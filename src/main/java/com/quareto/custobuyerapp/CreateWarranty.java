@@ -233,7 +233,8 @@ public class CreateWarranty extends AppCompatActivity {
 
 	/**
 	 * Sends the form with warranty id "0" for a new warranty or the edited warranty's own id. An
-	 * edit keeps the warranty's company, product, photos and image; a new one has none ("0" or "").
+	 * edit keeps the warranty's company, product, photos and image; a new one has none (company "",
+	 * as Signup_Custo stores its own, product "0", the rest "").
 	 */
 	private class CreateWarrantyTask extends AsyncTask<String, Void, String> {
 		String[] values;
@@ -244,7 +245,7 @@ public class CreateWarranty extends AppCompatActivity {
 			mdialog = CommonFunctions.showDialog(CreateWarranty.this);
 			mdialog.show();
 			mdialog.setCanceledOnTouchOutside(false);
-			companyId = warranty == null ? "0" : text(warranty.companyId);
+			companyId = warranty == null ? "" : text(warranty.companyId);
 			productId = warranty == null ? "0" : text(warranty.productId);
 			photo1 = warranty == null ? "" : text(warranty.photoPath1);
 			file1 = warranty == null ? "" : text(warranty.filePath1);

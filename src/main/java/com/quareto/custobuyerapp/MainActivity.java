@@ -391,15 +391,11 @@ setUserImage();
                 String SubCategoryIdsSplit[] = SubCategoryIds.split(",");
                 String SubCategoryNamesSplit[] = SubCategoryNames.split(",");
 
-                // A single-element split means no comma. That covers both an empty field and one
-                // lone subcategory, so a category with only one subcategory gets none.
-                int val = SubCategoryIdsSplit.length;
-
 			/*
                  * adding all sub categoryIds and Sub category Names based on main category
-			 * into Arraylist
+			 * into Arraylist; an empty SubCategoryIds gives none
 			 */
-                if (val != 1) {
+                if (!SubCategoryIds.trim().equals("")) {
 
                     for (int j = 0; j < SubCategoryIdsSplit.length; j++) {
 
@@ -554,7 +550,7 @@ setUserImage();
                                     String subcategory_id = contactList.getJSONObject(i).getString("product_subcategory_id");
                                     String subcategory_name = contactList.getJSONObject(i).getString("subcatename");
                                     String product_id = contactList.getJSONObject(i).getString("company_product_id");
-                                    contactList.getJSONObject(i).getString("productname");
+                                    String productname = contactList.getJSONObject(i).getString("productname");
                                     String productModal = contactList.getJSONObject(i).getString("model");
                                     String date_of_purchase = contactList.getJSONObject(i).getString("date_of_purchase");
                                     String modalName = contactList.getJSONObject(i).getString("productmodelname");
@@ -578,7 +574,7 @@ setUserImage();
 
 
                                         dQuery.AddNewPurchaseInSqllite(Integer.parseInt(warantytable_id), companyId, category_id,
-                                                subcategory_id, subcategory_name, product_id, productModal, subcategory_name,
+                                                subcategory_id, subcategory_name, product_id, productModal, productname,
                                                 companyName, "", modalName, product_serial_no, "", bill_invoice_no,
                                                 bought_from, date_of_purchase, no_of_warranty_months, price, "", photo1, file1,
                                                 "", date_of_purchase, createdBy, "", productservice);

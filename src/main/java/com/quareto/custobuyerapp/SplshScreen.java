@@ -2,6 +2,7 @@ package com.quareto.custobuyerapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -12,7 +13,8 @@ import com.quareto.custobuyerapp.internal.TinyDB;
 
 /**
  * Launch screen. It starts GCM registration, caches the IMEI, and after 3000 ms opens MainActivity
- * or signup depending on the stored user_id.
+ * (and over it the link of a tapped broadcast, extra "broadcast_url") or signup depending on the
+ * stored user_id.
  */
 public class SplshScreen extends AppCompatActivity {
 	private static int SPLASH_TIME_OUT = 3000;
@@ -70,6 +72,9 @@ public class SplshScreen extends AppCompatActivity {
 					 // Open Main Activity
 					Intent i = new Intent(SplshScreen.this, MainActivity.class);
 					startActivity(i);
+					// a tapped broadcast with a picture opens its link over home
+					if (getIntent().hasExtra("broadcast_url"))
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("broadcast_url"))));
 
 					// close this activity
 					finish();

@@ -47,7 +47,7 @@ public class ApplianceListTest extends WarrantyTestBase {
 		signUp("9000070001");
 		tDb.putString("varify_mobile", "1");
 		company("13", "Sunbeam Appliances", "0");
-		warranty("0", "5", "Old Radio", LocalDate.now().minusYears(3).toString(), "12", "1");
+		warranty("0", "1", "Old Radio", LocalDate.now().minusYears(3).toString(), "12", "1");
 		warranty("13", "3", "Washer", TODAY, "12", "2");
 		ContentValues deal = new ContentValues();
 		deal.put("deal_id", 1);
@@ -67,7 +67,7 @@ public class ApplianceListTest extends WarrantyTestBase {
 		assertEquals("Acme", text(self, R.id.companyName));
 		assertEquals(View.GONE, shown(self, R.id.companyLogo));
 		assertEquals(View.GONE, shown(self, R.id.dealLogo));
-		assertEquals(R.drawable.cat_5, shadowOf(self.findViewById(R.id.logo).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.cat_1, shadowOf(self.findViewById(R.id.logo).getBackground()).getCreatedFromResId());
 
 		assertEquals("Washer", text(company, R.id.proName));
 		assertEquals("{Washing Machine}", text(company, R.id.catName));
@@ -86,7 +86,7 @@ public class ApplianceListTest extends WarrantyTestBase {
 	@Test
 	public void expiredRowShowsItsTextInARecycledView() throws Exception {
 		signUp("9000070002");
-		warranty("0", "1", "No Warranty TV", TODAY, "0", "1");
+		warranty("0", "5", "No Warranty TV", TODAY, "0", "1");
 		warranty("0", "2", "Old Fridge", "2015-01-10", "24", "1");
 		sync();
 

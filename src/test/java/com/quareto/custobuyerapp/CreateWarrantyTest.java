@@ -3,6 +3,7 @@ package com.quareto.custobuyerapp;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -64,14 +65,17 @@ public class CreateWarrantyTest extends WarrantyTestBase {
 	@Test
 	public void addedWarrantyIsStoredAndShowsInTheList() throws Exception {
 		signUp("9000073001");
+		// a category-only mobile deal, stored as the sync stores one (no company: 0)
+		MainActivity.dQuery.insertDeal("4", "", "1", "Mobile", "", "", "", "", "", "", "", "", "31-12-2099", "01-01-2024",
+				"01-01-2024", "1", "1", "Screen protection plan at half price", "category", "offer/deal/4", "0", "Mobile");
 		openList();
 		list.get().findViewById(R.id.fab).performClick();
 		CreateWarranty form = open(CreateWarranty.class);
 
-		((Spinner) form.findViewById(R.id.categorySpinner)).setSelection(1); // Refrigerator
+		((Spinner) form.findViewById(R.id.categorySpinner)).setSelection(6); // Laptop
 		ShadowLooper.idleMainLooper();
-		((Spinner) form.findViewById(R.id.subCategorySpinner)).setSelection(1); // Double Door
-		type(form, R.id.productName, "Kitchen Fridge");
+		assertEquals("Notebook", ((Spinner) form.findViewById(R.id.subCategorySpinner)).getSelectedItem());
+		type(form, R.id.productName, "Work Laptop");
 		type(form, R.id.companyName, "Frosty");
 		form.findViewById(R.id.dopEditText).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -83,11 +87,14 @@ public class CreateWarrantyTest extends WarrantyTestBase {
 		type(form, R.id.price, "20000");
 		saveAndConfirm(form, "Warranty added successfully");
 
-		assertEquals("Kitchen Fridge", rowName(0));
+		assertEquals("Work Laptop", rowName(0));
+		ListView rows = list.get().findViewById(R.id.myProduct11);
+		assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.dealLogo).getVisibility());
 		JSONObject saved = serverWarranty(MainActivity.warrantyManager.myWarrantyList.get(0).WarrantyServerId);
-		assertEquals("Kitchen Fridge", saved.getString("productname"));
-		assertEquals("2", saved.getString("category_id"));
-		assertEquals("202", saved.getString("product_subcategory_id"));
+		assertEquals("Work Laptop", saved.getString("productname"));
+		assertEquals("16", saved.getString("category_id"));
+		assertEquals("1601", saved.getString("product_subcategory_id"));
+		assertEquals("", saved.getString("company_id"));
 		assertEquals("2024-05-01", saved.getString("date_of_purchase"));
 	}
 

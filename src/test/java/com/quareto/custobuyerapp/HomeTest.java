@@ -74,7 +74,8 @@ public class HomeTest extends ServerTest {
 	public void homeSyncStoresTheServersDataAndRebuildsTheLists() throws Exception {
 		String id = signedUp("9800000201", "Meera Iyer");
 		String sunbeam = server("sd_webapi/warranty1.php", "customer_id=" + id + "&Manufacturer_id=13"
-				+ "&category_id=3&product_sub_cat_id=301&date_of_purchase=01-02-2025&Warranty_Months=24");
+				+ "&category_id=3&product_sub_cat_id=301&date_of_purchase=01-02-2025&Warranty_Months=24"
+				+ "&product_sub_cat_nameother=Sunbeam%20FrontLoad%207kg");
 		String complaint = server("servicecenter/api/insert_complainapi.php", "user_id=" + id + "&query=Noisy drum");
 		server("companyadmin/api/scard_claim_new.php?scardid=" + new JSONObject(server("sd_webapi/capi.php?mobile=9800000201", null))
 				.getString("first").split("@@")[3] + "&userid=" + id + "&jobid=900&giftid=1", null);
@@ -85,9 +86,11 @@ public class HomeTest extends ServerTest {
 		awaitSync();
 		assertEquals("0", tDb.getString("firsttime_server_call"));
 		assertEquals(30, tDb.getInt("wallet", -1));
-		assertEquals(sunbeam + "|13|24\n", rows("select w_id, comp_id, warranty_months from warranty where comp_id=13"));
+		assertEquals(sunbeam + "|13|24|Sunbeam FrontLoad 7kg\n",
+				rows("select w_id, comp_id, warranty_months, UserFilledProductName from warranty where comp_id=13"));
+		assertEquals("1|101|Smartphone\n", rows("select cat_id, sub_cat_id, sub_cat_name from warranty where comp_id<>13"));
 		assertEquals("2\n", rows("select count(*) from warranty"));
-		assertEquals("1|3\n4|5\n", rows("select deal_id, category_id from deal_table order by deal_id"));
+		assertEquals("1|3\n4|1\n", rows("select deal_id, category_id from deal_table order by deal_id"));
 		assertEquals("Custo|Welcome to Custo\nSunbeam Appliances|Sunbeam thanks you\n",
 				rows("select company_name, title from scratch_card order by scratch_card_id"));
 		assertEquals("scratch|Welcome to Custo\nscratch|Sunbeam thanks you\ncoupen|Rs 200 off on service\n",
@@ -122,7 +125,7 @@ public class HomeTest extends ServerTest {
 	public void aFailedOrEmptyReplySaysTryAgainAndSyncsLocalData() throws Exception {
 		tDb.putString("user_id", "999999"); // not known to the server: it answers "fail"
 		tDb.putString("firsttime_server_call", "1");
-		new DatabaseAdapter(app).AddNewPurchaseInSqllite(77, "", "1", "101", "LED TV", "", "", "", "", "", "", "",
+		new DatabaseAdapter(app).AddNewPurchaseInSqllite(77, "", "5", "501", "LED TV", "", "", "", "", "", "", "",
 				"", "", "", "01-Jan-2025", "12", "", "", "", "", "", "", "1", "", "");
 		home();
 		awaitSync();

@@ -47,7 +47,7 @@ public class NonTieupTest extends WarrantyTestBase {
 	public void transferSendsTheNumberAndTheListDropsTheWarranty() throws Exception {
 		signUp("9000071001");
 		http("sd_webapi/capi.php?name=Friend&mobile=9000071002", null);
-		int id = warranty("0", "5", "Old Phone", LocalDate.now().toString(), "12", "1");
+		int id = warranty("0", "1", "Old Phone", LocalDate.now().toString(), "12", "1");
 		sync();
 		AppienceNonTieupActivity screen = openRow(0);
 		assertEquals("Old Phone", text(screen, R.id.proName));
@@ -73,7 +73,7 @@ public class NonTieupTest extends WarrantyTestBase {
 	public void reviewSendsTheStarsAndTextAndReopensInEditMode() throws Exception {
 		signUp("9000071004");
 		company("14", "Nova Mobiles", "0");
-		int id = warranty("14", "5", "Nova X2", LocalDate.now().toString(), "12", "1");
+		int id = warranty("14", "1", "Nova X2", LocalDate.now().toString(), "12", "1");
 		sync();
 		AppienceNonTieupActivity screen = openRow(0);
 
@@ -103,7 +103,7 @@ public class NonTieupTest extends WarrantyTestBase {
 		company("14", "Nova Mobiles", "0", "email", "care@nova.example", "mobile", "1800111222",
 				"website", "nova.example", "address", "Pune", "company_status", "1",
 				"service_center_url", "http://nova.example/service");
-		warranty("14", "5", "Nova X2", LocalDate.now().toString(), "12", "2");
+		warranty("14", "1", "Nova X2", LocalDate.now().toString(), "12", "2");
 		tDb.putString("varify_mobile", "1");
 		sync();
 		AppienceNonTieupActivity screen = openRow(0);

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.quareto.custobuyerapp.database.DatabaseAdapter;
 import com.quareto.custobuyerapp.gcmquickstart.GCMIntentService;
+import com.quareto.custobuyerapp.internal.TinyDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.quareto.custobuyerapp.SignupTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -76,8 +79,14 @@ public class PushTest extends ServerTest {
 		Notification n = posted().get(posted().size() - 1);
 		assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
 		assertEquals("Big sale", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals(SplshScreen.class.getName(), tap(n).getComponent().getClassName());
-		assertEquals("http://shop.test/big", tap(n).getStringExtra("broadcast_url"));
+		// the tap opens the splash; for a signed-up user it opens home and then the link
+		new TinyDB(app).putString("user_id", "5");
+		SplshScreen splash = Robolectric.buildActivity(SplshScreen.class, tap(n)).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		link = shadowOf(splash).getNextStartedActivity(); // the last started comes first
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://shop.test/big", link.getDataString());
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

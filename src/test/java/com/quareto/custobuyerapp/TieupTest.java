@@ -102,7 +102,7 @@ public class TieupTest extends WarrantyTestBase {
 	public void noGalleryAndTheCompanysPages() throws Exception {
 		signUp("9000072004");
 		company("15", "Vistara Electronics", "1", URLS);
-		warranty("15", "1", "Vistara TV", TODAY, "12", "1");
+		warranty("15", "5", "Vistara TV", TODAY, "12", "1");
 		sync();
 		AppienceTieupActivity screen = openFirstRow();
 		waitUntil(() -> "No Gallery Found".equals(ShadowToast.getTextOfLatestToast()));
@@ -134,7 +134,7 @@ public class TieupTest extends WarrantyTestBase {
 	public void offlineEachActionShowsTheInternetPopup() throws Exception {
 		signUp("9000072005");
 		company("15", "Vistara Electronics", "1", URLS);
-		warranty("15", "1", "Vistara TV", TODAY, "12", "1");
+		warranty("15", "5", "Vistara TV", TODAY, "12", "1");
 		sync();
 		goOffline();
 		AppienceTieupActivity screen = openFirstRow();

@@ -191,10 +191,6 @@ public class CommonFunctions {
 	}
 
 	/**
-	 * Returns 0 if the metrics lookup throws, so callers dividing by the result must guard against
-	 * zero.
-	 */
-	/**
 	 * Sends text by SMS with sent and delivered reports, taken by the sentReceiver and
 	 * deliverReceiver that AppConfigSettings holds and that unregister themselves.
 	 */
@@ -208,6 +204,10 @@ public class CommonFunctions {
 				PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVERED"), 0));
 	}
 
+	/**
+	 * Returns 0 if the metrics lookup throws, so callers dividing by the result must guard against
+	 * zero.
+	 */
 	public static float getDensity(Context context) {
 		float density = 0;
 		try {
