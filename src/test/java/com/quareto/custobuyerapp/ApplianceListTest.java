@@ -78,8 +78,8 @@ public class ApplianceListTest extends WarrantyTestBase {
 	@Test
 	public void expiredRowShowsItsTextInARecycledView() throws Exception {
 		signUp("9000070002");
-		warranty("0", "1", "No Warranty TV", TODAY, "0", "1");
-		warranty("", "9", "Old Car", "2015-01-10", "24", "1");
+		warranty("0", "5", "No Warranty TV", TODAY, "0", "1");
+		warranty("0", "2", "Old Fridge", "2015-01-10", "24", "1");
 		sync();
 
 		ListAdapter rows = openList();

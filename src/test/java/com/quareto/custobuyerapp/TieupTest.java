@@ -100,7 +100,7 @@ public class TieupTest extends WarrantyTestBase {
 	@Test
 	public void noGalleryAndTheCompanysPages() throws Exception {
 		signUp("9000072004");
-		warranty("15", "1", "Vistara TV", TODAY, "12", "1");
+		warranty("15", "5", "Vistara TV", TODAY, "12", "1");
 		homeSync();
 		AppienceTieupActivity screen = openFirstRow();
 		waitUntil(() -> "No Gallery Found".equals(ShadowToast.getTextOfLatestToast()));
@@ -132,7 +132,7 @@ public class TieupTest extends WarrantyTestBase {
 	@Test
 	public void offlineEachActionShowsTheInternetPopup() throws Exception {
 		signUp("9000072005");
-		warranty("15", "1", "Vistara TV", TODAY, "12", "1");
+		warranty("15", "5", "Vistara TV", TODAY, "12", "1");
 		homeSync();
 		goOffline();
 		AppienceTieupActivity screen = openFirstRow();
