@@ -97,6 +97,9 @@ public class HomeTest extends ServerTest {
 				rows("select root_type, title from local_notification_usha order by _id"));
 		assertEquals("SUNB-" + id + "-1|1\n", rows("select coupon_code, status from coupen_table"));
 		assertEquals("Open\n", rows("select complaint_status from complaint_user_table"));
+		assertEquals("11|1|1\n12|1|2\n13|1|1\n14|0|1\n15|1|1\n",
+				rows("select comp_id, tieup_state, company_status from company order by comp_id"));
+		assertEquals("50|25\n", rows("select complete_profile_amt, refer_amt from redeem_parameter_table"));
 		// then SyncData
 		assertEquals("Meera Iyer", MainActivity.m_myName);
 		assertEquals("9800000201", MainActivity.m_myMSISDN);
@@ -108,13 +111,17 @@ public class HomeTest extends ServerTest {
 
 	@Test
 	public void aSecondSyncStoresNothingTwice() throws Exception {
-		signedUp("9800000202", "Kiran");
+		signedUp("9876543210", "Kiran"); // the stand-in's club lines name this number
 		home();
 		awaitSync();
 		home();
 		awaitSync();
 		assertEquals("1\n", rows("select count(*) from scratch_card"));
-		assertEquals("1\n", rows("select count(*) from local_notification_usha"));
+		assertEquals("scratch\nclub\nclub\n", rows("select root_type from local_notification_usha order by _id"));
+		assertEquals("8101|Lexcomply|booking\n8102|Sunbeam Appliances|event\n",
+				rows("select club_notification_id, company_name, notifi_type from club_notofocation order by club_notification_id"));
+		assertEquals("5\n", rows("select count(*) from company"));
+		assertEquals("1\n", rows("select count(*) from redeem_parameter_table"));
 		assertEquals("1\n", rows("select count(*) from warranty"));
 		assertEquals(1, MainActivity.warrantyManager.myWarrantyList.size());
 		assertEquals(7, MainActivity.productCategoryList.size());
