@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public class StubServer {
@@ -493,16 +494,15 @@ public class StubServer {
     /** A company line as the app stores it; its pages are served by companyPage. */
     private Json companyJson(String[] c) {
         List<String> pages = List.of(c[14].split(","));
-        Function<String, String> page = key -> pages.contains(key) ? "http://" + domain() + "companypage/" + c[1] + "/" + key : "";
+        BiFunction<String, String, String> page = (key, query) ->
+                pages.contains(key) ? "http://" + domain() + "companypage/" + c[1] + "/" + key + query : "";
         return Json.obj("comp_id", c[1], "name", c[2], "logo", imageUrl(c[3]), "tieup_state", c[4],
                 "compalain_status", c[5], "company_status", c[6], "location_flag", c[7], "email", c[8], "mobile", c[9],
                 "address", c[10], "website", c[11], "facebook", c[12], "twitter", c[13],
-                "service_center_url", page.apply("service"), "complaint_page_url", page.apply("complaint"),
+                "service_center_url", page.apply("service", ""), "complaint_page_url", page.apply("complaint", ""),
                 // the app appends the user id to these four
-                "faq_url", page.apply("faq").isEmpty() ? "" : page.apply("faq") + "?userid=",
-                "manual_url", page.apply("manual").isEmpty() ? "" : page.apply("manual") + "?userid=",
-                "contact_us", page.apply("contactus").isEmpty() ? "" : page.apply("contactus") + "?userid=",
-                "product_url", page.apply("product").isEmpty() ? "" : page.apply("product") + "?userid=");
+                "faq_url", page.apply("faq", "?userid="), "manual_url", page.apply("manual", "?userid="),
+                "contact_us", page.apply("contactus", "?userid="), "product_url", page.apply("product", "?userid="));
     }
 
     /** companypage/{companyId}/{page}: a page the company's line lists, for the user named by userid if any. */
@@ -510,8 +510,7 @@ public class StubServer {
         String[] c = parts.length == 2 ? catalog.find("company", 1, parts[0]) : null;
         if (c == null || !List.of(c[14].split(",")).contains(parts[1])) return Reply.of(404, TEXT, "no such page");
         User u = user(p(p, "userid"));
-        String body = c[2] + ": " + parts[1] + (u == null ? "" : " for " + u.name);
-        return Reply.of(200, "text/html; charset=utf-8", "<html><body><h1>" + body.replace("<", "&lt;") + "</h1></body></html>");
+        return page(c[2] + ": " + parts[1] + (u == null ? "" : " for " + u.name), List.of());
     }
 
     private Json warrantyJson(Warranty w) {
@@ -800,9 +799,8 @@ public class StubServer {
         String[] row = parts.length == 3 && parts[0].equals("item") ? catalog.find("item", 2, parts[2])
                 : parts.length == 2 && parts[0].equals("deal") ? catalog.find("deal", 1, parts[1]) : null;
         if (row == null) return Reply.of(404, TEXT, "no such offer");
-        String body = row[0].equals("item") ? row[3] + ": Rs " + row[7] + " at " + catalog.find("shop", 1, row[1])[2]
-                : row[5] + " (" + row[6] + " to " + row[7] + ")";
-        return Reply.of(200, "text/html; charset=utf-8", "<html><body><h1>" + body.replace("<", "&lt;") + "</h1></body></html>");
+        return page(row[0].equals("item") ? row[3] + ": Rs " + row[7] + " at " + catalog.find("shop", 1, row[1])[2]
+                : row[5] + " (" + row[6] + " to " + row[7] + ")", List.of());
     }
 
     // ---------------------------------------------------------------- pages the app opens
