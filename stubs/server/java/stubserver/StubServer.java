@@ -473,10 +473,12 @@ public class StubServer {
         List<Json> companyList = new ArrayList<>(), clubs = new ArrayList<>();
         for (String[] c : catalog.rows("company")) companyList.add(companyJson(c));
         for (String[] c : catalog.rows("club")) {
-            if (!List.of(c[7].split(",")).contains(u.mobile)) continue;
+            if (!List.of(c[8].split(",")).contains(u.mobile)) continue;
+            // the same club page of this user that the club screen opens, served by clubPage
+            String url = c[7].isEmpty() ? "" : "http://" + domain() + "companyadmin/" + c[7] + "/index/" + c[2] + "/" + u.id;
             clubs.add(Json.obj("club_notification_id", c[1], "company_id", c[2], "company_name", companyName(c[2]),
                     "title", c[4], "message", c[5], "image_url", imageUrl(c[6]), "company_logo", companyLogo(c[2]),
-                    "notifi_type", c[3]));
+                    "notifi_type", c[3], "url", url));
         }
         Json redeem = Json.obj("recharge_point", "" + setting("recharge_points"), "rupee_conversion",
                 "" + setting("points_per_rupee"), "message", catalog.find("setting", 1, "reward_message")[2],

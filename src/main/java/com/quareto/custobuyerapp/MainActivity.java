@@ -864,12 +864,13 @@ setUserImage();
                                     String imageUrl = club.getString("image_url");
                                     String companyLogo = club.getString("company_logo");
                                     String type = club.getString("notifi_type");
+                                    String url = club.getString("url");
 
-                                    // The list row is added once; it carries no url, so a tap opens
-                                    // the club screen.
+                                    // The list row is added once; a tap opens its url, or the club
+                                    // screen when the url is empty.
                                     if (dQuery.getLocalNotificationCount(clubId, clubId, type) == 0) {
                                         dQuery.saveIntoLocalNotificationTableForUsha(clubId, clubId, type, title, message,
-                                                companyLogo, "", "club", clubId, companyName, "");
+                                                companyLogo, url, "club", clubId, companyName, "");
                                     }
                                     dQuery.insertClubNotification(clubId, companyId, companyName, title, message,
                                             imageUrl, companyLogo, type);

@@ -53,44 +53,52 @@ public class ClubTest extends ServerTest {
 	}
 
 	@Test
-	public void theClubScreenOpensAClubLink() throws Exception {
-		// a number the stand-in's club line names, with a Lexcomply bill and service request
-		String userId = NotificationFixtures.signUpAndSync("9100000005", "12");
-		homeSync(); // a second sync stores the club notification once
+	public void aClubNotificationOpensItsLinkOrTheClubScreen() throws Exception {
+		// a number the stand-in's club lines name, with a Sunbeam bill and a Lexcomply service request
+		String userId = NotificationFixtures.signUpAndSync("9100000005", "13");
+		homeSync(); // a second sync stores each club notification once
 		String request = SignupTest.server("servicecenter/api/insert_complainapi.php",
 				"user_id=" + userId + "&query=Drum noise&company_id=12");
-		NotificationActivity list = NotificationListTest.open("Lexcomply", "12");
-		ListView rows = list.findViewById(R.id.notificationList);
+		NotificationActivity lexcomply = NotificationListTest.open("Lexcomply", "12");
+		ListView rows = lexcomply.findViewById(R.id.notificationList);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("booking", ((TextView) rows.getChildAt(0).findViewById(R.id.notificationType)).getText().toString());
-		Intent opened = NotificationListTest.tap(list, "Club booking confirmed");
-		assertEquals(ClubActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("12", opened.getStringExtra("company_id"));
-
-		ClubActivity club = Robolectric.buildActivity(ClubActivity.class, opened).setup().get();
-		assertEquals("Lexcomply", ((TextView) club.findViewById(R.id.clubName)).getText().toString());
-		NotificationFixtures.waitFor(() -> ((ImageView) club.findViewById(R.id.clubLogo)).getDrawable() != null);
-		press(club, club.getString(R.string.club_my_bookings));
-		Intent page = shadowOf(club).getNextStartedActivity();
-		assertEquals(TermConditionWebview.class.getName(), page.getComponent().getClassName());
+		Intent booking = NotificationListTest.tap(lexcomply, "Club booking confirmed"); // the booking links to its page
+		assertEquals(TermConditionWebview.class.getName(), booking.getComponent().getClassName());
 		assertEquals("http://" + System.getProperty("custo.domain") + "companyadmin/bookinghistory/index/12/" + userId,
-				page.getStringExtra("url"));
-		assertEquals("my_booking", page.getStringExtra("page"));
-		String bookings = SignupTest.page(page.getStringExtra("url"));
+				booking.getStringExtra("url"));
+		assertEquals("my_booking", booking.getStringExtra("page"));
+		String bookings = SignupTest.page(booking.getStringExtra("url"));
 		assertTrue(bookings, bookings.contains("Lexcomply club: bookings for Tester")
 				&& bookings.contains("Request " + request + ": Drum noise - Open"));
+
+		NotificationActivity list = NotificationListTest.open("Sunbeam Appliances", "13");
+		rows = list.findViewById(R.id.notificationList);
+		String shown = "";
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (((TextView) rows.getChildAt(i).findViewById(R.id.notificationType)).getText().toString().equals("event"))
+				shown = ((TextView) rows.getChildAt(i).findViewById(R.id.notificationText)).getText().toString();
+		assertEquals("Sunbeam owners' meet", shown); // the event's title after its hyphen
+		Intent opened = NotificationListTest.tap(list, "Club event-Sunbeam owners' meet"); // no link: the club screen
+		assertEquals(ClubActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("13", opened.getStringExtra("company_id"));
+
+		ClubActivity club = Robolectric.buildActivity(ClubActivity.class, opened).setup().get();
+		assertEquals("Sunbeam Appliances", ((TextView) club.findViewById(R.id.clubName)).getText().toString());
+		NotificationFixtures.waitFor(() -> ((ImageView) club.findViewById(R.id.clubLogo)).getDrawable() != null);
 		String members = openPage(club, R.string.club_browse_members, "brousemember");
-		assertTrue(members, members.contains("Lexcomply club: members") && members.contains("<p>Tester</p>"));
+		assertTrue(members, members.contains("Sunbeam Appliances club: members") && members.contains("<p>Tester</p>"));
 		String bills = openPage(club, R.string.club_my_bills, "my_bill");
-		assertTrue(bills, bills.contains("Lexcomply club: bills for Tester")
+		assertTrue(bills, bills.contains("Sunbeam Appliances club: bills for Tester")
 				&& bills.contains("Invoice B1: Front Load, Rs 15000, bought 2024-05-01"));
+		assertTrue(openPage(club, R.string.club_my_bookings, "my_booking").contains("Sunbeam Appliances club: bookings for Tester"));
 
 		NotificationFixtures.offline();
 		press(club, club.getString(R.string.club_my_bills));
 		assertNull(shadowOf(club).getNextStartedActivity());
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals(club.getString(R.string.internet_message), ((TextView) popup.findViewById(R.id.tv2)).getText().toString());
-		assertNull(NotificationListTest.tap(list, "Club booking confirmed"));
+		assertNull(NotificationListTest.tap(list, "Club event-Sunbeam owners' meet"));
 		assertNotSame(popup, ShadowDialog.getLatestDialog());
 	}
 }

@@ -71,6 +71,8 @@ public class TieupTest extends WarrantyTestBase {
 		// no complaint page: Register Complaint opens the form; the synced card and coupon are its deals
 		assertEquals(UserCompalinPage.class.getName(), next(screen, "Register Complaint").getComponent().getClassName());
 		assertEquals(NotificationActivity.class.getName(), next(screen, "Deals & Offers").getComponent().getClassName());
+		for (String page : new String[]{"Manual", "FAQ", "Contact Us", "Products"}) // every tie-up company serves these
+			assertTrue(page, SignupTest.page(next(screen, page).getStringExtra("url")).contains("Sunbeam Appliances: "));
 	}
 
 	@Test
