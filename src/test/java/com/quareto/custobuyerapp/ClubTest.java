@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -73,12 +75,9 @@ public class ClubTest extends ServerTest {
 				&& bookings.contains("Request " + request + ": Drum noise - Open"));
 
 		NotificationActivity list = NotificationListTest.open("Sunbeam Appliances", "13");
-		rows = list.findViewById(R.id.notificationList);
-		String shown = "";
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (((TextView) rows.getChildAt(i).findViewById(R.id.notificationType)).getText().toString().equals("event"))
-				shown = ((TextView) rows.getChildAt(i).findViewById(R.id.notificationText)).getText().toString();
-		assertEquals("Sunbeam owners' meet", shown); // the event's title after its hyphen
+		List<String> shown = NotificationListTest.rows(list.findViewById(R.id.notificationList));
+		assertTrue(shown.toString(), // the event's title after its hyphen
+				shown.stream().anyMatch(row -> row.startsWith("Sunbeam owners' meet / event / ")));
 		Intent opened = NotificationListTest.tap(list, "Club event-Sunbeam owners' meet"); // no link: the club screen
 		assertEquals(ClubActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("13", opened.getStringExtra("company_id"));

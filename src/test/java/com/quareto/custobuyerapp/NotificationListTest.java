@@ -51,7 +51,7 @@ public class NotificationListTest extends ServerTest {
 		return a;
 	}
 
-	private static List<String> rows(ListView list) {
+	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
