@@ -257,8 +257,8 @@ public class CreateWarranty extends AppCompatActivity {
 			values = params;
 			String warrantyId = warranty == null ? "0" : String.valueOf(warranty.WarrantyServerId);
 			return KeeperServerInterface.createPurchaseOnServer(warrantyId, companyId, params[0], params[1],
-					productId, params[5], params[6], params[7], params[8], params[9], params[10], photo1, "",
-					file1, "", "", params[11], params[3], params[4], imageUrl, "");
+					productId, params[5], params[6], params[7], params[8], params[9], params[10], photo1, file1,
+					"", "", "", params[11], params[3], params[4], imageUrl, "");
 		}
 
 		@Override

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.quareto.custobuyerapp.serverfiles.KeeperServerInterface;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,6 +120,22 @@ public class CreateWarrantyTest extends WarrantyTestBase {
 		assertEquals(1, MainActivity.dQuery.warrantyId("" + id));
 		assertEquals("Big Fridge", rowName(0));
 		assertEquals("36", serverWarranty(id).getString("warranty_months"));
+	}
+
+	@Test
+	public void aStoredWarrantyKeepsItsOwnBarcode() throws Exception {
+		MainActivity.dQuery.AddNewPurchaseInSqllite(5, "0", "2", "", "", "", "Fridge", "Fridge", "Acme", "", "", "S-1",
+				"B-2", "", "", "2024-05-01", "24", "1000", "", "", "", "", "2024-05-01", "1", "", "");
+		sync();
+		assertEquals("B-2", MainActivity.warrantyManager.myWarrantyList.get(0).barcodevalue);
+	}
+
+	@Test
+	public void theServerGetsTheSecondPhoto() throws Exception {
+		signUp("9000073004");
+		String id = KeeperServerInterface.createPurchaseOnServer("0", "", "2", "", "0", "", "", "", "2024-05-01", "24",
+				"1000", "", "http://photos/2.png", "", "", "", "", "Fridge", "Acme", "", "");
+		assertEquals("http://photos/2.png", serverWarranty(Integer.parseInt(id.trim())).getString("photo2"));
 	}
 
 	@Test

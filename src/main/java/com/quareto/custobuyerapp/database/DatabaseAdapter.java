@@ -89,7 +89,7 @@ public class DatabaseAdapter {
             cValue.put("model", modal);
             cValue.put("model_name", modalName);
             cValue.put("product_serial_number", serial_number);
-            cValue.put("barcode", serial_number);
+            cValue.put("barcode", barcodename);
             cValue.put("bill_invoice_number", billno);
             cValue.put("bought_from", Bought_from);
             cValue.put("date_of_purchase", dop);
@@ -110,6 +110,7 @@ public class DatabaseAdapter {
             String sql = "SELECT * from warranty where w_id='" + Warranty_Table_id_new + "'";
             Cursor mCur = database.rawQuery(sql, null);
             int cnt = mCur.getCount();
+            mCur.close();
 
             // The row id from insert is a long and is narrowed to int here; an insert failure
             // returns -1.
@@ -154,6 +155,7 @@ public class DatabaseAdapter {
             String sql = "SELECT * from user";
             Cursor mCur = database.rawQuery(sql, null);
             int cnt = mCur.getCount();
+            mCur.close();
 
             if (cnt == 0)
                 ret = (int) database.insert("user", null, cValue);
@@ -435,6 +437,7 @@ public class DatabaseAdapter {
             if (result.equals("")) {
                 try {
                     sql = "SELECT * from deal_table where company_id=?";
+                    if (mCur != null) mCur.close();
                     mCur = database.rawQuery(sql, new String[]{String.valueOf(companyId)});
                     int proCount = mCur.getCount();
 
@@ -867,6 +870,7 @@ public class DatabaseAdapter {
             String sql = "SELECT * from state where state_id='" + stateid + "'";
             Cursor mCur = database.rawQuery(sql, null);
             int cnt = mCur.getCount();
+            mCur.close();
 
             if (cnt == 0)
                 ret = (int) database.insert("state", null, cValue);
@@ -1019,6 +1023,7 @@ public class DatabaseAdapter {
                 Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(catId)});
 
                 int cnt = mCur.getCount();
+                mCur.close();
 
                 if (cnt == 0)       // if record does not exist
                 {
@@ -1162,6 +1167,7 @@ public class DatabaseAdapter {
             String sql = "SELECT * from deal_table where deal_id='" + serverId + "'";
             Cursor mCur = database.rawQuery(sql, null);
             int cnt = mCur.getCount();
+            mCur.close();
 
             if (cnt == 0) {
                 int ret = (int) database.insert("deal_table", null, cValue);
@@ -1253,6 +1259,7 @@ public class DatabaseAdapter {
             String sql = "SELECT * from coupen_table where coupon_id=?";
             Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(couponId)});
             int cnt = mCur.getCount();
+            mCur.close();
 
             if (cnt == 0) {
                 database.insert("coupen_table", null, cValue);
@@ -1976,6 +1983,8 @@ public class DatabaseAdapter {
 
                 }
             }
+            mCur.close();
+            database.close();
         } catch (
                 Exception e
                 )
@@ -2303,7 +2312,7 @@ public class DatabaseAdapter {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getMessage());
+            Log.d("InputStream", String.valueOf(e.getMessage()));
         }
 
         System.out.println("gmid responceee " + serverResponseMessage);
@@ -2470,11 +2479,12 @@ public class DatabaseAdapter {
 
                         cCur2.moveToNext();
                     }
+                    cCur2.close();
                 }
             }
 
 
-            mCur.close();
+            if (mCur != null) mCur.close();
 
             if (database != null && database.isOpen()) {
                 database.close();

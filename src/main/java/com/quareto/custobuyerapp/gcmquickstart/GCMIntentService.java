@@ -415,7 +415,7 @@ public class GCMIntentService extends GcmListenerService {
 
     /**
      * Returns null on any IO failure. A malformed URL, including "", is a MalformedURLException,
-     * so it returns null too. The connection and stream are left unclosed.
+     * so it returns null too.
      */
     public static Bitmap getBitmapFromURL(String src) {
         try {
@@ -426,6 +426,8 @@ public class GCMIntentService extends GcmListenerService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;

@@ -87,7 +87,7 @@ public class KeeperServerInterface {
 				in.close();
 			} 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getMessage());
+			Log.d("InputStream", String.valueOf(e.getMessage()));
 		}
 		System.out.println("gmid responceee " + serverResponseMessage);
 		return serverResponseMessage;
@@ -157,7 +157,7 @@ public class KeeperServerInterface {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getMessage());
+			Log.d("InputStream", String.valueOf(e.getMessage()));
 		}
 		System.out.println("fifth print server output " + serverResponseMessage);
 		return serverResponseMessage;
@@ -193,7 +193,7 @@ public class KeeperServerInterface {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getMessage());
+			Log.d("InputStream", String.valueOf(e.getMessage()));
 		}
 		System.out.println("gmid responceee " + serverResponseMessage);
 		return serverResponseMessage;
@@ -232,7 +232,7 @@ public class KeeperServerInterface {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getMessage());
+			Log.d("InputStream", String.valueOf(e.getMessage()));
 		}
 		System.out.println("gmid responceee " + serverResponseMessage);
 		return serverResponseMessage;
@@ -290,6 +290,7 @@ public class KeeperServerInterface {
 		} catch (Exception e) {
 			checkserver = false;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return result.toString().trim();
 	}
 
@@ -335,6 +336,7 @@ public class KeeperServerInterface {
 			e.printStackTrace();
 			checkserver = false;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}
 	
@@ -379,7 +381,7 @@ public class KeeperServerInterface {
 					bought_from));
 			nameValuePairs.add(new BasicNameValuePair("Price", Price));
 			nameValuePairs.add(new BasicNameValuePair("photo1", photo1));
-			nameValuePairs.add(new BasicNameValuePair("photo2", file1));
+			nameValuePairs.add(new BasicNameValuePair("photo2", photo2));
 			nameValuePairs.add(new BasicNameValuePair("remarks", ""));
 			nameValuePairs.add(new BasicNameValuePair("type", "1"));
 			nameValuePairs.add(new BasicNameValuePair("product_sub_cat_nameother", UserFilledProductName));
@@ -413,6 +415,7 @@ public class KeeperServerInterface {
 		} catch (Exception e) {
 			checkserver = false;
 		}
+		httpclient.getConnectionManager().shutdown();
 		result2 = result.toString().trim();
 		return result2;
 	}
@@ -448,7 +451,7 @@ public class KeeperServerInterface {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getMessage());
+			Log.d("InputStream", String.valueOf(e.getMessage()));
 		}
 		System.out.println("gmid responceee " + serverResponseMessage);
 		return serverResponseMessage;
@@ -536,7 +539,7 @@ public class KeeperServerInterface {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getMessage());
+			Log.d("InputStream", String.valueOf(e.getMessage()));
 		}
 		System.out.println("gmid responceee " + serverResponseMessage);
 		return serverResponseMessage;
@@ -570,7 +573,7 @@ public class KeeperServerInterface {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getMessage());
+			Log.d("InputStream", String.valueOf(e.getMessage()));
 		}
 		System.out.println("gmid responceee " + serverResponseMessage);
 		return serverResponseMessage;
@@ -594,6 +597,7 @@ public class KeeperServerInterface {
 
 			urlConnection.connect();
 			respcode = urlConnection.getResponseCode();
+			urlConnection.disconnect();
 
 			if (respcode == 200) {
 				respcode = 1;
@@ -638,7 +642,7 @@ public class KeeperServerInterface {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getMessage());
+			Log.d("InputStream", String.valueOf(e.getMessage()));
 		}
 		System.out.println("fifth print server output " + serverResponseMessage);
 		return serverResponseMessage;
