@@ -2,6 +2,7 @@ package com.quareto.custobuyerapp;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,7 @@ public class ApplianceListTest extends WarrantyTestBase {
 		assertEquals("Warranty Days Left - " + (LocalDate.now().plusMonths(12).toEpochDay() - LocalDate.now().toEpochDay() - 1),
 				text(company, R.id.warrantyDays));
 		assertEquals(View.VISIBLE, shown(company, R.id.companyLogo));
+		waitUntil(() -> ((ImageView) company.findViewById(R.id.companyLogo)).getDrawable() != null); // at the test's density, 1.0
 		assertEquals(View.VISIBLE, shown(company, R.id.dealLogo));
 
 		// the interstitial stand-in shows nothing; + opens the form

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.quareto.custobuyerapp.adapter.NotificationAdapter;
 import com.quareto.custobuyerapp.bean.NotifictionBean;
 import com.quareto.custobuyerapp.database.DatabaseAdapter;
 import com.quareto.custobuyerapp.gcmquickstart.GCMIntentService;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -33,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The notification list: rows of the home sync and of pushes, the company filter, and the taps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xhdpi") // the adapter loads row pictures only at the densities it names
 public class NotificationListTest extends ServerTest {
 
 	@Before
@@ -116,6 +115,18 @@ public class NotificationListTest extends ServerTest {
 		assertEquals(NotificationWebview.class.getName(), broadcast.getComponent().getClassName());
 		assertEquals(link, broadcast.getStringExtra("web_link"));
 		assertNull(tap(a, "Plain news"));
+	}
+
+	@Test
+	public void aRecycledRowShowsTheClaimLabelOnlyForADealWithTerms() {
+		NotificationActivity a = open("Sunbeam Appliances", "13");
+		NotificationAdapter adapter = new NotificationAdapter(a, new ArrayList<>(Arrays.asList(
+				new NotifictionBean("Free check-up", "01-May", "", "", "survey", "13", "Sunbeam Appliances", "Survey", "Check-up"),
+				new NotifictionBean("Flat 15% off", "01-May", "", "http://x/deal_tnc.php?id=1", "deal", "13",
+						"Sunbeam Appliances", "Deal", "Service deal"))));
+		View row = adapter.getView(0, null, null); // the adapter reverses the list: the deal first
+		assertEquals(View.VISIBLE, row.findViewById(R.id.claim).getVisibility());
+		assertEquals(View.GONE, adapter.getView(1, row, null).findViewById(R.id.claim).getVisibility());
 	}
 
 	/** A push as the GCM stand-in delivers it: a start of the listener service with the data. */

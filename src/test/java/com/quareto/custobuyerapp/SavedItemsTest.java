@@ -176,6 +176,18 @@ public class SavedItemsTest extends ServerTest {
 	}
 
 	@Test
+	public void reviewWithSymbolsAndAccentsIsSentWhole() throws Exception {
+		String user = signedUp("9000060005");
+		IWant screen = searched("vistara laptop");
+		row(screen, 0).findViewById(R.id.review).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String review = "A+ sound & 100% worth it, #1 tr\u00e8s bien";
+		((EditText) dialog.findViewById(R.id.reviewEditText)).setText(review);
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(() -> received("reviews", "userid", user, "productid", "FKSTUB0003", "feedback", review));
+	}
+
+	@Test
 	public void reviewFromFavouritesOpenedFromTheDrawerBeforeAnySearchIsStored() throws Exception {
 		signedUp("9000060004");
 		ArrayList<AmazonBean> favs = new ArrayList<>();

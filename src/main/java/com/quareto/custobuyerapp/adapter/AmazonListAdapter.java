@@ -637,6 +637,7 @@ public class AmazonListAdapter extends BaseAdapter
 				if (review.equals(""))
 				{
 					Toast.makeText(cContext,"Please write down review",Toast.LENGTH_LONG).show();
+					return;
 				}
 				else
 				{
@@ -656,7 +657,7 @@ public class AmazonListAdapter extends BaseAdapter
 					}
 
 				}
-				// The dialog closes even when the review was empty and only the toast was shown.
+				// Only a written review closes the dialog.
 				dialog1.dismiss();
 			}
 		});
@@ -687,7 +688,11 @@ public class AmazonListAdapter extends BaseAdapter
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The review is saved locally whatever the server returned, including a null result.
+			// The review is saved locally only once the server has taken it.
+			if (result.equals("")) {
+				Toast.makeText(cContext,"Try Again later",Toast.LENGTH_LONG).show();
+				return;
+			}
 			dabase.AddBuyReview(productId,title,review,rating);
 			Toast.makeText(cContext,"Review submit successfully",Toast.LENGTH_LONG).show();
 		}
@@ -703,8 +708,7 @@ public class AmazonListAdapter extends BaseAdapter
 			userId= tDb.getString("user_id");
 
 
-			// Only spaces are escaped. Other characters in the review text go into the query
-			// unchanged.
+			// The review text is percent-encoded; the other values hold no free text.
 			String url=(AppConfigSettings.HttpPrefix
 					+ AppConfigSettings.buyReview
 					+ "userid="
@@ -712,7 +716,7 @@ public class AmazonListAdapter extends BaseAdapter
 					+ "&productid="
 					+ productId
 					+ "&feedback="
-					+ review
+					+ Uri.encode(review)
 					+"&affiliate_id=" + affi
 					+"&rating="+ rating).replace(" ", "%20");
 			String responce = KeeperServerInterface.commonApi(

@@ -162,6 +162,7 @@ public class MyProductAdapter extends BaseAdapter {
 			holder.companyName.setText(userFilledCompany);
 		}
 		
+		holder.catName.setText("");
 		for (int k = 0; k < MainActivity.productCategoryList.size(); k++) {
 			if(catId.equals(MainActivity.productCategoryList.get(k).dbid)){
 				holder.catName.setText("{"+MainActivity.productCategoryList.get(k).categoryName+"}");
@@ -315,7 +316,7 @@ public class MyProductAdapter extends BaseAdapter {
 		        Picasso.with(mActivity).load(companyLogoString).resize(150, 75).centerInside().into(holder.companyLogo);
 			}else if(density == 1.5){
 		        Picasso.with(mActivity).load(companyLogoString).resize(80, 35).centerInside().into(holder.companyLogo);
-			}else if(density == 0){
+			}else{
 		        Picasso.with(mActivity).load(companyLogoString).resize(80, 35).centerInside().into(holder.companyLogo);
 			}
 		}
@@ -353,7 +354,7 @@ public class MyProductAdapter extends BaseAdapter {
             Date expireWarrentyDate = (Date)format.parse(expireWarrenty);
             GregorianCalendar gc = new GregorianCalendar();
             gc.setTime(expireWarrentyDate);
-            gc.roll(Calendar.DAY_OF_YEAR, -30);
+            gc.add(Calendar.DAY_OF_YEAR, -30);
             int dd = gc.get(Calendar.DAY_OF_MONTH);
             
             Date yesterday = gc.getTime();

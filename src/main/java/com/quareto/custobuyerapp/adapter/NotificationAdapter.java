@@ -58,17 +58,15 @@ public class NotificationAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         } else {
-            // Recycled rows keep whatever state was set on them before, such as the claim label
-            // left VISIBLE.
             holder = (ViewHolder) convertView.getTag();
         }
 
-       // For "event" rows only the text after the first hyphen is shown. A title with no hyphen
-       // throws, the exception is caught, and the row keeps its old text.
+       // For "event" rows only the text after the first hyphen is shown; a title with no hyphen
+       // is shown whole.
        if (notificationList.get(position).type.equalsIgnoreCase("event")){
            try {
                String[] sss = notificationList.get(position).title.split("-", 2);
-               holder.name.setText(sss[1]);
+               holder.name.setText(sss[sss.length - 1]);
            }catch (Exception e){
                e.printStackTrace();
            }
@@ -91,6 +89,8 @@ public class NotificationAdapter extends BaseAdapter {
                     .getCompanyLogo("0", "2");
         }
 
+        holder.claimType.setVisibility(View.GONE);
+        holder.notificationType.setTextColor(Color.parseColor("#424242"));
         // rootType must not be null, or this comparison throws.
         if (rootType.equals("warrant_notification")) {
             holder.notificationType.setText("New Purchase");
@@ -98,7 +98,7 @@ public class NotificationAdapter extends BaseAdapter {
             holder.notificationType.setText("Survey");
         } else if (rootType.equals("deal")){
             holder.notificationType.setText("Deal");
-            // The claim label only becomes visible here and is never hidden again in this method.
+            // The claim label shows only for a deal with a terms page.
             if (notificationList.get(position).url.contains("deal_tnc.php")){
                 holder.claimType.setVisibility(View.VISIBLE);
             }
@@ -115,7 +115,7 @@ public class NotificationAdapter extends BaseAdapter {
 
         } else if (rootType.equals("expire_warranty_notifi")) {
             holder.notificationType.setText("Warranty Reminder");
-            // Only this branch sets a text colour, so a recycled row can keep the red colour.
+            // Only this branch shows the type in red; other rows keep the layout's colour.
             holder.notificationType.setTextColor(Color.parseColor("#c0392b"));
 
         } else if (rootType.equals("coupen")) {
@@ -140,8 +140,8 @@ public class NotificationAdapter extends BaseAdapter {
         // The fallback logo can also be empty, so the image is checked again.
         if (image != null && !image.equals("null") && !image.equals("")) {
 
-            // The resize size depends on exact density values. Any other density, such as 4.0,
-            // loads no image, and the row keeps its previous picture.
+            // The resize size depends on exact density values; any other density takes the last
+            // branch's size.
             if (density == 2) {
 
                 Picasso.with(activity).load(image).resize(170, 60)
@@ -156,7 +156,7 @@ public class NotificationAdapter extends BaseAdapter {
                 Picasso.with(activity).load(image).resize(150, 60)
                         .centerInside().into(holder.notificationImage);
 
-            } else if (density == 0) {
+            } else {
 
                 // This second resize call replaces the first, so the final size is 150x60.
                 Picasso.with(activity).load(image).resize(80, 35).resize(150, 60)
