@@ -60,8 +60,8 @@ public class CoupenCard extends AppCompatActivity {
     ImageView compLogo;
     String compLogoString;
     /**
-     * Compared by exact value in init to choose the logo size, so only the densities listed there
-     * produce a logo.
+     * Compared by exact value in init to choose the logo size; any density not listed there takes
+     * the last size.
      */
     float density = 0.0f;
     /**
@@ -153,7 +153,8 @@ public class CoupenCard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The link is built when the user taps, from the config prefix and domain plus the
-                // first row's coupenId and companyId as query parameters.
+                // first row's coupenId and companyId as query parameters; without a row, nothing.
+                if (coupenList.isEmpty()) return;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfigSettings.HttpPrefix + AppConfigSettings.WartyDomain +
                         "survey/coupon_tnc.php?couponid=" + coupenList.get(0).coupenId + "&companyid=" + coupenList.get(0).companyId));
                 startActivity(browserIntent);
@@ -162,16 +163,16 @@ public class CoupenCard extends AppCompatActivity {
 
         // The literal text "null" is treated the same as a missing or empty logo URL.
         if (compLogoString != null && !compLogoString.equals("null") && !compLogoString.equals("")) {
-            // Exact float matches: 2.0 and 3.0 both get a 220x120 box, 1.5 gets 150x65 and 0.0
-            // gets 80x35. Any other value, such as 1.0, loads no logo. centerInside keeps the
-            // aspect ratio inside the box.
+            // Exact float matches: 2.0 and 3.0 both get a 220x120 box, 1.5 gets 150x65 and any
+            // other value, such as 1.0, gets 80x35. centerInside keeps the aspect ratio inside
+            // the box.
             if (density == 2.0) {
                 Picasso.with(this).load(compLogoString).resize(220, 120).centerInside().into(compLogo);
             } else if (density == 3.0) {
                 Picasso.with(this).load(compLogoString).resize(220, 120).centerInside().into(compLogo);
             }else if (density == 1.5) {
                 Picasso.with(this).load(compLogoString).resize(150, 65).centerInside().into(compLogo);
-            }else if (density == 0.0) {
+            }else {
                 Picasso.with(this).load(compLogoString).resize(80, 35).centerInside().into(compLogo);
 
             }

@@ -446,6 +446,7 @@ public class IWant extends AppCompatActivity {
             }
 
         }
+        cur.close();
 
 
         // The collected messages are only counted here. The list itself is not passed to

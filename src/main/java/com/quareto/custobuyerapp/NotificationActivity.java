@@ -208,9 +208,10 @@ public class NotificationActivity extends Activity {
 				} else if (rootType.equals("club")) {
 					if(ConnectionDetector.isConnectingToInternet(NotificationActivity.this)){
 						String clubId = notificationList.get(position).compId;
-					 // Club entries need the network; only the first clubDetail row is used, so an
-					 // empty result throws on get(0).
+					 // Club entries need the network; only the first clubDetail row is used, and
+					 // without one the tap opens nothing.
 					 ArrayList<ClubNotificationDetail> list=dQuery.clubDetail(clubId);
+					 if(list.isEmpty()) return;
 					 if(url!=null && !url.equals(""))
 					 {
 					 // A club url opens a web view whose page extra depends on the notification

@@ -407,11 +407,14 @@ public class ProfilePage extends AppCompatActivity {
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(pickedImage, filePath,
                     null, null, null);
-            cursor.moveToFirst();
-            profilephoto = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            // A provider without a cursor or without the path column leaves the photo as it was.
+            if (cursor == null) return;
+            if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0) {
+                profilephoto = cursor.getString(cursor.getColumnIndex(filePath[0]));
 
-            // Now we need to set the GUI ImageView data with data read from the picked file.
-            profilePhoto.setImageURI(Uri.parse(profilephoto));
+                // Now we need to set the GUI ImageView data with data read from the picked file.
+                profilePhoto.setImageURI(Uri.parse(profilephoto));
+            }
             // At the end close the cursor
             cursor.close();
         }
@@ -545,6 +548,7 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
             super.onPreExecute();
             progress = new ProgressDialog(ProfilePage.this,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progress.setMessage("Saving Profile Information. Please Wait!!");
+            progress.setCancelable(false);
             progress.show();
         }
 

@@ -316,9 +316,8 @@ public class ScratchCards extends AppCompatActivity {
 			Dialog.dismiss();
 			}
 		
-			// A null reply, an empty reply or the literal text "null" is treated as a server
-			// error. A reply that isn't JSON or has no api_status is caught below, and no message
-			// is shown.
+			// A null reply, an empty reply, the literal text "null", or a reply that isn't JSON or
+			// has no api_status is treated as a server error.
 			if (result != null && !result.equals("null") && !result.equals("")) {
 				try {
 					
@@ -406,6 +405,7 @@ public class ScratchCards extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ScratchCards.this, "Server error please try later", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				Toast.makeText(ScratchCards.this, "Server error please try later", Toast.LENGTH_LONG).show();

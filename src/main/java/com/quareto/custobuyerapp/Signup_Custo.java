@@ -235,16 +235,16 @@ public class Signup_Custo extends FragmentActivity {
 				// The user_id is stored before the profile is parsed. SplshScreen uses it to skip
 				// signup, so a partly bad profile still counts as signed up.
 				tDb.putString("user_id",userId);	
-				JSONObject intrnalDetailObject = detailObject.getJSONObject("userdetails");
+				JSONObject intrnalDetailObject = detailObject.optJSONObject("userdetails");
 				tDb.putBoolean("send_data", false);
 				try
 				{
 					String id="",name="",imageUrl="",mobile="",verifyMobile="",dob="",
 							gender="",qualificaonId="",professionId="",userMail="",
 							profileCompltd="",state="",wallet="";
-					 // An empty "userdetails" object leaves the local profile and mobile_no
-					 // untouched.
-					 if(intrnalDetailObject.length()>0)
+					 // A missing or empty "userdetails" object leaves the local profile and
+					 // mobile_no untouched.
+					 if(intrnalDetailObject!=null && intrnalDetailObject.length()>0)
 					 {
 						     int stateInt=0,genderInt=0,qualificaonIdInt=0,professionIdInt=0;
 						 	 id=intrnalDetailObject.getString("id");
@@ -447,6 +447,8 @@ public class Signup_Custo extends FragmentActivity {
 		            startActivity(i);
 		            Signup_Custo.this.finish();
 					}
+				} else {
+					Toast.makeText(m_context,"Please try later" , Toast.LENGTH_LONG).show();
 				}
 
 			}catch(Exception ex)
@@ -462,7 +464,7 @@ public class Signup_Custo extends FragmentActivity {
 
 
 			try{
- 				// Any exception leaves json as "", which onPostExecute treats as no response.
+ 				// Any exception leaves json as "", which onPostExecute shows as a failure.
  				json = KeeperServerInterface.signupApi(userdata, m_context);
 
 			}catch(Exception ex){

@@ -159,6 +159,7 @@ public class SmsActivity extends AppCompatActivity {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		
 		// The adapter is set only when something matched; otherwise a toast is shown and the list
 		// stays empty.

@@ -235,10 +235,9 @@ public class TermConditionWebview extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// getUrl() may be null before the first page loads, and calling equals on null throws here
-		// because this path has no try/catch.
+		// getUrl() is null before the first page loads; back then closes the screen.
 		String s = TermConditionWebview.this.web.getUrl();
-		if (s.equals(url)) {
+		if (s == null || s.equals(url)) {
 			finish();
 		} else {
 			if (web.canGoBack()) {
@@ -263,6 +262,8 @@ public class TermConditionWebview extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.contains("reload")) {
 				web.loadUrl(TermConditionWebview.url);
+				// The saved URL is loaded instead of the tapped link.
+				return true;
 			} else if (url.contains("surveydone")) {
 				finish();
 				// This runs after finish(), which is fine because finish() only schedules the
@@ -280,7 +281,7 @@ public class TermConditionWebview extends Activity {
 			} else if (url.contains("cancelledbooking")) {
 
 			}
-			// Returning false lets WebView go on loading the URL, including the marker URLs.
+			// Returning false lets WebView go on loading the URL, including the other marker URLs.
 			return false;
 		}
 

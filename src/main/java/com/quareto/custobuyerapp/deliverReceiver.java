@@ -9,8 +9,8 @@ import com.quareto.custobuyerapp.internal.TinyDB;
 import com.quareto.custobuyerapp.serverfiles.AppConfigSettings;
 
 /**
- * Handles the SMS delivery report. The "sms_sucess" flag is set true on failure (RESULT_CANCELED)
- * and false on success.
+ * Handles the SMS delivery report. The "sms_sucess" flag is set false on failure (RESULT_CANCELED)
+ * and true on success.
  */
 public class deliverReceiver extends BroadcastReceiver{
 	private TinyDB tDb;
@@ -30,10 +30,10 @@ public class deliverReceiver extends BroadcastReceiver{
 		switch (getResultCode()) {
 		
 		case Activity.RESULT_OK:
-			tDb.putBoolean("sms_sucess", false);
+			tDb.putBoolean("sms_sucess", true);
 			break;
 		case Activity.RESULT_CANCELED:
-			tDb.putBoolean("sms_sucess", true);
+			tDb.putBoolean("sms_sucess", false);
 			break;
 		}
 	

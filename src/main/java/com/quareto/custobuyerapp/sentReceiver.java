@@ -10,8 +10,8 @@ import com.quareto.custobuyerapp.internal.TinyDB;
 import com.quareto.custobuyerapp.serverfiles.AppConfigSettings;
 
 /**
- * Handles the SMS sent report. Note that "sms_sucess" is stored as false on RESULT_OK and true on
- * each listed SmsManager error.
+ * Handles the SMS sent report. "sms_sucess" is stored as true on RESULT_OK and false on each
+ * listed SmsManager error.
  */
 public class sentReceiver extends BroadcastReceiver {
 	private TinyDB tDb;
@@ -32,21 +32,21 @@ public class sentReceiver extends BroadcastReceiver {
 		switch (getResultCode()) {
 
 		case Activity.RESULT_OK:
-			tDb.putBoolean("sms_sucess", false);
+			tDb.putBoolean("sms_sucess", true);
 
 			break;
 		
 		case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-			tDb.putBoolean("sms_sucess", true);
+			tDb.putBoolean("sms_sucess", false);
 			break;
 		case SmsManager.RESULT_ERROR_NO_SERVICE:
-			tDb.putBoolean("sms_sucess", true);
+			tDb.putBoolean("sms_sucess", false);
 			break;
 		case SmsManager.RESULT_ERROR_NULL_PDU:
-			tDb.putBoolean("sms_sucess", true);
+			tDb.putBoolean("sms_sucess", false);
 			break;
 		case SmsManager.RESULT_ERROR_RADIO_OFF:
-			tDb.putBoolean("sms_sucess", true);
+			tDb.putBoolean("sms_sucess", false);
 			break;
 		}
 	}

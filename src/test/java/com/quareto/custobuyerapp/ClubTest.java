@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quareto.custobuyerapp.database.DatabaseAdapter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +101,14 @@ public class ClubTest extends ServerTest {
 		assertEquals(club.getString(R.string.internet_message), ((TextView) popup.findViewById(R.id.tv2)).getText().toString());
 		assertNull(NotificationListTest.tap(list, "Club event-Sunbeam owners' meet"));
 		assertNotSame(popup, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aClubNotificationWithoutItsDetailsShowsItsTypeAndOpensNothing() {
+		new DatabaseAdapter(NotificationFixtures.app()).saveIntoLocalNotificationTableForUsha("90", "90", "event",
+				"Club event-Lost meet", "No details kept", "", "", "club", "90", "Sunbeam Appliances", "");
+		NotificationActivity list = NotificationListTest.open("Sunbeam Appliances", "");
+		assertTrue(NotificationListTest.rows(list.findViewById(R.id.notificationList)).get(0).startsWith("Lost meet / event / "));
+		assertNull(NotificationListTest.tap(list, "Club event-Lost meet"));
 	}
 }

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A coupon of the home sync, as its notification row opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xhdpi") // the logo loads only at the densities the screen names
+@Config(qualifiers = "mdpi") // density 1.0, which the logo's sizes don't name: it takes the last size
 public class CouponTest extends ServerTest {
 
 	@Before

@@ -26,6 +26,7 @@ import java.util.List;
 import static com.quareto.custobuyerapp.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The IWant menu's purchase messages, claim and terms. */
@@ -35,11 +36,13 @@ public class IWantMenuTest extends ServerTest {
 	/** The device's SMS inbox: _id, address, body, read, date, type. */
 	public static class Inbox extends ContentProvider {
 		static final List<Object[]> messages = new ArrayList<>();
+		static final List<Cursor> given = new ArrayList<>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[]{"_id", "address", "body", "read", "date", "type"});
 			for (Object[] m : messages) c.addRow(m);
+			given.add(c);
 			return c;
 		}
 
@@ -73,6 +76,7 @@ public class IWantMenuTest extends ServerTest {
 
 	private IWant iWantWithInbox(Object[]... messages) {
 		Inbox.messages.clear();
+		Inbox.given.clear();
 		for (Object[] m : messages) Inbox.messages.add(m);
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 		return Robolectric.buildActivity(IWant.class,
@@ -100,6 +104,8 @@ public class IWantMenuTest extends ServerTest {
 		assertEquals("Order  Date  :  15/03/2024", text(amazon, R.id.textViewFromDateId));
 		assertEquals("VISTARA SLIM 14 LAPTOP", text(list.getAdapter().getView(1, null, list),
 				R.id.textViewGenSetNameId).trim());
+		assertEquals(2, Inbox.given.size()); // read by the menu, then by the list
+		for (Cursor c : Inbox.given) assertTrue(c.isClosed());
 	}
 
 	@Test

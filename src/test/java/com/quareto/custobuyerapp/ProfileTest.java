@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -49,6 +50,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +203,18 @@ public class ProfileTest extends ServerTest {
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
 				.endsWith("refer.php?id=" + id));
+	}
+
+	@Test
+	public void aPickedItemWithoutAFilePathKeepsThePhoto() {
+		ProfilePage page = open();
+		ImageView photo = page.findViewById(R.id.profilePhoto);
+		Drawable before = photo.getDrawable();
+		page.findViewById(R.id.changePhoto).performClick();
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, // a provider that answers no cursor
+				new Intent().setData(Uri.parse("content://elsewhere/images/7")));
+		assertSame(before, photo.getDrawable());
 	}
 
 	@Test

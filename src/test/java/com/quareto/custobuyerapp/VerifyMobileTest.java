@@ -107,10 +107,10 @@ public class VerifyMobileTest extends ServerTest {
 		assertTrue(registered(AppConfigSettings.sentReceiver1) && registered(AppConfigSettings.deliverReceiver1));
 		sms.getSentIntent().send(app, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
-		assertFalse(tDb.getBoolean("sms_sucess", true));
+		assertTrue(tDb.getBoolean("sms_sucess", false));
 		sms.getDeliveryIntent().send(app, Activity.RESULT_CANCELED, null);
 		ShadowLooper.idleMainLooper();
-		assertTrue(tDb.getBoolean("sms_sucess", false));
+		assertFalse(tDb.getBoolean("sms_sucess", true));
 		assertFalse(registered(AppConfigSettings.sentReceiver1) || registered(AppConfigSettings.deliverReceiver1));
 	}
 

@@ -66,7 +66,7 @@ public class WebPagesTest extends ServerTest {
 		TermConditionWebview claim = page("claim", claimUrl);
 		client(claim.web).onReceivedError(claim.web, WebViewClient.ERROR_HOST_LOOKUP, "offline", claimUrl);
 		assertEquals("file:///android_asset/tryagain.html#dashbaord_page", shadowOf(claim.web).getLastLoadedUrl());
-		client(claim.web).shouldOverrideUrlLoading(claim.web, "file:///android_asset/reload");
+		assertTrue(client(claim.web).shouldOverrideUrlLoading(claim.web, "file:///android_asset/reload")); // the tapped link itself is not loaded
 		assertEquals(claimUrl, shadowOf(claim.web).getLastLoadedUrl());
 		assertFalse(claim.isFinishing());
 	}

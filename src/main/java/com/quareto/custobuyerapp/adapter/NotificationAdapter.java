@@ -122,10 +122,9 @@ public class NotificationAdapter extends BaseAdapter {
             holder.notificationType.setText("Discount Coupon");
         } else if (rootType.equals("club")) {
             String id = notificationList.get(position).compId;
-            // This takes the first club detail for the id. An empty result throws
-            // IndexOutOfBoundsException.
+            // This takes the first club detail for the id, or the row's own type without one.
             ArrayList<ClubNotificationDetail> arrayList = NotificationActivity.dQuery.clubDetail(id);
-            String type = arrayList.get(0).notifiactionType;
+            String type = arrayList.isEmpty() ? notificationList.get(position).type : arrayList.get(0).notifiactionType;
             holder.notificationType.setText(type);
 
         } else if (rootType.equals("broadcast")) {
