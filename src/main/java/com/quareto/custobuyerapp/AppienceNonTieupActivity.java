@@ -37,7 +37,7 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 	private String compLogo ="";
 	private String compWebsite ="";
 	private String compName ="";
-	public static Activity mActivity;
+	public Activity mActivity;
 	RelativeLayout companyDetRl;
 	AdView mAdView;
 	int width = 0;
@@ -124,8 +124,7 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 			}
 
 			// listPosition is 1-based: entry N of myWarrantyList is read at index N-1. Without a
-			// "page" extra it stays 0, the lookup throws, and the catch leaves compName and
-			// companyId at "".
+			// "page" extra it stays 0 and the screen closes below.
 			compName =  MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).companyName;
 			companyId=MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).companyId;
 			warrantyId=MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).WarrantyServerId;
@@ -135,11 +134,15 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		if(listPosition < 1){
+			finish();
+			return;
+		}
 
 		// Fall back through the name fields until one holds a value
 		String pName = "";
-		// This runs outside the try, so a listPosition of 0 or one past the list throws here and
-		// ends onCreate.
+		// This runs outside the try, so a listPosition one past the list throws here and ends
+		// onCreate.
 		pName = 	MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).UserFilledProductName;
 		// Each name field is treated as unset when it is null, empty or the literal text "null";
 		// the first field that passes wins.
@@ -204,8 +207,7 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 		String companyLogoString = dQuery.getCompanyLogo(companyId,"2");
 		if(companyLogoString != null && !companyLogoString.equals("null") && !companyLogoString.equals("")){
 
-			// Only densities 2, 3, 1.5 and 0 load a logo; any other density leaves companyLogo
-			// empty even though it was made visible above.
+			// Densities 2, 3 and 1.5 have their own logo sizes; any other density uses 80x35.
 			if(density == 2){
 				Picasso.with(mActivity).load(companyLogoString).resize(160,60).centerInside().into(companyLogo);
 			}
@@ -213,7 +215,7 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 				Picasso.with(mActivity).load(companyLogoString).resize(150, 75).centerInside().into(companyLogo);
 			} else if(density == 1.5){
 				Picasso.with(mActivity).load(companyLogoString).resize(80,35).centerInside().into(companyLogo);
-			} else if(density == 0){
+			} else {
 				Picasso.with(mActivity).load(companyLogoString).resize(80,35).centerInside().into(companyLogo);
 			}
 

@@ -156,8 +156,8 @@ public class AppienceTieupActivity extends AppCompatActivity {
                 listPosition =  getIntent().getIntExtra("position", 0);
             }
             // listPosition is 1-based, so entry listPosition-1 of myWarrantyList is the warranty
-            // shown. Without a "page" extra it stays 0, and any exception from here on is
-            // swallowed, leaving the fields below with their defaults.
+            // shown. Without a "page" extra it stays 0 and the screen closes below. Any exception
+            // from here on leaves the fields below with their defaults and hides both link icons.
             compName = MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).companyName;
             companyId = MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).companyId;
             warrantyId = String.valueOf(MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).WarrantyServerId);
@@ -173,6 +173,12 @@ public class AppienceTieupActivity extends AppCompatActivity {
             }
 
         }catch (Exception ex){
+            fbIcon.setVisibility(View.GONE);
+            twitter.setVisibility(View.GONE);
+        }
+        if(listPosition < 1){
+            finish();
+            return;
         }
 
         try {
@@ -203,8 +209,8 @@ public class AppienceTieupActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle(compName);
         notificationText.setText("Welcome to " + compName + " app. Please give us feedback for making it even better.");
-        // These reads sit outside any try, so a bad listPosition or a non-numeric warrantyMonths
-        // throws out of init.
+        // These reads sit outside any try, so a listPosition past the list or a non-numeric
+        // warrantyMonths throws out of init.
         String dop = MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).dateOfPurchase;
         String wMonth = MainActivity.warrantyManager.myWarrantyList.get(listPosition-1).warrantyMonths;
         // warrantyLeft returns "" when the warranty has expired or neither date format parses.
@@ -833,7 +839,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
         protected void onPreExecute() {
 
             Dialog.setMessage("Please wait...");
-            Dialog.setProgressStyle(R.style.AppTheme);
+            Dialog.setProgressStyle(Dialog.STYLE_SPINNER);
             Dialog.setCancelable(false);
             Dialog.show();
         }
@@ -883,7 +889,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
         protected void onPreExecute() {
 
             Dialog.setMessage("Please wait...");
-            Dialog.setProgressStyle(R.style.AppTheme);
+            Dialog.setProgressStyle(Dialog.STYLE_SPINNER);
             Dialog.setCancelable(false);
             Dialog.show();
         }

@@ -446,6 +446,7 @@ public class IWant extends AppCompatActivity {
             }
 
         }
+        cur.close();
 
 
         // The collected messages are only counted here. The list itself is not passed to
@@ -863,11 +864,11 @@ public class IWant extends AppCompatActivity {
             // The keyword is read from the EditText on the worker thread, not from the execute()
             // arguments. The nine params passed by every caller are never read in this method.
             String productValue = autoCompleteTextView.getText().toString();
-            // The key is captured before the %20 substitution below, so the cache key in
+            // The key is captured before the encoding below, so the cache key in
             // buySearchList is the raw text as typed. That is what the lookups in onCreate and the
             // iwant click handler compare against.
             keyword = productValue;
-            productValue = productValue.replace(" ", "%20");
+            productValue = Uri.encode(productValue);
             // The space encoding is applied to the field itself, so brand stays encoded after this
             // call.
             brand = brand.replace(" ", "%20");

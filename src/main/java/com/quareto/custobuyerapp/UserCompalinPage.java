@@ -197,7 +197,6 @@ public class UserCompalinPage extends AppCompatActivity {
         intilizeVar();
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf");
         captchaTv.setTypeface(custom_font);
-        // randInt(0, 9) returns 0..8 (nextInt(9) + 0), so the last captcha entry is never shown.
         int i = randInt(0, 9);
         String accpeted = captch[i];
         captchaTv.setText(accpeted);
@@ -235,10 +234,9 @@ public class UserCompalinPage extends AppCompatActivity {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            // trim() runs before the null test, so a null UserFilledProductName throws here rather
-            // than falling back to categoryName.
             String hu = MainActivity.warrantyManager.myWarrantyList
-                    .get(index).UserFilledProductName.trim();
+                    .get(index).UserFilledProductName;
+            if (hu != null) hu = hu.trim();
             if (hu == null || hu.equals("null") || hu.equals("")) {
                 hu = MainActivity.warrantyManager.myWarrantyList
                         .get(index).categoryName;
@@ -270,11 +268,10 @@ public class UserCompalinPage extends AppCompatActivity {
             companyLogo.setImageDrawable(getResources().getDrawable(R.drawable.ushalogo));
 
             // productNameForNotification is already "" from its field initializer, so the first
-            // fallback always runs; a null UserFilledProductName would then throw on the second
-            // equals().
+            // fallback always runs; a null UserFilledProductName falls back to categoryName.
             if (productNameForNotification.equals(""))
                 productNameForNotification = MainActivity.warrantyManager.myWarrantyList.get(index).UserFilledProductName;
-            if (productNameForNotification.equals(""))
+            if (productNameForNotification == null || productNameForNotification.equals(""))
                 productNameForNotification = MainActivity.warrantyManager.myWarrantyList.get(index).categoryName;
 
         }else if(page==101)    //warrenty flow in Home tab
@@ -352,8 +349,8 @@ public class UserCompalinPage extends AppCompatActivity {
             String path1 = dQuery.getCompanyLogo(compName, "1");
             if(path1!=null && !path1.equals("null") &&!path1.equals("")) {
 
-                // Logo size depends on exact density values 2.0, 3.0, 1.5 and 0.0; any other
-                // density, e.g. 1.0 or 2.625, loads no logo.
+                // Logo size depends on exact density values 2.0, 3.0 and 1.5; any other density,
+                // e.g. 1.0 or 2.625, uses 200x80.
                 if(density == 2.0)
                 {
                     Picasso.with(mActivity).load(path1).resize(200, 80).centerInside().networkPolicy(NetworkPolicy.OFFLINE)
@@ -366,19 +363,17 @@ public class UserCompalinPage extends AppCompatActivity {
                 {
                     Picasso.with(mActivity).load(path1).resize(220, 130).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
                             .into(companyLogo);
-                }else if(density==0.0)
+                }else
                 {
                     Picasso.with(mActivity).load(path1).resize(200, 80).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
                             .into(companyLogo);
                 }
             }
 
-            // A null productName throws here, because equals() is called on it without a null
-            // check.
             productNameForNotification = MainActivity.warrantyManager.myWarrantyList.get(index).productName;
-            if (productNameForNotification.equals(""))
+            if (productNameForNotification == null || productNameForNotification.equals(""))
                 productNameForNotification = MainActivity.warrantyManager.myWarrantyList.get(index).UserFilledProductName;
-            if (productNameForNotification.equals(""))
+            if (productNameForNotification == null || productNameForNotification.equals(""))
                 productNameForNotification = MainActivity.warrantyManager.myWarrantyList.get(index).categoryName;
 
 
@@ -448,7 +443,7 @@ public class UserCompalinPage extends AppCompatActivity {
                     {
                         Picasso.with(mActivity).load(compLogo).resize(220, 130).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
                                 .into(companyLogo);
-                    }else if(density==0.0)
+                    }else
                     {
                         Picasso.with(mActivity).load(compLogo).resize(200, 80).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
                                 .into(companyLogo);
@@ -528,7 +523,8 @@ public class UserCompalinPage extends AppCompatActivity {
                 String mobile = mobileVlaue.getText().toString();
                 String emailId = emailVlaue.getText().toString();
 
-                    // Each flow validates different fields: 0 needs a complaint and an address,
+                    // Each flow validates different fields: 0 needs a complaint and, where the
+                    // address block shows, an address,
                     // 101 needs a model (unless the status is 2, 3 or 4) and a complaint, 1 needs
                     // only a complaint. Other page values do nothing on submit.
                     if (page == 0)    //normal
@@ -536,7 +532,7 @@ public class UserCompalinPage extends AppCompatActivity {
                         if (comp.matches("")) {
                             complaint.setError("Enter Service Request");
                             Toast.makeText(UserCompalinPage.this, "Enter Service Request", Toast.LENGTH_LONG).show();
-                        } else if (addr.matches("")) {
+                        } else if (addr.matches("") && locationFlag.equals("1")) {
                             address.setError("Enter Address");
                         } else {
                             if (ConnectionDetector.isConnectingToInternet(UserCompalinPage.this))
@@ -551,9 +547,7 @@ public class UserCompalinPage extends AppCompatActivity {
 
                     } else if (page == 101)   //warrenty flow in home tab
                     {
-                        // companyStatus is filled only in the front-end flow, so here it is "" and
-                        // the model is always required.
-                        if (modalValueString.matches("") && !companyStatus.equals("2") && !companyStatus.equals("3") && !companyStatus.equals("4")) {
+                        if (modalValueString.matches("") && !companyStatusFromDb.equals("2") && !companyStatusFromDb.equals("3") && !companyStatusFromDb.equals("4")) {
                             prodName.setError("Enter Modal");
                             Toast.makeText(UserCompalinPage.this, "Enter Modal", Toast.LENGTH_LONG).show();
                         } else if (comp.matches("")) {
@@ -895,12 +889,11 @@ public class UserCompalinPage extends AppCompatActivity {
 
 
     /**
-     * Returns min..min+max-1, not min..max; randInt(0, 9) gives 0..8. max must be positive or
-     * nextInt throws.
+     * Returns min..max; randInt(0, 9) gives 0..9. max must not be less than min or nextInt throws.
      */
     public static int randInt(int min, int max) {
         Random ran = new Random();
-        int x = ran.nextInt(max) + min;
+        int x = ran.nextInt(max - min + 1) + min;
         return x;
 
 
@@ -1265,9 +1258,7 @@ public class UserCompalinPage extends AppCompatActivity {
                     in.close();
                 }
             } catch (Exception e) {
-                // e.getMessage() may be null, and Log.d with a null message throws inside this
-                // catch.
-                Log.d("InputStream", e.getMessage());
+                Log.d("InputStream", "" + e.getMessage());
             }
 
             System.out.println("gmid responceee " + responseMessage);

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.quareto.custobuyerapp.bean.Warranty;
 import com.quareto.custobuyerapp.database.DatabaseAdapter;
 import com.quareto.custobuyerapp.internal.TinyDB;
 import com.quareto.custobuyerapp.serverfiles.KeeperServerInterface;
@@ -256,6 +257,26 @@ public class ComplaintTest extends ServerTest {
 
 		homeSync();
 		assertEquals("Open", stored("9822200002").get(0).getAsString("complaint_status"));
+	}
+
+	@Test
+	public void normalFlowNamesAnUnnamedProductByItsCategoryAndNeedsNoHiddenAddress() throws Exception {
+		signIn("9811100008");
+		homeSync(); // the companies and the sign-up warranty
+		ContentValues northwind = new ContentValues(); // the company this flow uses, without a location flag
+		northwind.put("comp_id", 10);
+		northwind.put("location_flag", "0");
+		northwind.put("company_status", "1");
+		DatabaseAdapter.dh.getWritableDatabase().insert("company", null, northwind);
+		Warranty w = MainActivity.warrantyManager.myWarrantyList.get(0);
+		w.UserFilledProductName = null;
+		UserCompalinPage a = Robolectric.buildActivity(UserCompalinPage.class,
+				new Intent(app, UserCompalinPage.class).putExtra("page", 0).putExtra("index", "0")).setup().get();
+		assertEquals(w.categoryName, ((TextView) a.findViewById(R.id.prodName)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.addressRl).getVisibility());
+		type(a, R.id.complaint, "No sound");
+		a.findViewById(R.id.submit).performClick();
+		waitFor(a::isFinishing);
 	}
 
 	@Test

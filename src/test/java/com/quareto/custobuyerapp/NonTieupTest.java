@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -70,6 +71,11 @@ public class NonTieupTest extends WarrantyTestBase {
 	}
 
 	@Test
+	public void openedWithoutAPositionTheScreenCloses() {
+		assertTrue(Robolectric.buildActivity(AppienceNonTieupActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void reviewSendsTheStarsAndTextAndReopensInEditMode() throws Exception {
 		signUp("9000071004");
 		int id = warranty("14", "1", "Nova X2", LocalDate.now().toString(), "12", "1");
@@ -105,6 +111,7 @@ public class NonTieupTest extends WarrantyTestBase {
 		AppienceNonTieupActivity screen = openRow(0);
 		assertEquals("Company Created", text(screen, R.id.type));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.companyLogo).getVisibility());
+		waitUntil(() -> ((ImageView) screen.findViewById(R.id.companyLogo)).getDrawable() != null); // at density 1.0 too
 
 		screen.findViewById(R.id.companyDetRl).performClick();
 		Dialog details = ShadowDialog.getLatestDialog();

@@ -113,6 +113,13 @@ public class SearchTest extends ServerTest {
 	}
 
 	@Test
+	public void anAmpersandStaysInTheKeyword() throws Exception {
+		IWant screen = searched("sunbeam wash & dry");
+		assertEquals(1, list(screen).getAdapter().getCount());
+		assertEquals("Sunbeam Wash & Dry 8 kg Washer Dryer", text(row(screen, 0), R.id.title));
+	}
+
+	@Test
 	public void openedByAPushBeforeHomeRanTheSearchWorks() throws Exception {
 		MainActivity.buySearchList = null; // home has not run in this process
 		IWant screen = Robolectric.buildActivity(IWant.class,

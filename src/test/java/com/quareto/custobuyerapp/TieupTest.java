@@ -76,6 +76,11 @@ public class TieupTest extends WarrantyTestBase {
 	}
 
 	@Test
+	public void openedWithoutAPositionTheScreenCloses() {
+		assertTrue(Robolectric.buildActivity(AppienceTieupActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void transferAndReviewSendTheWarrantysOwnId() throws Exception {
 		signUp("9000072002");
 		http("sd_webapi/capi.php?name=Friend&mobile=9000072003", null);
