@@ -698,8 +698,8 @@ public class AppienceTieupActivity extends AppCompatActivity {
 
             ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewPager);
 
-            // An image loads only for densities 1.5, 2, 3 or 0. At any other density the page
-            // stays empty with no placeholder.
+            // Every density loads the image at the same size; 1.5, 2, 3 and the rest each have a
+            // branch.
             if (density == 2 ) {
 
                 Picasso.with(mActivity)
@@ -723,7 +723,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
                         .placeholder(R.drawable.club_banner)
                         .resize(width, 250)
                         . centerInside().into(imageView);
-            } else if(density == 0 ){
+            } else {
                 Picasso.with(mActivity)
                         .load(imagesArray.get(position))
                         .networkPolicy(ConnectionDetector.isConnectingToInternet(mActivity)? NetworkPolicy.NO_CACHE : NetworkPolicy.OFFLINE)

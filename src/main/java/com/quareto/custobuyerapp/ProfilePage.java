@@ -825,7 +825,7 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
         @Override
         protected void onPreExecute() {
             Dialog.setMessage("Please wait...");
-            Dialog.setProgressStyle(R.style.AppTheme);
+            Dialog.setProgressStyle(Dialog.STYLE_SPINNER);
 
             Dialog.setCancelable(false);
             Dialog.show();

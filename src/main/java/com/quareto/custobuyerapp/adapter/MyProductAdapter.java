@@ -495,7 +495,7 @@ public class MyProductAdapter extends BaseAdapter {
     	@Override
         protected void onPreExecute() {
     		Dialog.setMessage("Please wait...");
-			Dialog.setProgressStyle(R.style.AppTheme);
+			Dialog.setProgressStyle(Dialog.STYLE_SPINNER);
     		Dialog.setCancelable(false);   	     
     		Dialog.show();
     		
@@ -620,7 +620,7 @@ public class MyProductAdapter extends BaseAdapter {
     	@Override
         protected void onPreExecute() {
     		Dialog.setMessage("Please wait...");
-			Dialog.setProgressStyle(R.style.AppTheme);
+			Dialog.setProgressStyle(Dialog.STYLE_SPINNER);
     		Dialog.setCancelable(false);   	     
     		Dialog.show();
         }

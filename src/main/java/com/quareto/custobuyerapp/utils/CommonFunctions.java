@@ -281,7 +281,7 @@ public class CommonFunctions {
 		protected void onPreExecute() {
 
 			Dialog.setMessage("Please wait...");
-			Dialog.setProgressStyle(R.style.AppTheme);
+			Dialog.setProgressStyle(Dialog.STYLE_SPINNER);
 			 Dialog.setCancelable(false);
 			Dialog.show();
 		}
