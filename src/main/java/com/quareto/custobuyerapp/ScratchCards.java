@@ -285,6 +285,8 @@ public class ScratchCards extends AppCompatActivity {
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
 		        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+		        input.close();
+		        connection.disconnect();
 		        return myBitmap;
 		    } catch (Exception e) {
 		        e.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -195,10 +196,9 @@ public class Signup_Custo extends FragmentActivity {
 			e.printStackTrace();
 		}
 
-		// The values are concatenated without URL encoding. A name containing "&" or "=" changes
-		// how the fields split. The "state" parameter is sent empty even though userstate is
-		// passed in.
-		userdata = "imei=" + imei + "&mobile=" + usermobile + "&name=" + username + "&model=" + phoneModel + "&state=&useremail=" + email + "&referredid="+utmSource+"&source=&isshopkeeper=0&country_id="+countryCode+"&operator="+operator+"&version_no="+version+"&deviceid="+deviceid;
+		// The name is percent-encoded, so "&" or "=" in it can't split the fields. The "state"
+		// parameter is sent empty even though userstate is passed in.
+		userdata = "imei=" + imei + "&mobile=" + usermobile + "&name=" + Uri.encode(username) + "&model=" + phoneModel + "&state=&useremail=" + email + "&referredid="+utmSource+"&source=&isshopkeeper=0&country_id="+countryCode+"&operator="+operator+"&version_no="+version+"&deviceid="+deviceid;
 
 		// send the user data to the server in the background
 		if (ConnectionDetector.isConnectingToInternet(context)) {
