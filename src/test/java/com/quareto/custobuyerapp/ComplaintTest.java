@@ -263,11 +263,9 @@ public class ComplaintTest extends ServerTest {
 	public void normalFlowNamesAnUnnamedProductByItsCategoryAndNeedsNoHiddenAddress() throws Exception {
 		signIn("9811100008");
 		homeSync(); // the companies and the sign-up warranty
-		ContentValues northwind = new ContentValues(); // the company this flow uses, without a location flag
-		northwind.put("comp_id", 10);
-		northwind.put("location_flag", "0");
-		northwind.put("company_status", "1");
-		DatabaseAdapter.dh.getWritableDatabase().insert("company", null, northwind);
+		// the company this flow uses, without a location flag
+		new DatabaseAdapter(app).insertCompany("10", "Northwind", "", "", "", "1", "0", "", "", "", "", "", "", "", "",
+				"", "", "", "");
 		Warranty w = MainActivity.warrantyManager.myWarrantyList.get(0);
 		w.UserFilledProductName = null;
 		UserCompalinPage a = Robolectric.buildActivity(UserCompalinPage.class,

@@ -152,39 +152,28 @@ public class SavedItemsTest extends ServerTest {
 	@Test
 	public void reviewIsSentAndStoredThenPrefilledAndAnEmptyOneIsRefused() throws Exception {
 		String user = signedUp("9000060003");
+		String review = "Light & fast, A+ 100% #1 tr\u00e8s bien"; // symbols and accents reach the server whole
 		IWant screen = searched("vistara laptop");
 		row(screen, 0).findViewById(R.id.review).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Vistara Slim 14 Laptop", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-		((EditText) dialog.findViewById(R.id.reviewEditText)).setText("Light and fast");
+		((EditText) dialog.findViewById(R.id.reviewEditText)).setText(review);
 		((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
 		dialog.findViewById(R.id.ok).performClick();
 		waitFor(() -> "Review submit successfully".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Light and fast@4.0", new DatabaseAdapter(app).getReview("FKSTUB0003"));
-		assertTrue(received("reviews", "userid", user, "productid", "FKSTUB0003", "feedback", "Light and fast",
+		assertEquals(review + "@4.0", new DatabaseAdapter(app).getReview("FKSTUB0003"));
+		assertTrue(received("reviews", "userid", user, "productid", "FKSTUB0003", "feedback", review,
 				"affiliate_id", "1", "rating", "4.0"));
 
 		row(screen, 0).findViewById(R.id.review).performClick();
 		dialog = ShadowDialog.getLatestDialog();
 		EditText text = (EditText) dialog.findViewById(R.id.reviewEditText);
-		assertEquals("Light and fast", text.getText().toString());
+		assertEquals(review, text.getText().toString());
 		assertEquals(4f, ((RatingBar) dialog.findViewById(R.id.ratingBar)).getRating(), 0f);
 		text.setText("");
 		dialog.findViewById(R.id.ok).performClick();
 		assertEquals("Please write down review", ShadowToast.getTextOfLatestToast());
-		assertEquals("Light and fast@4.0", new DatabaseAdapter(app).getReview("FKSTUB0003"));
-	}
-
-	@Test
-	public void reviewWithSymbolsAndAccentsIsSentWhole() throws Exception {
-		String user = signedUp("9000060005");
-		IWant screen = searched("vistara laptop");
-		row(screen, 0).findViewById(R.id.review).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String review = "A+ sound & 100% worth it, #1 tr\u00e8s bien";
-		((EditText) dialog.findViewById(R.id.reviewEditText)).setText(review);
-		dialog.findViewById(R.id.ok).performClick();
-		waitFor(() -> received("reviews", "userid", user, "productid", "FKSTUB0003", "feedback", review));
+		assertEquals(review + "@4.0", new DatabaseAdapter(app).getReview("FKSTUB0003"));
 	}
 
 	@Test
