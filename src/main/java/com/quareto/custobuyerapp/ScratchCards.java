@@ -278,19 +278,21 @@ public class ScratchCards extends AppCompatActivity {
      * check for null.
      */
     public static Bitmap getBitmapFromURL(String src) {
+		    HttpURLConnection connection = null;
 		    try {
 		        URL url = new URL(src);
-		        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		        connection = (HttpURLConnection) url.openConnection();
 		        connection.setDoInput(true);
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
 		        Bitmap myBitmap = BitmapFactory.decodeStream(input);
 		        input.close();
-		        connection.disconnect();
 		        return myBitmap;
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		        return null;
+		    } finally {
+		        if (connection != null) connection.disconnect();
 		    }
 		}
     

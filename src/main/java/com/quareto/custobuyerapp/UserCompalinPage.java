@@ -902,6 +902,7 @@ public class UserCompalinPage extends AppCompatActivity {
     @SuppressWarnings("deprecation")
     public static Bitmap getBitmapFromURL(String src) {
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
         try {
 
 
@@ -912,14 +913,17 @@ public class UserCompalinPage extends AppCompatActivity {
                 path = src;
 
             URL url = new URL(path);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
             myBitmap = null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return myBitmap;
     }
