@@ -1262,7 +1262,7 @@ public class UserCompalinPage extends AppCompatActivity {
                     in.close();
                 }
             } catch (Exception e) {
-                Log.d("InputStream", "" + e.getMessage());
+                Log.d("InputStream", String.valueOf(e.getMessage()));
             }
 
             System.out.println("gmid responceee " + responseMessage);
