@@ -76,9 +76,10 @@ public class PushTest extends ServerTest {
 		assertEquals("http://shop.test/sale\n", rows("select url from local_notification_usha where noti_id='42'"));
 
 		push("broadcast=43@@9@@offer@@Big sale@@This week@@" + image + "@@13@@logo.png@@Sunbeam@@http://shop.test/big");
-		Notification n = posted().get(posted().size() - 1);
+		// posted() follows the ids' hashes, not the order of posting
+		Notification n = posted().stream()
+				.filter(p -> "Big sale".equals(p.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
 		assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
-		assertEquals("Big sale", n.extras.getString(Notification.EXTRA_TITLE));
 		// the tap opens the splash; for a signed-up user it opens home and then the link
 		new TinyDB(app).putString("user_id", "5");
 		SplshScreen splash = Robolectric.buildActivity(SplshScreen.class, tap(n)).setup().get();
