@@ -43,30 +43,26 @@ public class CompanyCategory {
 
     }
 
-    /**
-     * Short parameter names map as follows: tstatus to tieupStatus, caflag to compalintAllow, scu
-     * to serviceCenterUrl, loc to locationFlag and cu to complaintUrl.
-     */
-    public CompanyCategory(String cid,String cpn,String logo,String website,String tstatus,String caflag,String compamytype,String scu,String loc,String cu
+    public CompanyCategory(String companyId,String companyName,String logo,String website,String tieupStatus,String compalintAllow,String compamytype,String serviceCenterUrl,String locationFlag,String complaintUrl
             ,String email,String emailSupport,String mobileNumber,String phoneNumber,String address,String stateId,String facebookUrl,
             String twitterUrl,String bannerImage,String rules,String rating,String foodStatus,String lat,String lon){
 
-        this.companyId=cid;
-        this.companyName=cpn;
+        this.companyId=companyId;
+        this.companyName=companyName;
         this.logo=logo;
         this.website=website;
-        this.tieupStatus=tstatus;
-        this.compalintAllow=caflag;
+        this.tieupStatus=tieupStatus;
+        this.compalintAllow=compalintAllow;
         this.companytype=compamytype;
-        this.serviceCenterUrl=scu;
+        this.serviceCenterUrl=serviceCenterUrl;
 
         // category has no initializer, so this null check always creates a new list.
         if (category==null) {
             category = new ArrayList<CategoryInfo>();
         }
 
-        this.locationFlag=loc;
-        this.complaintUrl=cu;
+        this.locationFlag=locationFlag;
+        this.complaintUrl=complaintUrl;
         this.email = email;
         this.emailSupport = emailSupport;
         this.mobileNumber =mobileNumber;

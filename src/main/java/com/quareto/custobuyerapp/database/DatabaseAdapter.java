@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 public class DatabaseAdapter {
     public SQLiteDatabase database;
     /**
@@ -66,8 +64,8 @@ public class DatabaseAdapter {
      * Inserts or updates the warranty row keyed by w_id, in one writable session. Returns the new
      * row id on insert, the number of rows changed on update, and 0 if anything throws.
      */
-    public int AddNewPurchaseInSqllite(int Warranty_Table_id_new, String company_id, String Product_category, String Product_Sub_category,
-                                       String Product_Sub_category_name, String string2, String Product_company, String userWrittenProname, String userWrittenCompanyName,
+    public int AddNewPurchaseInSqllite(int warrantyServerId, String company_id, String Product_category, String Product_Sub_category,
+                                       String Product_Sub_category_name, String productId, String productName, String userWrittenProname, String userWrittenCompanyName,
                                        String modal, String modalName, String serial_number, String barcodename, String billno, String Bought_from, String dop,
                                        String Warranty_Months, String Buying_price, String skuName, String Invoice_Image, String Warranty_File, String Audio_File,
                                        String createdOn, String createdBy, String compImgname, String prodservive) {
@@ -76,13 +74,13 @@ public class DatabaseAdapter {
 
             open(true);
             ContentValues cValue = new ContentValues();
-            cValue.put("w_id", Warranty_Table_id_new);
+            cValue.put("w_id", warrantyServerId);
             cValue.put("comp_id", company_id);
             cValue.put("cat_id", Product_category);
             cValue.put("sub_cat_id", Product_Sub_category);
             cValue.put("sub_cat_name", Product_Sub_category_name);
-            cValue.put("p_id", string2);
-            cValue.put("pro_name", Product_company);
+            cValue.put("p_id", productId);
+            cValue.put("pro_name", productName);
             //User_filled_product_name
             cValue.put("UserFilledProductName", userWrittenProname);
             cValue.put("UserFilledCompanyName", userWrittenCompanyName);
@@ -107,7 +105,7 @@ public class DatabaseAdapter {
 
             // The existence check decides between insert and update, so one w_id maps to at most
             // one row written through this method.
-            String sql = "SELECT * from warranty where w_id='" + Warranty_Table_id_new + "'";
+            String sql = "SELECT * from warranty where w_id='" + warrantyServerId + "'";
             Cursor mCur = database.rawQuery(sql, null);
             int cnt = mCur.getCount();
             mCur.close();
@@ -118,7 +116,7 @@ public class DatabaseAdapter {
                 ret = (int) database.insert("warranty", null, cValue);
             else
                 ret = database.update("warranty", cValue, "w_id ='"
-                        + Warranty_Table_id_new + "'", null);
+                        + warrantyServerId + "'", null);
 
             if (database != null && database.isOpen()) {
                 database.close();
@@ -176,16 +174,16 @@ public class DatabaseAdapter {
     /**
      * returns how many scratch cards are stored under the given id
      *
-     * @param ScruId
+     * @param scratchCardId
      * @return
      */
-    public int getClaimCount(String ScruId) {
+    public int getClaimCount(String scratchCardId) {
         int count = 0;
         try {
             open(false);
 
             String sql = "SELECT * from scratch_card where scratch_card_id=?";
-            Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(ScruId)});
+            Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(scratchCardId)});
             count = mCur.getCount();
 
             mCur.close();
@@ -310,7 +308,7 @@ public class DatabaseAdapter {
      * matches.
      */
     public String companyById(String cId, String type) {
-        String compName = "";
+        String value = "";
         try {
             open(false);
 
@@ -325,27 +323,27 @@ public class DatabaseAdapter {
                 if (mCur.moveToFirst()) {
                     do {
                         if (type.equals("service_center")) {
-                            compName = mCur.getString(mCur.getColumnIndex("service_center_url"));
+                            value = mCur.getString(mCur.getColumnIndex("service_center_url"));
                         } else if (type.equals("compalain_status")) {
-                            compName = mCur.getString(mCur.getColumnIndex("compalain_status"));
+                            value = mCur.getString(mCur.getColumnIndex("compalain_status"));
                         } else if (type.equals("email")) {
-                            compName = mCur.getString(mCur.getColumnIndex("email"));
+                            value = mCur.getString(mCur.getColumnIndex("email"));
                         } else if (type.equals("complaint_page_url")) {
-                            compName = mCur.getString(mCur.getColumnIndex("complaint_page_url"));
+                            value = mCur.getString(mCur.getColumnIndex("complaint_page_url"));
                         } else if (type.equals("mobile")) {
-                            compName = mCur.getString(mCur.getColumnIndex("mobile"));
+                            value = mCur.getString(mCur.getColumnIndex("mobile"));
                         } else if (type.equals("faq")) {
-                            compName = mCur.getString(mCur.getColumnIndex("faq_url"));
+                            value = mCur.getString(mCur.getColumnIndex("faq_url"));
                         } else if (type.equals("contactus")) {
-                            compName = mCur.getString(mCur.getColumnIndex("contact_us"));
+                            value = mCur.getString(mCur.getColumnIndex("contact_us"));
                         } else if (type.equals("menual")) {
-                            compName = mCur.getString(mCur.getColumnIndex("manual_url"));
+                            value = mCur.getString(mCur.getColumnIndex("manual_url"));
                         } else if (type.equals("product")) {
-                            compName = mCur.getString(mCur.getColumnIndex("product_url"));
+                            value = mCur.getString(mCur.getColumnIndex("product_url"));
                         } else if (type.equals("tieup")) {
-                            compName = mCur.getString(mCur.getColumnIndex("tieup_state"));
+                            value = mCur.getString(mCur.getColumnIndex("tieup_state"));
                         } else {
-                            compName = mCur.getString(mCur.getColumnIndex("name"));
+                            value = mCur.getString(mCur.getColumnIndex("name"));
                         }
                     } while (mCur.moveToNext());
                 }
@@ -357,7 +355,7 @@ public class DatabaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return compName;
+        return value;
     }
 
     /**
@@ -651,22 +649,22 @@ public class DatabaseAdapter {
                     MainActivity.userPhoto = mCur.getString(4);//photo
                     MainActivity.m_myCountry = mCur.getString(5);// country
 
-                    String s = mCur.getString(6);// state id
+                    String stateIdText = mCur.getString(6);// state id
 
-                    int si = 0;
+                    int stateId = 0;
                     // A null, empty or literal "null" state id is stored as 0.
-                    if (s != null && !s.equals("") && !s.equals("null")) {
-                        si = Integer.parseInt(s);
+                    if (stateIdText != null && !stateIdText.equals("") && !stateIdText.equals("null")) {
+                        stateId = Integer.parseInt(stateIdText);
                     }
-                    MainActivity.m_stateId = si;
+                    MainActivity.m_stateId = stateId;
 
-                    String w = mCur.getString(8);// wallet
-                    int m = 0;
+                    String walletText = mCur.getString(8);// wallet
+                    int wallet = 0;
                     // The wallet uses the same rule: null, empty or "null" becomes 0.
-                    if (w != null && !w.equals("") && !w.equals("null")) {
-                        m = Integer.parseInt(w);
+                    if (walletText != null && !walletText.equals("") && !walletText.equals("null")) {
+                        wallet = Integer.parseInt(walletText);
                     }
-                    MainActivity.userWallet = m;
+                    MainActivity.userWallet = wallet;
                     mCur.moveToNext();
                 }
 
@@ -983,7 +981,7 @@ public class DatabaseAdapter {
      */
     public int warrantyId(String warrantId) {
         ArrayList<String> array_list = new ArrayList<String>();
-        int warrantyIds = 0;
+        int count = 0;
         try {
             open(false);
 
@@ -991,7 +989,7 @@ public class DatabaseAdapter {
 
             Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(warrantId)});
 
-            warrantyIds = mCur.getCount();
+            count = mCur.getCount();
             mCur.close();
 
             if (database != null && database.isOpen()) {
@@ -1001,7 +999,7 @@ public class DatabaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return warrantyIds;
+        return count;
     }
 
     /**
@@ -1432,13 +1430,13 @@ public class DatabaseAdapter {
     /***************
      * delete warranty row on given id
      *
-     * @param topostion
+     * @param warrantyServerId
      */
-    public void DeleteWarrantyTableData(int topostion) {
+    public void DeleteWarrantyTableData(int warrantyServerId) {
         try {
 
             open(true);
-            database.delete("warranty", "w_id" + "=" + topostion, null);
+            database.delete("warranty", "w_id" + "=" + warrantyServerId, null);
 
 
             if (database != null && database.isOpen()) {
@@ -1455,7 +1453,7 @@ public class DatabaseAdapter {
      * single "@". Any other value, or an unknown company, returns "".
      */
     public String getCompanyLogoNmae(String CmpId, String LogoChecker) {
-        String global = "";
+        String result = "";
         try {
             open(true);
             String sql = "";
@@ -1472,18 +1470,18 @@ public class DatabaseAdapter {
                     String name = mCur.getString(mCur.getColumnIndex("name"));
                     String logo = mCur.getString(mCur.getColumnIndex("logo"));
 
-                    global = name + "@" + logo;
+                    result = name + "@" + logo;
 
                 } else if (LogoChecker.equals("name_type")) {
                     String name = mCur.getString(mCur.getColumnIndex("name"));
                     String status = mCur.getString(mCur.getColumnIndex("company_status"));
 
-                    global = name + "@" + status;
+                    result = name + "@" + status;
                 } else if (LogoChecker.equals("logo_website")) {
                     String webSite = mCur.getString(mCur.getColumnIndex("website"));
                     String logo = mCur.getString(mCur.getColumnIndex("logo"));
 
-                    global = webSite + "@" + logo;
+                    result = webSite + "@" + logo;
                 }
             }
 
@@ -1497,7 +1495,7 @@ public class DatabaseAdapter {
             e.printStackTrace();
         }
 
-        return global;
+        return result;
     }
 
 
@@ -1522,10 +1520,10 @@ public class DatabaseAdapter {
 
                         } else if (flagForSql.equals("location_flag")) {
 
-                            String logo1 = mCur.getString(mCur.getColumnIndex("location_flag"));
-                            String Status = mCur.getString(mCur.getColumnIndex("company_status"));
+                            String locationFlag = mCur.getString(mCur.getColumnIndex("location_flag"));
+                            String companyStatus = mCur.getString(mCur.getColumnIndex("company_status"));
 
-                            logo = logo1 + "@@" + Status;
+                            logo = locationFlag + "@@" + companyStatus;
 
                         } else if (flagForSql.equals("comp_detil")) {
                             String email = mCur.getString(mCur.getColumnIndex("email"));
@@ -1697,10 +1695,10 @@ public class DatabaseAdapter {
                     if (date !=null && !date.equals("null") && !date.equals("")) {
                         try {
                             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            Date dateaa = newFormat.parse(date.toString());
+                            Date parsedDate = newFormat.parse(date);
                             // Parsing and reformatting brings the date to zero-padded yyyy-MM-dd,
                             // so the split below always yields three parts.
-                            finalString = newFormat.format(dateaa);
+                            finalString = newFormat.format(parsedDate);
 
                             String daeArray[] = finalString.split("-");
                             String month = "";
@@ -1789,9 +1787,9 @@ public class DatabaseAdapter {
             if (cmpName.equals("All Notifications")) {
                 sql = "SELECT * from local_notification_usha";
             } else if (cmpName.contains("type")) {
-                String type1[] = cmpName.split("@");
+                String[] parts = cmpName.split("@");
                 sql = "SELECT * from local_notification_usha where noti_id=? and root_type=?";
-                args = new String[]{type1[1], type1[2]};
+                args = new String[]{parts[1], parts[2]};
             } else {
                 sql = "SELECT * from local_notification_usha where comp_name=?";
                 args = new String[]{cmpName};
@@ -1819,8 +1817,8 @@ public class DatabaseAdapter {
                         SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
                         // There is no null check here; a null date throws inside the try and the
                         // row is kept with an empty date.
-                        Date dateaa = newFormat.parse(date.toString());
-                        finalString = newFormat.format(dateaa);
+                        Date parsedDate = newFormat.parse(date);
+                        finalString = newFormat.format(parsedDate);
 
                         String daeArray[] = finalString.split("-");
                         String month = "";
@@ -1916,12 +1914,12 @@ public class DatabaseAdapter {
                     String date = mCur.getString(mCur.getColumnIndex("date"));
                     String image = mCur.getString(mCur.getColumnIndex("image"));
                     String url = mCur.getString(mCur.getColumnIndex("url"));
-                    String type1 = mCur.getString(mCur.getColumnIndex("type"));
+                    String rowType = mCur.getString(mCur.getColumnIndex("type"));
                     String compId = mCur.getString(mCur.getColumnIndex("comp_id"));
                     String compName = mCur.getString(mCur.getColumnIndex("comp_name"));
                     String rootType = mCur.getString(mCur.getColumnIndex("root_type"));
                     String title = mCur.getString(mCur.getColumnIndex("title"));
-                    notificationList.add(new NotifictionBean(msg, date, image, url, rootType, compId, compName, type1, title));
+                    notificationList.add(new NotifictionBean(msg, date, image, url, rootType, compId, compName, rowType, title));
 
                     mCur.moveToNext();
                 }
@@ -1938,7 +1936,7 @@ public class DatabaseAdapter {
 
     }
 
-    public ArrayList<CompanyCategory> onlyOneCompanyData(String compId1, String type) {
+    public ArrayList<CompanyCategory> onlyOneCompanyData(String companyId, String type) {
 
         ArrayList<CompanyCategory> companyData = new ArrayList<CompanyCategory>();
 
@@ -1948,7 +1946,7 @@ public class DatabaseAdapter {
 
             String sql = "SELECT * from company where comp_id =?";
 
-            Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(compId1)});
+            Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(companyId)});
 
             if (mCur != null) {
                 mCur.moveToFirst();
@@ -2002,7 +2000,7 @@ public class DatabaseAdapter {
      * first matching row is read.
      */
     public String serviceCenterData(String companyid, String LogoChecker) {
-        String global = "";
+        String result = "";
         try {
 
             open(true);
@@ -2018,11 +2016,11 @@ public class DatabaseAdapter {
                 if (LogoChecker.equals("carType_roadassi")) {
                     String road_side_assistence = mCur.getString(mCur.getColumnIndex("road_side_assistence"));
                     String car_type = mCur.getString(mCur.getColumnIndex("car_type"));
-                    global = road_side_assistence + "@" + car_type;
+                    result = road_side_assistence + "@" + car_type;
                 } else if (LogoChecker.equals("service_center")) {
-                    String road_side_assistence = mCur.getString(mCur.getColumnIndex("service_cetner_json"));
+                    String serviceCenterJson = mCur.getString(mCur.getColumnIndex("service_cetner_json"));
                     String car_type = mCur.getString(mCur.getColumnIndex("car_type"));
-                    global = road_side_assistence + "@@" + car_type;
+                    result = serviceCenterJson + "@@" + car_type;
                 }
             }
 
@@ -2036,7 +2034,7 @@ public class DatabaseAdapter {
             e.printStackTrace();
         }
 
-        return global;
+        return result;
     }
 
     public int getLocalUshaNotification() {
@@ -2270,13 +2268,12 @@ public class DatabaseAdapter {
     }
 
     /**
-     * @param params http request url
+     * @param urlStr http request url
      * @return String response
      */
 
-    public static String claim(String params) {
+    public static String claim(String urlStr) {
         String serverResponseMessage = "";
-        String urlStr = params;
 
         Log.e("server url", urlStr);
 
@@ -2284,7 +2281,6 @@ public class DatabaseAdapter {
 
         try {
 
-            new DefaultHttpClient();
             URL url = new URL(urlStr);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
@@ -2295,7 +2291,7 @@ public class DatabaseAdapter {
             connection.setDoOutput(true);
             connection.setUseCaches(false);
             // Anything other than HTTP 200, and any exception, returns "".
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 serverResponseMessage = connection.getResponseMessage();
 
                 serverResponseMessage = "";
