@@ -59,14 +59,12 @@ public class KeeperServerInterface {
 		httppost = new HttpPost(m_ServerURI);
 	}
 
-	public static String IwantForAmazon(String params) {
+	public static String IwantForAmazon(String data) {
 		URL url;
 		String serverResponseMessage = "";
-		String data = params;
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
-			new DefaultHttpClient();
 			url = new URL(data);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -75,7 +73,7 @@ public class KeeperServerInterface {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				serverResponseMessage = connection.getResponseMessage();
 				serverResponseMessage = "";
 				BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -126,11 +124,11 @@ public class KeeperServerInterface {
 	}
 	
 
-	public static String signupApi(String registerWarranty, Context c) {
+	public static String signupApi(String queryString, Context c) {
 
 		URL url;
 		String serverResponseMessage = "";
-		String data = AppConfigSettings.HttpPrefix + AppConfigSettings.webServicersPath + "capi.php?" + registerWarranty;
+		String data = AppConfigSettings.HttpPrefix + AppConfigSettings.webServicersPath + "capi.php?" + queryString;
 		System.out.println("call register url " + data);
 		data = data.replace(" ", "%20");
 		
@@ -145,7 +143,7 @@ public class KeeperServerInterface {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				serverResponseMessage = connection.getResponseMessage();
 				serverResponseMessage = "";
 				BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -172,7 +170,6 @@ public class KeeperServerInterface {
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
-			new DefaultHttpClient();
 			url = new URL(data);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -181,7 +178,7 @@ public class KeeperServerInterface {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				serverResponseMessage = connection.getResponseMessage();
 				serverResponseMessage = "";
 				BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -211,7 +208,6 @@ public class KeeperServerInterface {
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
-			new DefaultHttpClient();
 			url = new URL(data);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -220,7 +216,7 @@ public class KeeperServerInterface {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				serverResponseMessage = connection.getResponseMessage();
 				serverResponseMessage = "";
 				BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -246,8 +242,6 @@ public class KeeperServerInterface {
 			String qualificationValue, String profession, String dob) {
 		String result = "";
 		String userid = String.valueOf(MainActivity.userId);
-		System.currentTimeMillis();
-		new BasicHttpParams();
 		HttpClient httpclient = getNewHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(AppConfigSettings.HttpPrefix
@@ -299,8 +293,6 @@ public class KeeperServerInterface {
 	public static String myAppData(String UserId, String gcmId,
 			String firstTimeServerValue) {
 		String result = "";
-		System.currentTimeMillis();
-		new BasicHttpParams();
 		HttpClient httpclient = getNewHttpClient();
 		String imei = CommonFunctions.getDeviceIMEI(MainActivity.mactivity);
 		try {
@@ -348,9 +340,7 @@ public class KeeperServerInterface {
 			String Warranty_Months, String Price, String photo1, String photo2,
 			String file1, String file2, String audiofile,
 			String bought_from,String UserFilledProductName,String UserFilledCompanyName,String imageUrl,String docType) {
-		String result2;
 		systemtime = System.currentTimeMillis();
-		new BasicHttpParams();
 		HttpClient httpclient = getNewHttpClient();
 		String result = "";
 		try {
@@ -416,21 +406,19 @@ public class KeeperServerInterface {
 			checkserver = false;
 		}
 		httpclient.getConnectionManager().shutdown();
-		result2 = result.toString().trim();
-		return result2;
+		return result.toString().trim();
 	}
 
 	/*----------------------------------------------------------For Delete Warrenty----------------------------------------*/
 	
-	public static String deleteWarranty(String military_ids) {
+	public static String deleteWarranty(String warrantyIds) {
 		URL url;
 		String serverResponseMessage = "";
-		String params = military_ids;
+		String params = warrantyIds;
 		String data = AppConfigSettings.HttpPrefix + AppConfigSettings.ushaWebServicersPath+ "delete_warranty.php?warrantyid=" + params;
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
-			new DefaultHttpClient();
 			url = new URL(data);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -439,7 +427,7 @@ public class KeeperServerInterface {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				serverResponseMessage = connection.getResponseMessage();
 				serverResponseMessage = "";
 				BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -518,7 +506,6 @@ public class KeeperServerInterface {
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
-			new DefaultHttpClient();
 			url = new URL(data);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -527,7 +514,7 @@ public class KeeperServerInterface {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				serverResponseMessage = connection.getResponseMessage();
 				serverResponseMessage = "";
 				BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -552,7 +539,6 @@ public class KeeperServerInterface {
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
-			new DefaultHttpClient();
 			url = new URL(data);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -561,7 +547,7 @@ public class KeeperServerInterface {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				serverResponseMessage = connection.getResponseMessage();
 				serverResponseMessage = "";
 				BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -599,7 +585,7 @@ public class KeeperServerInterface {
 			respcode = urlConnection.getResponseCode();
 			urlConnection.disconnect();
 
-			if (respcode == 200) {
+			if (respcode == HttpURLConnection.HTTP_OK) {
 				respcode = 1;
 			}
 		} catch (MalformedURLException e) {
@@ -630,7 +616,7 @@ public class KeeperServerInterface {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				serverResponseMessage = connection.getResponseMessage();
 				serverResponseMessage = "";
 				BufferedReader in = new BufferedReader(new InputStreamReader(

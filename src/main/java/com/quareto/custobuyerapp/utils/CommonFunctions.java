@@ -290,8 +290,7 @@ public class CommonFunctions {
 		protected String doInBackground(String... params) {
 			warrantyId = params[0];
 			mobileNumber = params[1];
-			String responce = KeeperServerInterface.tranceferWarranty(warrantyId, mobileNumber);
-			return responce;
+			return KeeperServerInterface.tranceferWarranty(warrantyId, mobileNumber);
 		}
 
 		@Override
