@@ -156,8 +156,8 @@ public class ProfilePage extends AppCompatActivity {
 
         ArrayList<String> StateList = new ArrayList<String>();
         StateList.addAll(Arrays.asList(state));
-        CustomSpinnerAdapter adapter2 = new CustomSpinnerAdapter(ProfilePage.this, StateList);
-        stateSpinner.setAdapter(adapter2);
+        CustomSpinnerAdapter stateAdapter = new CustomSpinnerAdapter(ProfilePage.this, StateList);
+        stateSpinner.setAdapter(stateAdapter);
 
 
 
@@ -179,8 +179,8 @@ public class ProfilePage extends AppCompatActivity {
 
         ArrayList<String> qualificationList = new ArrayList<String>();
         qualificationList.addAll(Arrays.asList(qualificationn));
-        CustomSpinnerAdapter adapter3 = new CustomSpinnerAdapter(ProfilePage.this, qualificationList);
-        qualificationSpinner.setAdapter(adapter3);
+        CustomSpinnerAdapter qualificationAdapter = new CustomSpinnerAdapter(ProfilePage.this, qualificationList);
+        qualificationSpinner.setAdapter(qualificationAdapter);
 
 
 
@@ -200,8 +200,8 @@ public class ProfilePage extends AppCompatActivity {
 
         ArrayList<String> professionList = new ArrayList<String>();
         professionList.addAll(Arrays.asList(profession));
-        CustomSpinnerAdapter adapter4 = new CustomSpinnerAdapter(ProfilePage.this, professionList);
-        professionSpinner.setAdapter(adapter4);
+        CustomSpinnerAdapter professionAdapter = new CustomSpinnerAdapter(ProfilePage.this, professionList);
+        professionSpinner.setAdapter(professionAdapter);
 
 
 
@@ -489,12 +489,12 @@ public class ProfilePage extends AppCompatActivity {
     }
 
     //how to convert image to base64 encoding
-    public void Base64Image(String uu){
+    public void Base64Image(String imagePath){
 
-        Uri u = (Uri.parse("file:///" + uu));
+        Uri imageUri = (Uri.parse("file:///" + imagePath));
         Bitmap bm = null;
         try {
-            bm = (MediaStore.Images.Media.getBitmap(getContentResolver(), u));
+            bm = (MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri));
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             Bitmap scaled=scaleBitmap(bm,200,200);
@@ -579,9 +579,9 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
                 String message = "";
                 try {
                     if (!result.equals("")) {
-                        String []br=result.split("@@@");
-                        int status=Integer.parseInt(br[0]);
-                        int profilePoints=Integer.parseInt(br[1]);
+                        String []parts=result.split("@@@");
+                        int status=Integer.parseInt(parts[0]);
+                        int profilePoints=Integer.parseInt(parts[1]);
                         if(status==1) {
                             int wallet =tDb.getInt("wallet", 0);
                             wallet=wallet+profilePoints;
@@ -681,14 +681,14 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
             public void onClick(View arg0) {
                 dialog1.dismiss();
                 if(type.equals("refer")) {
-                    String str = "Hi, I found out this amazing app 'custo' which lets me manage all my purchases and reach out to companies, And i can earn rewards also, Please download from "+ AppConfigSettings.HttpPrefix + AppConfigSettings.WartyDomain + "companyadmin/api/refer.php?id="
+                    String shareText = "Hi, I found out this amazing app 'custo' which lets me manage all my purchases and reach out to companies, And i can earn rewards also, Please download from "+ AppConfigSettings.HttpPrefix + AppConfigSettings.WartyDomain + "companyadmin/api/refer.php?id="
                             + MainActivity.userId;
-                    Intent localIntent = new Intent(
-                            "android.intent.action.SEND");
-                    localIntent.setType("text/plain");
-                    localIntent.putExtra("android.intent.extra.TEXT", str);
-                    localIntent.putExtra("android.intent.extra.SUBJECT", "www.vendor.example");
-                    startActivity(Intent.createChooser(localIntent,
+                    Intent shareIntent = new Intent(
+                            Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "www.vendor.example");
+                    startActivity(Intent.createChooser(shareIntent,
                             "Share Your Code"));
                 }
                 else if(type.equals("verify"))
@@ -740,10 +740,10 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
 
         RelativeLayout rl = (RelativeLayout)dialog1.findViewById(R.id.ok);
         final EditText numberTextView = (EditText)dialog1.findViewById(R.id.numberTextView);
-        TextView textView3=(TextView)dialog1.findViewById(R.id.textView2);
-        textView3.setText("OK");
-        TextView view1=(TextView)dialog1.findViewById(R.id.textView1);
-        view1.setText(msg);
+        TextView okText=(TextView)dialog1.findViewById(R.id.textView2);
+        okText.setText("OK");
+        TextView messageText=(TextView)dialog1.findViewById(R.id.textView1);
+        messageText.setText(msg);
         rl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String edmobile=numberTextView.getText().toString();
@@ -960,8 +960,8 @@ Scale the image to fit within maxWidth x maxHeight, keeping the aspect ratio
 
     public void customPopPup(String message, final String isfinish)
     {
-        CustomPopup pp = new CustomPopup(ProfilePage.this);
-        pp.messagePopUp(message,isfinish);
+        CustomPopup popup = new CustomPopup(ProfilePage.this);
+        popup.messagePopUp(message,isfinish);
     }
 
     public boolean getSmsDetails() {

@@ -234,11 +234,11 @@ public class UserCompalinPage extends AppCompatActivity {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            String hu = MainActivity.warrantyManager.myWarrantyList
+            String shownProductName = MainActivity.warrantyManager.myWarrantyList
                     .get(index).UserFilledProductName;
-            if (hu != null) hu = hu.trim();
-            if (hu == null || hu.equals("null") || hu.equals("")) {
-                hu = MainActivity.warrantyManager.myWarrantyList
+            if (shownProductName != null) shownProductName = shownProductName.trim();
+            if (shownProductName == null || shownProductName.equals("null") || shownProductName.equals("")) {
+                shownProductName = MainActivity.warrantyManager.myWarrantyList
                         .get(index).categoryName;
             }
 
@@ -252,7 +252,7 @@ public class UserCompalinPage extends AppCompatActivity {
                 e1.printStackTrace();
             }
 
-            prodName.setText(hu);
+            prodName.setText(shownProductName);
             dop.setText(dateOfPurchase);
             // This flow always uses company "10" and a fixed name and logo, whatever company the
             // warranty row holds.
@@ -318,14 +318,14 @@ public class UserCompalinPage extends AppCompatActivity {
             }
             // Fallback order for the shown name: user-filled name, then category, then
             // sub-category.
-            String hu = MainActivity.warrantyManager.myWarrantyList
+            String shownProductName = MainActivity.warrantyManager.myWarrantyList
                     .get(index).UserFilledProductName;
-            if(hu ==null ||hu.equals("")) {
-                hu = MainActivity.warrantyManager.myWarrantyList
+            if(shownProductName ==null ||shownProductName.equals("")) {
+                shownProductName = MainActivity.warrantyManager.myWarrantyList
                         .get(index).categoryName;
-            if(hu ==null ||hu.equals(""))
+            if(shownProductName ==null ||shownProductName.equals(""))
             {
-                hu = MainActivity.warrantyManager.myWarrantyList
+                shownProductName = MainActivity.warrantyManager.myWarrantyList
                         .get(index).subCatName;
             }
             }
@@ -340,32 +340,32 @@ public class UserCompalinPage extends AppCompatActivity {
                 e1.printStackTrace();
             }
 
-            prodName.setText(hu);
+            prodName.setText(shownProductName);
             dop.setText(dateOfPurchase);
 
             String compName = MainActivity.warrantyManager.myWarrantyList.get(index).companyName;
             // The logo is loaded from cache only (NetworkPolicy.OFFLINE), so an image not cached
             // before stays blank.
-            String path1 = dQuery.getCompanyLogo(compName, "1");
-            if(path1!=null && !path1.equals("null") &&!path1.equals("")) {
+            String logoPath = dQuery.getCompanyLogo(compName, "1");
+            if(logoPath!=null && !logoPath.equals("null") &&!logoPath.equals("")) {
 
                 // Logo size depends on exact density values 2.0, 3.0 and 1.5; any other density,
                 // e.g. 1.0 or 2.625, uses 200x80.
                 if(density == 2.0)
                 {
-                    Picasso.with(mActivity).load(path1).resize(200, 80).centerInside().networkPolicy(NetworkPolicy.OFFLINE)
+                    Picasso.with(mActivity).load(logoPath).resize(200, 80).centerInside().networkPolicy(NetworkPolicy.OFFLINE)
                             .into(companyLogo);
                 }else if(density==3.0)
                 {
-                    Picasso.with(mActivity).load(path1).resize(500, 250).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
+                    Picasso.with(mActivity).load(logoPath).resize(500, 250).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
                             .into(companyLogo);
                 }else if(density==1.5)
                 {
-                    Picasso.with(mActivity).load(path1).resize(220, 130).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
+                    Picasso.with(mActivity).load(logoPath).resize(220, 130).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
                             .into(companyLogo);
                 }else
                 {
-                    Picasso.with(mActivity).load(path1).resize(200, 80).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
+                    Picasso.with(mActivity).load(logoPath).resize(200, 80).networkPolicy(NetworkPolicy.OFFLINE).centerInside()
                             .into(companyLogo);
                 }
             }
@@ -599,16 +599,16 @@ public class UserCompalinPage extends AppCompatActivity {
                 crm_companyName = arrayList.get(position).crm_companyName;
                 crm_companyId = arrayList.get(position).crm_companyId;
 
-                ArrayList<String> array2 = new ArrayList<>();
+                ArrayList<String> roles = new ArrayList<>();
                 for(int i=0;i<arrayList.size();i++)
                 {
                     if(arrayList.get(i).crm_companyName.equals(crm_companyName)) {
-                        array2.add(arrayList.get(i).userRole);
+                        roles.add(arrayList.get(i).userRole);
                     }
                 }
 
-                CustomAdapter2 dataAdapter2 = new CustomAdapter2(UserCompalinPage.this,array2);
-                jobType.setAdapter(dataAdapter2);
+                CustomAdapter2 roleAdapter = new CustomAdapter2(UserCompalinPage.this,roles);
+                jobType.setAdapter(roleAdapter);
             }
 
             @Override
@@ -713,7 +713,7 @@ public class UserCompalinPage extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("Acme Labs", "onActivityResult " + String.valueOf(resultCode) + " " + String.valueOf(requestCode));
         // resultCode 0 is RESULT_CANCELED, so a cancelled pick, capture or crop is ignored.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
 
         } else {
             if (requestCode == PICK_IMAGE) {
@@ -758,14 +758,14 @@ public class UserCompalinPage extends AppCompatActivity {
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
             try {
-                Uri u1 = Crop.getOutput(result);
+                Uri croppedUri = Crop.getOutput(result);
                 // bitmap is kept for imageUrl(), which stores it in the gallery when the complaint
                 // is saved.
-                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), u1);
-                Base64Image(u1);
-                captureImage.setImageURI(u1);
-                Base64Image(u1);
-                captureImage.setImageURI(u1);
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), croppedUri);
+                Base64Image(croppedUri);
+                captureImage.setImageURI(croppedUri);
+                Base64Image(croppedUri);
+                captureImage.setImageURI(croppedUri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -843,8 +843,7 @@ public class UserCompalinPage extends AppCompatActivity {
      * photo bitmap is null, and that is passed to insertImage unchanged.
      */
     public String imageUrl() {
-        String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
-        return path;
+        return MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
     }
 
     String productNameForNotification = "";
@@ -855,20 +854,19 @@ public class UserCompalinPage extends AppCompatActivity {
      * Posts a notification that opens MainActivity. The id comes from the current time, so each
      * ticket gets its own notification instead of replacing the last one.
      */
-    public static void generateNotification(Context context, String titel, String message) {
+    public static void generateNotification(Context context, String title, String message) {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String title = titel;
         Intent notificationIntent = new Intent(context, MainActivity.class);
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.small_big_icon);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Notification notification = builder.setContentIntent(intent).setSmallIcon(R.drawable.small_big_icon).setTicker(title).setWhen(0)
+        Notification notification = builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.small_big_icon).setTicker(title).setWhen(0)
                 .setAutoCancel(true).setContentTitle(title).setLargeIcon(icon)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentText(message)
@@ -877,8 +875,8 @@ public class UserCompalinPage extends AppCompatActivity {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
 
-        int m = (int) System.currentTimeMillis();
-        notificationManager.notify(m, notification);
+        int notificationId = (int) System.currentTimeMillis();
+        notificationManager.notify(notificationId, notification);
     }
 
     @Override
@@ -893,8 +891,7 @@ public class UserCompalinPage extends AppCompatActivity {
      */
     public static int randInt(int min, int max) {
         Random ran = new Random();
-        int x = ran.nextInt(max - min + 1) + min;
-        return x;
+        return ran.nextInt(max - min + 1) + min;
 
 
     }
@@ -933,30 +930,30 @@ public class UserCompalinPage extends AppCompatActivity {
     public String matchEmail() {
         String useremail = null;
         String emailid = null;
-        Boolean err1 = false;
+        Boolean invalidEmail = false;
         useremail = emailVlaue.getText().toString();
         if (useremail.equals("")) {
             emailid = useremail;
         } else if (emailVlaue.length() > 0) {
             if (useremail.contains(" ")) {
-                err1 = true;
+                invalidEmail = true;
             } else {
-                boolean b = useremail.contains("@");
-                if (b == false) {
-                    err1 = true;
+                boolean hasAt = useremail.contains("@");
+                if (hasAt == false) {
+                    invalidEmail = true;
                 } else {
                     String[] arr = useremail.split("@");
                     if (arr.length == 2) {
                         if (!arr[1].contains(".")) {
-                            err1 = true;
+                            invalidEmail = true;
                         }
                     } else {
-                        err1 = true;
+                        invalidEmail = true;
                     }
 
                 }
             }
-            if (err1 == false) {
+            if (invalidEmail == false) {
                 emailid = useremail;
             }
         }
@@ -1239,8 +1236,8 @@ public class UserCompalinPage extends AppCompatActivity {
             System.out.println("url for device id  " + httpUrlpath);
             try {
                 DefaultHttpClient client = new DefaultHttpClient();
-                URL localURL = new URL(httpUrlpath);
-                HttpURLConnection conn = (HttpURLConnection) localURL.openConnection();
+                URL requestUrl = new URL(httpUrlpath);
+                HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                 // APP_TIME_OUT is in seconds, turned into milliseconds here.
                 conn.setConnectTimeout(AppConfigSettings.APP_TIME_OUT * 1000);
                 conn.setReadTimeout(AppConfigSettings.APP_TIME_OUT * 1000);
@@ -1250,7 +1247,7 @@ public class UserCompalinPage extends AppCompatActivity {
                 conn.setUseCaches(false);
 
                 responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     responseMessage = conn.getResponseMessage();
                     responseMessage = "";
                     BufferedReader in = new BufferedReader(
@@ -1282,7 +1279,7 @@ public class UserCompalinPage extends AppCompatActivity {
                     try {
                         JSONObject json = new JSONObject(requestResponse);
                         JSONArray jsonArr = json.getJSONArray("companynadminrole");
-                        CompanyAdminRoleBean comp;
+                        CompanyAdminRoleBean roleBean;
                         // A JSONArray never equals a String, so the loop always runs.
                         if (jsonArr.equals("")) {
                         } else {
@@ -1301,11 +1298,11 @@ public class UserCompalinPage extends AppCompatActivity {
                                 String endDate = jobj.getString("enddate");
                                 String status = jobj.getString("status");
 
-                                comp = new CompanyAdminRoleBean(ids,compId,userId,crm_userId,
+                                roleBean = new CompanyAdminRoleBean(ids,compId,userId,crm_userId,
                                         crm_companyId,crm_companyName,userRole,startDate,endDate,status);
                                 // Rows are added to the list without clearing it, so running this
                                 // again shows duplicates.
-                                arrayList.add(comp);
+                                arrayList.add(roleBean);
                             }
                         }
 
