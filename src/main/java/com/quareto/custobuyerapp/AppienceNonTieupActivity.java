@@ -53,7 +53,7 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 		density = CommonFunctions.getDensity(mActivity);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		((Activity) this).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int height = displaymetrics.heightPixels;
 		width = displaymetrics.widthPixels;
 
@@ -263,8 +263,8 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 				Toast.makeText(this, "No Service Center", Toast.LENGTH_LONG).show();
 			}
 		}else{
-			CustomPopup t=new CustomPopup(mActivity);
-			t.internetPopup(getResources().getString(R.string.internet_message));
+			CustomPopup popup=new CustomPopup(mActivity);
+			popup.internetPopup(getResources().getString(R.string.internet_message));
 		}
 
 	}
@@ -293,7 +293,7 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 		// the download.
 		String message="Hi, I am pleased to share this wonderful product "+referProduct+" of "+compName+". You may want to check it out. Download Custo from "+AppConfigSettings.HttpPrefix+AppConfigSettings.WartyDomain+"companyadmin/api/refer.php?id="+MainActivity.userId;
 
-		Intent localIntent = new Intent("android.intent.action.SEND");
+		Intent localIntent = new Intent(Intent.ACTION_SEND);
 		localIntent.setType("text/plain");
 		localIntent.putExtra(Intent.EXTRA_TEXT, message);
 		localIntent.putExtra(Intent.EXTRA_SUBJECT, "Custo - Your Friend Referred");
@@ -319,8 +319,8 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 				Toast.makeText(this, "Can not review the company", Toast.LENGTH_LONG).show();
 			}
 		}else{
-			CustomPopup t=new CustomPopup(mActivity);
-			t.internetPopup(getResources().getString(R.string.internet_message));
+			CustomPopup popup=new CustomPopup(mActivity);
+			popup.internetPopup(getResources().getString(R.string.internet_message));
 		}
 
 	}
@@ -343,8 +343,8 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 			cc.showPopUp(this, mobile, email, website, compName, companyId, type);
 		}catch (Exception e){
 			e.printStackTrace();
-			CustomPopup s = new CustomPopup(AppienceNonTieupActivity.this);
-			s.internetPopup("There are no details available for this company at the moment.");
+			CustomPopup popup = new CustomPopup(AppienceNonTieupActivity.this);
+			popup.internetPopup("There are no details available for this company at the moment.");
 		}
 
 

@@ -185,10 +185,10 @@ public class AppienceTieupActivity extends AppCompatActivity {
 
             // The stored value holds website and logo joined by "@", website first. With no "@"
             // the index 1 read throws, the exception is ignored, and compLogo stays null.
-            String compLogno = dQuery.getCompanyLogoNmae(companyId, "logo_website");
-            String[] nameLogoArray = compLogno.split("@");
-            compWebsite = nameLogoArray[0];
-            compLogo = nameLogoArray[1];
+            String websiteAndLogo = dQuery.getCompanyLogoNmae(companyId, "logo_website");
+            String[] websiteLogoParts = websiteAndLogo.split("@");
+            compWebsite = websiteLogoParts[0];
+            compLogo = websiteLogoParts[1];
         }
         catch (Exception e){
 
@@ -197,9 +197,9 @@ public class AppienceTieupActivity extends AppCompatActivity {
         try {
             // Same "@" layout as above, with road assistance first and car type second. On failure
             // both keep their empty defaults.
-            String carnos = dQuery.serviceCenterData(companyId, "carType_roadassi");
+            String roadAssistanceAndCarType = dQuery.serviceCenterData(companyId, "carType_roadassi");
 
-            String[] dataArray = carnos.split("@");
+            String[] dataArray = roadAssistanceAndCarType.split("@");
             roadAssi = dataArray[0];
             carType = dataArray[1];
 
@@ -389,8 +389,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
             // The user id is appended straight onto the stored URL with no separator. The stored
             // value must already end where the id belongs. The same holds for the FAQ, contact and
             // product links.
-            String sss = menual+MainActivity.userId;
-            i.putExtra("url", sss);
+            i.putExtra("url", menual+MainActivity.userId);
             i.putExtra("page", "Manual");
             startActivity(i);
         } else {
@@ -407,8 +406,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
 
         if (ConnectionDetector.isConnectingToInternet(AppienceTieupActivity.this)) {
             Intent i = new Intent(this, TermConditionWebview.class);
-            String sss = faq+MainActivity.userId;
-            i.putExtra("url", sss);
+            i.putExtra("url", faq+MainActivity.userId);
             i.putExtra("page", "FAQ");
             startActivity(i);
         } else {
@@ -476,8 +474,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
 
         if (ConnectionDetector.isConnectingToInternet(AppienceTieupActivity.this)) {
             Intent i = new Intent(this, TermConditionWebview.class);
-            String sss = contactUrl+MainActivity.userId;
-            i.putExtra("url", sss);
+            i.putExtra("url", contactUrl+MainActivity.userId);
             i.putExtra("page", "Contact Us");
             startActivity(i);
         } else {
@@ -494,8 +491,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
 
         if (ConnectionDetector.isConnectingToInternet(AppienceTieupActivity.this)) {
             Intent i = new Intent(this, TermConditionWebview.class);
-            String sss = proUrl+MainActivity.userId;
-            i.putExtra("url", sss);
+            i.putExtra("url", proUrl+MainActivity.userId);
             i.putExtra("page", "Products");
             startActivity(i);
         } else {
@@ -510,7 +506,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
 
         // Type "0" makes the first call. Its reply is shown by messagePopUp, and OK there sends
         // the same warranty with type "yes".
-        new ExtendsWarrentAsyc().execute(String.valueOf(warrantyId), "0");
+        new ExtendsWarrentAsyc().execute(warrantyId, "0");
     }
 
     @Override
@@ -761,9 +757,7 @@ public class AppienceTieupActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String id = params[0];
-            String res = KeeperServerInterface.clubImages(id);
-
-            return res;
+            return KeeperServerInterface.clubImages(id);
         }
 
         @Override
@@ -781,17 +775,17 @@ public class AppienceTieupActivity extends AppCompatActivity {
                     try {
                         // The expected reply is {"gallary":{"api_status":..,"Gallery":[{"Club
                         // Images":url},..]}}, with the key spellings kept as they are.
-                        JSONObject secondJsonObject = new JSONObject(res).getJSONObject("gallary");
-                        String status = secondJsonObject.getString("api_status");
+                        JSONObject galleryObject = new JSONObject(res).getJSONObject("gallary");
+                        String status = galleryObject.getString("api_status");
 
                         // The adapter is still set when status is "0" or the array is missing, so
                         // the pager shows zero pages.
                         if (status.equals("1")) {
                             try {
-                                JSONArray jArray1 = secondJsonObject.getJSONArray("Gallery");
+                                JSONArray galleryArray = galleryObject.getJSONArray("Gallery");
 
-                                for (int i = 0; i < jArray1.length(); i++) {
-                                    String imsge = jArray1.getJSONObject(i).getString("Club Images");
+                                for (int i = 0; i < galleryArray.length(); i++) {
+                                    String imsge = galleryArray.getJSONObject(i).getString("Club Images");
                                     images.add(imsge);
                                 }
                             } catch (JSONException e) {

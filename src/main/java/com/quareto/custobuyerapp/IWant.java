@@ -215,8 +215,7 @@ public class IWant extends AppCompatActivity {
                 // here. The same applies in performSearch.
                 inputMethodManager.hideSoftInputFromWindow(IWant.this.getCurrentFocus()
                         .getWindowToken(), 0);
-                boolean b = ConnectionDetector.isConnectingToInternet(IWant.this);
-                if (b) {
+                if (ConnectionDetector.isConnectingToInternet(IWant.this)) {
                     other = autoCompleteTextView.getText().toString();
                     if (other.equals("")) {
                         Toast.makeText(IWant.this, "Please enter product ", Toast.LENGTH_LONG).show();
@@ -268,8 +267,7 @@ public class IWant extends AppCompatActivity {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(IWant.this.getCurrentFocus()
                 .getWindowToken(), 0);
-        boolean b = ConnectionDetector.isConnectingToInternet(IWant.this);
-        if (b) {
+        if (ConnectionDetector.isConnectingToInternet(IWant.this)) {
             other = autoCompleteTextView.getText().toString();
             if (other.equals("")) {
                 Toast.makeText(IWant.this, "Please enter product ", Toast.LENGTH_LONG).show();
@@ -329,8 +327,8 @@ public class IWant extends AppCompatActivity {
             Intent favList = new Intent(IWant.this, BuyItemFavList.class);
             startActivity(favList);
         } else if (id == R.id.priceAlert) {
-            Intent favList = new Intent(IWant.this, PriceAlertList.class);
-            startActivity(favList);
+            Intent priceAlertIntent = new Intent(IWant.this, PriceAlertList.class);
+            startActivity(priceAlertIntent);
         } else if (id == R.id.purchaseMessage) {
 
             SmsActivity();
@@ -467,8 +465,8 @@ public class IWant extends AppCompatActivity {
         companyCategoryList = new CompanyCategory();
         XMLParser parser = new XMLParser();
         String url = AppConfigSettings.WartyDomain + "companyadmin/api/companyxmldata/" + val + "_xml.xml";
-        String sss = parser.getXmlFromUrl(url); // getting XML from URL
-        org.w3c.dom.Document doc = parser.getDomElement(sss); // getting DOM element
+        String xml = parser.getXmlFromUrl(url); // getting XML from URL
+        org.w3c.dom.Document doc = parser.getDomElement(xml); // getting DOM element
 
 
         if (doc != null && !doc.equals("null") && !doc.equals("")) {
@@ -485,48 +483,48 @@ public class IWant extends AppCompatActivity {
                 NodeList cat1 = e.getElementsByTagName("subcat");
                 int length = cat1.getLength();
 
-                NodeList cat2 = e.getElementsByTagName("sub_info");
-                int length11 = cat2.getLength();
+                NodeList subInfoNodes = e.getElementsByTagName("sub_info");
+                int length11 = subInfoNodes.getLength();
 
 
                 // Subcategories are read from "sub_info" elements, and the "subcat" count above is
                 // not used. getElementsByTagName searches all descendants, not just direct
                 // children.
-                for (int k = 0; k < cat2.getLength(); k++) {
+                for (int k = 0; k < subInfoNodes.getLength(); k++) {
 
-                    Element e2 = (Element) cat2.item(k);
-                    String subCatName = e2.getAttribute("name");
-                    String subCatId = e2.getAttribute("id");
-                    String subCatImg = e2.getAttribute("img");
+                    Element subCatElement = (Element) subInfoNodes.item(k);
+                    String subCatName = subCatElement.getAttribute("name");
+                    String subCatId = subCatElement.getAttribute("id");
+                    String subCatImg = subCatElement.getAttribute("img");
                     SubCategoryInfo subCatInfoList = new SubCategoryInfo(subCatId, subCatName, subCatImg);
                     catInfoList.subCategory.add(subCatInfoList);
-                    NodeList proList = e2.getElementsByTagName("products");
+                    NodeList proList = subCatElement.getElementsByTagName("products");
 
                     int prolist = proList.getLength();
                     // Only the first "products" element of each subcategory is read.
                     if (proList.getLength() > 0) {
-                        Element e3 = (Element) proList.item(0);
+                        Element productsElement = (Element) proList.item(0);
 
-                        NodeList proInfoList = e3.getElementsByTagName("product_info");
+                        NodeList proInfoList = productsElement.getElementsByTagName("product_info");
 
-                        int length11111 = proInfoList.getLength();
-                        for (int t = 0; t < length11111; t++) {
-                            Element e33 = (Element) proInfoList.item(t);
-                            String productName = e33.getAttribute("name");
-                            String productId = e33.getAttribute("id");
+                        int productInfoCount = proInfoList.getLength();
+                        for (int t = 0; t < productInfoCount; t++) {
+                            Element productInfoElement = (Element) proInfoList.item(t);
+                            String productName = productInfoElement.getAttribute("name");
+                            String productId = productInfoElement.getAttribute("id");
                             ProductInfo productInfo = new ProductInfo(productId, productName);
                             subCatInfoList.product.add(productInfo);
-                            NodeList modalList = e33.getElementsByTagName("model");
+                            NodeList modalList = productInfoElement.getElementsByTagName("model");
 
                             // Only the first "model" element of each product is read.
                             if (modalList.getLength() > 0) {
-                                Element e44 = (Element) modalList.item(0);
-                                NodeList modalListInfo = e44.getElementsByTagName("model_info");
+                                Element modelElement = (Element) modalList.item(0);
+                                NodeList modalListInfo = modelElement.getElementsByTagName("model_info");
                                 for (int l = 0; l < modalListInfo.getLength(); l++) {
-                                    Element e55 = (Element) modalListInfo.item(l);
-                                    String modalInfoId = e55.getAttribute("id");
-                                    String modalInfoName = e55.getAttribute("name");
-                                    String modalImage = e55.getAttribute("img");
+                                    Element modelInfoElement = (Element) modalListInfo.item(l);
+                                    String modalInfoId = modelInfoElement.getAttribute("id");
+                                    String modalInfoName = modelInfoElement.getAttribute("name");
+                                    String modalImage = modelInfoElement.getAttribute("img");
                                     ModalInfo mi = new ModalInfo(modalInfoId, modalInfoName, modalImage);
                                     productInfo.modalInfo.add(mi);
                                     Log.e("", "");
@@ -551,15 +549,15 @@ public class IWant extends AppCompatActivity {
         ArrayList<AmazonBean> amazonBean = new ArrayList<>();
 
         try {
-            JSONObject asa = new JSONObject(parse);
+            JSONObject responseJson = new JSONObject(parse);
 
-            Log.e("full_json", asa.toString());
+            Log.e("full_json", responseJson.toString());
 
             JSONArray flipcartArray = new JSONArray();
             JSONArray amazonArray = new JSONArray();
             JSONArray snapdeal = new JSONArray();
 
-            JSONObject rootObj = asa.getJSONObject("productInfoList");
+            JSONObject rootObj = responseJson.getJSONObject("productInfoList");
             try {
                 flipcartArray = rootObj.getJSONArray("flipkart");
             } catch (Exception e) {
@@ -602,18 +600,18 @@ public class IWant extends AppCompatActivity {
                     // A failure on one item skips only that item, and the loop carries on with the
                     // rest.
                     try {
-                        JSONObject aa = amazonArray.getJSONObject(i);
-                        if (aa != null) {
-                            JSONObject bb = aa.getJSONObject("productBaseInfo");
+                        JSONObject item = amazonArray.getJSONObject(i);
+                        if (item != null) {
+                            JSONObject baseInfo = item.getJSONObject("productBaseInfo");
 
-                            if (bb != null) {
-                                JSONObject cc = bb.getJSONObject("productAttributes");
+                            if (baseInfo != null) {
+                                JSONObject attributes = baseInfo.getJSONObject("productAttributes");
 
-                                if (cc != null) {
+                                if (attributes != null) {
                                     // Amazon attributes are objects whose value sits under the key
                                     // "0". This differs from flipkart and snapdeal, where title,
                                     // image and productUrl are plain strings.
-                                    JSONObject titleObject = cc.getJSONObject("title");
+                                    JSONObject titleObject = attributes.getJSONObject("title");
                                     if (titleObject != null) {
                                         String title = "";
 
@@ -625,12 +623,12 @@ public class IWant extends AppCompatActivity {
                                         // There is no inner try here, so a missing ASIN throws,
                                         // and the catch below drops this item silently. The title,
                                         // image and price fields instead fall back to "".
-                                        JSONObject priceAlertObj = cc.getJSONObject("ASIN");
-                                        String productId = priceAlertObj.getString("0");
+                                        JSONObject asinObject = attributes.getJSONObject("ASIN");
+                                        String productId = asinObject.getString("0");
 
-                                        JSONObject dd = cc.getJSONObject("imageUrls");
-                                        if (dd != null) {
-                                            JSONObject imageObjObject = dd.getJSONObject("image");
+                                        JSONObject imageUrls = attributes.getJSONObject("imageUrls");
+                                        if (imageUrls != null) {
+                                            JSONObject imageObjObject = imageUrls.getJSONObject("image");
                                             if (imageObjObject != null) {
                                                 String image = "";
 
@@ -639,25 +637,25 @@ public class IWant extends AppCompatActivity {
                                                 } catch (Exception e) {
                                                 }
 
-                                                JSONObject ee = cc.getJSONObject("maximumRetailPrice");
-                                                if (ee != null) {
+                                                JSONObject mrpObject = attributes.getJSONObject("maximumRetailPrice");
+                                                if (mrpObject != null) {
                                                     String mrp = "";
                                                     try {
-                                                        mrp = ee.getString("amount");
+                                                        mrp = mrpObject.getString("amount");
                                                     } catch (Exception e) {
                                                     }
 
 
-                                                    JSONObject ff = cc.getJSONObject("sellingPrice");
-                                                    if (ff != null) {
+                                                    JSONObject sellingPriceObject = attributes.getJSONObject("sellingPrice");
+                                                    if (sellingPriceObject != null) {
                                                         String sellingPrice = "";
                                                         try {
-                                                            sellingPrice = ff.getString("amount");
+                                                            sellingPrice = sellingPriceObject.getString("amount");
                                                         } catch (Exception e) {
                                                         }
 
 
-                                                        JSONObject productObj = cc.getJSONObject("productUrl");
+                                                        JSONObject productObj = attributes.getJSONObject("productUrl");
                                                         if (productObj != null) {
                                                             String productUrl = "";
                                                             try {
@@ -666,13 +664,13 @@ public class IWant extends AppCompatActivity {
                                                             }
                                                             String custoPrice = "";
                                                             try {
-                                                                custoPrice = cc.getString("custoPrice");
+                                                                custoPrice = attributes.getString("custoPrice");
                                                             } catch (Exception e) {
                                                             }
 
                                                             String logo = "";
                                                             try {
-                                                                logo = cc.getString("logo");
+                                                                logo = attributes.getString("logo");
                                                             } catch (Exception e) {
                                                             }
                                                             amazonBean.add(new AmazonBean(productId, title, "", "", image, logo, "", mrp, sellingPrice, custoPrice, productUrl, "2", ""));
@@ -697,55 +695,55 @@ public class IWant extends AppCompatActivity {
             if (flipcartArray != null && !flipcartArray.equals("null") && !flipcartArray.equals("") && flipcartArray.length() > 0) {
                 for (int i = 0; i < flipcartArray.length(); i++) {
                     try {
-                        JSONObject aa = flipcartArray.getJSONObject(i);
-                        if (aa == null) {
+                        JSONObject item = flipcartArray.getJSONObject(i);
+                        if (item == null) {
                             continue;
                         }
 
-                        JSONObject bb = aa.getJSONObject("productBaseInfo");
-                        if (bb == null) {
+                        JSONObject baseInfo = item.getJSONObject("productBaseInfo");
+                        if (baseInfo == null) {
                             continue;
                         }
 
-                        JSONObject cc = bb.getJSONObject("productAttributes");
-                        if (cc == null) {
+                        JSONObject attributes = baseInfo.getJSONObject("productAttributes");
+                        if (attributes == null) {
                             continue;
                         }
 
                         // In flipkart entries every field is required. Any missing key throws, and
                         // the entry is dropped by the catch at the end of the loop body.
-                        String title = cc.getString("title");
+                        String title = attributes.getString("title");
 
                         // The flipkart product id is read from the "ASIN" key, just as in the
                         // amazon block.
-                        String productId = cc.getString("ASIN");
+                        String productId = attributes.getString("ASIN");
 
-                        JSONObject dd = cc.getJSONObject("imageUrls");
-                        if (dd == null) {
+                        JSONObject imageUrls = attributes.getJSONObject("imageUrls");
+                        if (imageUrls == null) {
                             continue;
                         }
 
-                        String imageUrl = dd.getString("image");
+                        String imageUrl = imageUrls.getString("image");
 
-                        JSONObject ee = cc.getJSONObject("maximumRetailPrice");
-                        if (ee == null) {
+                        JSONObject mrpObject = attributes.getJSONObject("maximumRetailPrice");
+                        if (mrpObject == null) {
                             continue;
                         }
 
-                        String mrp = ee.getString("amount");
+                        String mrp = mrpObject.getString("amount");
 
-                        JSONObject ff = cc.getJSONObject("sellingPrice");
-                        if (ff == null) {
+                        JSONObject sellingPriceObject = attributes.getJSONObject("sellingPrice");
+                        if (sellingPriceObject == null) {
                             continue;
                         }
 
-                        String sellingPrice = ff.getString("amount");
+                        String sellingPrice = sellingPriceObject.getString("amount");
 
-                        String productUrl = cc.getString("productUrl");
+                        String productUrl = attributes.getString("productUrl");
 
-                        String custoPrice = cc.getString("custoPrice");
+                        String custoPrice = attributes.getString("custoPrice");
 
-                        String logo = cc.getString("logo");
+                        String logo = attributes.getString("logo");
                         amazonBean.add(new AmazonBean(productId, title, "", "", imageUrl, logo, "", mrp, sellingPrice, custoPrice, productUrl, "1", ""));
 
 
@@ -758,41 +756,41 @@ public class IWant extends AppCompatActivity {
             if (snapdeal != null && !snapdeal.equals("null") && !snapdeal.equals("") && snapdeal.length() > 0) {
                 for (int i = 0; i < snapdeal.length(); i++) {
                     try {
-                        JSONObject aa = snapdeal.getJSONObject(i);
-                        if (aa == null) {
+                        JSONObject item = snapdeal.getJSONObject(i);
+                        if (item == null) {
                             continue;
                         }
 
-                        JSONObject bb = aa.getJSONObject("productBaseInfo");
-                        if (bb == null) {
+                        JSONObject baseInfo = item.getJSONObject("productBaseInfo");
+                        if (baseInfo == null) {
                             continue;
                         }
 
-                        JSONObject cc = bb.getJSONObject("productAttributes");
-                        if (cc == null) {
+                        JSONObject attributes = baseInfo.getJSONObject("productAttributes");
+                        if (attributes == null) {
                             continue;
                         }
 
-                        String title = cc.getString("title");
+                        String title = attributes.getString("title");
 
 
-                        JSONObject dd = cc.getJSONObject("imageUrls");
-                        if (dd == null) {
+                        JSONObject imageUrls = attributes.getJSONObject("imageUrls");
+                        if (imageUrls == null) {
                             continue;
                         }
 
-                        String image = dd.getString("image");
+                        String image = imageUrls.getString("image");
 
-                        JSONObject ee = cc.getJSONObject("maximumRetailPrice");
-                        String mrp = ee.getString("amount");
+                        JSONObject mrpObject = attributes.getJSONObject("maximumRetailPrice");
+                        String mrp = mrpObject.getString("amount");
 
-                        JSONObject ff = cc.getJSONObject("sellingPrice");
-                        String sellingPrice = ff.getString("amount");
-                        String productUrl = cc.getString("productUrl");
+                        JSONObject sellingPriceObject = attributes.getJSONObject("sellingPrice");
+                        String sellingPrice = sellingPriceObject.getString("amount");
+                        String productUrl = attributes.getString("productUrl");
 
-                        String custoPrice = cc.getString("custoPrice");
+                        String custoPrice = attributes.getString("custoPrice");
 
-                        String logo = cc.getString("logo");
+                        String logo = attributes.getString("logo");
 
                         // Snapdeal items carry no product id, so an empty string is passed.
                         amazonBean.add(new AmazonBean("", title, "", "", image, logo, "", mrp, sellingPrice, custoPrice, productUrl, "3", ""));
@@ -835,18 +833,18 @@ public class IWant extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             if (Dialog.isShowing())
                 Dialog.dismiss();
             // "fail", the literal "null", an empty string and null all count as failure. Only a
             // response that passes this check is parsed and cached, so a failed call is retried on
             // the next search.
-            if (unused != null && !unused.equals("null") && !unused.equals("") && !unused.equals("fail")) {
-                parseJson(unused);
+            if (result != null && !result.equals("null") && !result.equals("") && !result.equals("fail")) {
+                parseJson(result);
                 // The cache is written after parsing, so the response is stored even if parseJson
                 // found no usable items. A later search for the same keyword then shows the same
                 // empty result without calling the server.
-                MainActivity.buySearchList.put(keyword, unused);
+                MainActivity.buySearchList.put(keyword, result);
 
             } else {
                 Toast.makeText(IWant.this, "Try Again", Toast.LENGTH_LONG).show();
@@ -872,8 +870,7 @@ public class IWant extends AppCompatActivity {
             // The space encoding is applied to the field itself, so brand stays encoded after this
             // call.
             brand = brand.replace(" ", "%20");
-            String responce = KeeperServerInterface.IwantForAmazon((AppConfigSettings.HttpPrefix + AppConfigSettings.ushaWebServicersPath + "affiliates/affiliate.php?keyword=" + productValue + "&brand=" + brand + "&category=" + selectCat + "&userid=" + userId + "&imei=" + imei + "&jobid=" + jobId).replace(" ", "%20"));
-            return responce;
+            return KeeperServerInterface.IwantForAmazon((AppConfigSettings.HttpPrefix + AppConfigSettings.ushaWebServicersPath + "affiliates/affiliate.php?keyword=" + productValue + "&brand=" + brand + "&category=" + selectCat + "&userid=" + userId + "&imei=" + imei + "&jobid=" + jobId).replace(" ", "%20"));
         }
     }
 
@@ -919,9 +916,7 @@ public class IWant extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // This local shadows the jobId field, and only the value passed to execute() is sent.
             String jobId = params[0];
-            String responce = KeeperServerInterface.IwantForAmazon((AppConfigSettings.HttpPrefix + AppConfigSettings.urlHitCounerApi + "imei=" + imei + "&jobId=" + jobId + "&userId=" + userId).replace(" ", "%20"));
-
-            return responce;
+            return KeeperServerInterface.IwantForAmazon((AppConfigSettings.HttpPrefix + AppConfigSettings.urlHitCounerApi + "imei=" + imei + "&jobId=" + jobId + "&userId=" + userId).replace(" ", "%20"));
         }
     }
 

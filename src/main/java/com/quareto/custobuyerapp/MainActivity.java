@@ -320,11 +320,11 @@ setUserImage();
             Response = CommonFunctions.readFromAsset("stateJson.txt", c);
 
             try {
-                int i1 = Response.indexOf("[");
-                String n1 = Response.substring(i1);
-                JSONArray jArrayappoint = new JSONArray(n1);
-                for (int i = 0; i < jArrayappoint.length(); i++) {
-                    JSONObject json_obj = jArrayappoint.getJSONObject(i);
+                int arrayStart = Response.indexOf("[");
+                String statesJson = Response.substring(arrayStart);
+                JSONArray statesArray = new JSONArray(statesJson);
+                for (int i = 0; i < statesArray.length(); i++) {
+                    JSONObject json_obj = statesArray.getJSONObject(i);
                     // "id" must be numeric; NumberFormatException is not caught here and leaves
                     // this method.
                     int StateId = (Integer.parseInt(json_obj.getString("id")));
@@ -478,10 +478,8 @@ setUserImage();
 
 
             // ... call server
-            String responce = KeeperServerInterface.myAppData(tDb.getString("user_id"), tDb.getString("gcm_id"),
+            return KeeperServerInterface.myAppData(tDb.getString("user_id"), tDb.getString("gcm_id"),
                     firstTime_server_call);
-
-            return responce;
         }
 
         @Override
@@ -514,7 +512,7 @@ setUserImage();
                         // after the failing point is skipped.
                         JSONObject rootObj = new JSONObject(result);
                         String wallet;
-                        JSONArray contactList, reedemHitoryList, dealArray, bonusArray, scratchCardArray,
+                        JSONArray warrantyArray, reedemHitoryList, dealArray, bonusArray, scratchCardArray,
                                 coupenlist, complaintlist, companyArray, redeemArray, clubArray;
                         companyCount = rootObj.getString("companywarrantycount");
                         tDb.putString("hide_verify", rootObj.getString("tickertype"));
@@ -529,7 +527,7 @@ setUserImage();
                         // getJSONArray throws on a missing key or a JSON null, so the null and
                         // "null" checks below can never be true. In practice only the length test
                         // filters anything.
-                        contactList = rootObj.getJSONArray("warrantydetail");
+                        warrantyArray = rootObj.getJSONArray("warrantydetail");
                         reedemHitoryList = rootObj.getJSONArray("Reedemhistory");
                         dealArray = rootObj.getJSONArray("dealforme");
                         bonusArray = rootObj.getJSONArray("bonusdetail");
@@ -542,32 +540,32 @@ setUserImage();
 
                         // Each section has its own try block, so a bad record stops only the rest
                         // of that section.
-                        if (contactList != null && !contactList.equals("null") && !contactList.equals("") && contactList.length() > 0) {
+                        if (warrantyArray != null && !warrantyArray.equals("null") && !warrantyArray.equals("") && warrantyArray.length() > 0) {
                             try {
-                                for (int i = 0; i < contactList.length(); i++) {
+                                for (int i = 0; i < warrantyArray.length(); i++) {
 
 
-                                    String warantytable_id = contactList.getJSONObject(i).getString("id");
-                                    String category_id = contactList.getJSONObject(i).getString("category_id");
-                                    String category_name = contactList.getJSONObject(i).getString("categoryname");
-                                    String subcategory_id = contactList.getJSONObject(i).getString("product_subcategory_id");
-                                    String subcategory_name = contactList.getJSONObject(i).getString("subcatename");
-                                    String product_id = contactList.getJSONObject(i).getString("company_product_id");
-                                    String productname = contactList.getJSONObject(i).getString("productname");
-                                    String productModal = contactList.getJSONObject(i).getString("model");
-                                    String date_of_purchase = contactList.getJSONObject(i).getString("date_of_purchase");
-                                    String modalName = contactList.getJSONObject(i).getString("productmodelname");
-                                    String companyName = contactList.getJSONObject(i).getString("companyname");
-                                    String companyId = contactList.getJSONObject(i).getString("company_id");
-                                    String no_of_warranty_months = contactList.getJSONObject(i).getString("warranty_months");
-                                    String price = contactList.getJSONObject(i).getString("price");
-                                    String product_serial_no = contactList.getJSONObject(i).getString("product_serial_no");
-                                    String bought_from = contactList.getJSONObject(i).getString("bought_from");
-                                    String bill_invoice_no = contactList.getJSONObject(i).getString("bill_invoice_no");
-                                    String createdBy = contactList.getJSONObject(i).getString("created_by");
-                                    String productservice = contactList.getJSONObject(i).getString("productservice");
-                                    String photo1 = contactList.getJSONObject(i).getString("photo1");
-                                    String file1 = contactList.getJSONObject(i).getString("photo2");
+                                    String warantytable_id = warrantyArray.getJSONObject(i).getString("id");
+                                    String category_id = warrantyArray.getJSONObject(i).getString("category_id");
+                                    String category_name = warrantyArray.getJSONObject(i).getString("categoryname");
+                                    String subcategory_id = warrantyArray.getJSONObject(i).getString("product_subcategory_id");
+                                    String subcategory_name = warrantyArray.getJSONObject(i).getString("subcatename");
+                                    String product_id = warrantyArray.getJSONObject(i).getString("company_product_id");
+                                    String productname = warrantyArray.getJSONObject(i).getString("productname");
+                                    String productModal = warrantyArray.getJSONObject(i).getString("model");
+                                    String date_of_purchase = warrantyArray.getJSONObject(i).getString("date_of_purchase");
+                                    String modalName = warrantyArray.getJSONObject(i).getString("productmodelname");
+                                    String companyName = warrantyArray.getJSONObject(i).getString("companyname");
+                                    String companyId = warrantyArray.getJSONObject(i).getString("company_id");
+                                    String no_of_warranty_months = warrantyArray.getJSONObject(i).getString("warranty_months");
+                                    String price = warrantyArray.getJSONObject(i).getString("price");
+                                    String product_serial_no = warrantyArray.getJSONObject(i).getString("product_serial_no");
+                                    String bought_from = warrantyArray.getJSONObject(i).getString("bought_from");
+                                    String bill_invoice_no = warrantyArray.getJSONObject(i).getString("bill_invoice_no");
+                                    String createdBy = warrantyArray.getJSONObject(i).getString("created_by");
+                                    String productservice = warrantyArray.getJSONObject(i).getString("productservice");
+                                    String photo1 = warrantyArray.getJSONObject(i).getString("photo1");
+                                    String photo2 = warrantyArray.getJSONObject(i).getString("photo2");
 
 
                                     /**
@@ -579,7 +577,7 @@ setUserImage();
                                         dQuery.AddNewPurchaseInSqllite(Integer.parseInt(warantytable_id), companyId, category_id,
                                                 subcategory_id, subcategory_name, product_id, productModal, productname,
                                                 companyName, "", modalName, product_serial_no, "", bill_invoice_no,
-                                                bought_from, date_of_purchase, no_of_warranty_months, price, "", photo1, file1,
+                                                bought_from, date_of_purchase, no_of_warranty_months, price, "", photo1, photo2,
                                                 "", date_of_purchase, createdBy, "", productservice);
 
                                         dQuery.FillProductCategoryInDatabase(category_id, category_name);

@@ -185,8 +185,8 @@ public class Signup_Custo extends FragmentActivity {
 			imei = telephonyManager.getDeviceId();
 			phoneModel = Build.MODEL;
 
-			PackageManager manager1 = context.getPackageManager();
-			PackageInfo info = manager1.getPackageInfo(
+			PackageManager packageManager = context.getPackageManager();
+			PackageInfo info = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
 			version = info.versionName;
 			deviceid= Settings.Secure.getString(m_context.getContentResolver(),
@@ -485,16 +485,16 @@ public class Signup_Custo extends FragmentActivity {
 	 * Asks for SMS and phone-state permissions as one group if any of the four is missing. Both
 	 * branches make the same request, and the method always returns true.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean checkLocationPermission()
 	{
-		String permissionContacts= Manifest.permission.SEND_SMS;
+		String permissionSendSms= Manifest.permission.SEND_SMS;
 		String permissionRead= Manifest.permission.READ_SMS;
 		String permissionRcvSMS= Manifest.permission.RECEIVE_SMS;
 		String permissionPhone= Manifest.permission.READ_PHONE_STATE;
 
 		if ((ContextCompat.checkSelfPermission(this,
-				permissionContacts) != PackageManager.PERMISSION_GRANTED)||
+				permissionSendSms) != PackageManager.PERMISSION_GRANTED)||
 				(ContextCompat.checkSelfPermission(this,
 						permissionRead) != PackageManager.PERMISSION_GRANTED) ||
 				(ContextCompat.checkSelfPermission(this,
@@ -507,7 +507,7 @@ public class Signup_Custo extends FragmentActivity {
 
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-					permissionContacts)) {
+					permissionSendSms)) {
 				ActivityCompat.requestPermissions(
 						this,
 						new String[]{Manifest.permission.SEND_SMS,Manifest.permission.READ_SMS,Manifest.permission.RECEIVE_SMS,Manifest.permission.READ_PHONE_STATE},
