@@ -233,8 +233,8 @@ public class CoupenCard extends AppCompatActivity {
             // normalises the value, for example a month written as 3 becomes 03. The split then
             // yields year, month and day.
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date dateaa = newFormat.parse(date.toString());
-            finalString = newFormat.format(dateaa);
+            Date parsedDate = newFormat.parse(date);
+            finalString = newFormat.format(parsedDate);
             String[] daeArray = finalString.split("-");
             String month = "";
             // The month number picks an abbreviation, for example 11 gives Nov; a value outside

@@ -47,7 +47,7 @@ public class DrawerBaseActvity extends AppCompatActivity implements NavigationVi
      * one.
      */
     AlertDialog.Builder alert = null;
-    EditText input1;
+    EditText feedbackInput;
     String feedback = "";
 
 
@@ -109,12 +109,12 @@ public class DrawerBaseActvity extends AppCompatActivity implements NavigationVi
             String shareText = "Hi, I found out this amazing app 'Custo Buyer App' which lets me Shop unbeatable deals and save money " +
                     "on my online shopping. " +
                     AppConfigSettings.HttpPrefix + AppConfigSettings.WartyDomain + "companyadmin/api/refer.php?id=" + MainActivity.userId;
-            Intent localIntent = new Intent("android.intent.action.SEND");
-            localIntent.setType("text/plain");
-            localIntent.putExtra("android.intent.extra.TEXT", shareText);
-            localIntent.putExtra("android.intent.extra.SUBJECT", "I like Custo Buyer App");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "I like Custo Buyer App");
             // The chooser is started from MainActivity.mactivity rather than from this activity.
-            MainActivity.mactivity.startActivity(Intent.createChooser(localIntent, "Share Your Code"));
+            MainActivity.mactivity.startActivity(Intent.createChooser(shareIntent, "Share Your Code"));
 
         } else if (id == R.id.nav_send) {
             sendFeedback();
@@ -123,8 +123,8 @@ public class DrawerBaseActvity extends AppCompatActivity implements NavigationVi
             Intent favList = new Intent(DrawerBaseActvity.this, BuyItemFavList.class);
             startActivity(favList);
         } else if (id == R.id.priceAlert) {
-            Intent favList = new Intent(DrawerBaseActvity.this, PriceAlertList.class);
-            startActivity(favList);
+            Intent priceAlertIntent = new Intent(DrawerBaseActvity.this, PriceAlertList.class);
+            startActivity(priceAlertIntent);
         }
         // Every branch, including an unmatched id, closes the drawer and reports the item as
         // handled.
@@ -150,12 +150,12 @@ public class DrawerBaseActvity extends AppCompatActivity implements NavigationVi
 // Set an EditText view to get user input
 
 
-            input1 = new EditText(this);
-            input1.setLines(6);
-            alert.setView(input1);
-            input1.setGravity(Gravity.TOP);
+            feedbackInput = new EditText(this);
+            feedbackInput.setLines(6);
+            alert.setView(feedbackInput);
+            feedbackInput.setGravity(Gravity.TOP);
             // The input field accepts at most 200 characters.
-            input1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
+            feedbackInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 
             alert.setPositiveButton("Send", new DialogInterface.OnClickListener() {
                 // Left empty, because onShow replaces this button's click handling.
@@ -195,7 +195,7 @@ public class DrawerBaseActvity extends AppCompatActivity implements NavigationVi
                     positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            feedback = input1.getText().toString();
+                            feedback = feedbackInput.getText().toString();
                             // Whitespace-only text counts as empty. The dialog stays open and
                             // alert is not cleared, so the user can keep typing.
                             if (feedback.trim().equals("")) {
@@ -267,12 +267,11 @@ public class DrawerBaseActvity extends AppCompatActivity implements NavigationVi
             progress.show();
         }
 
-        protected String doInBackground(String... bookInfo) {
+        protected String doInBackground(String... feedbackText) {
             /*** Send Feedback to Server ****/
-            int ret = KeeperServerInterface.sendFeedbackServer(bookInfo[0]);
+            int ret = KeeperServerInterface.sendFeedbackServer(feedbackText[0]);
             // The server's integer code is turned into a string for onPostExecute.
-            String ada = "" + ret;
-            return ada;
+            return "" + ret;
         }
 
         protected void onPostExecute(String result) {

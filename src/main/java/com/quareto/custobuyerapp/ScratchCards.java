@@ -53,7 +53,7 @@ public class ScratchCards extends AppCompatActivity {
 	TinyDB tDb;
 	DatabaseAdapter dbadapter;
 	
-	boolean trueOrFalseForScratch=false;
+	boolean isFirstTimeCard=false;
 	
 	private ImageView imageView;
 	
@@ -79,7 +79,7 @@ public class ScratchCards extends AppCompatActivity {
 		// three things: the claim URL gets a transid, the first-time reward text is used, and
 		// scratch_scratched is set after a claim.
 		if(sCardIdFromTDB.equalsIgnoreCase(scrId)){
-			trueOrFalseForScratch = true;
+			isFirstTimeCard = true;
 		}
 		
 		
@@ -183,7 +183,7 @@ public class ScratchCards extends AppCompatActivity {
 				// claimed again.
 				String claimStatus = dbadapter.getClaimStatus(scrId);
 				
-				if(trueOrFalseForScratch){
+				if(isFirstTimeCard){
 					// For the first-time card, a saved scratch_point of "0" also disables
 					// claiming, even when the card's own status would allow it.
 					if(tDb.getString("scratch_point").equals("0") || claimStatus.equals("0")){
@@ -301,12 +301,12 @@ public class ScratchCards extends AppCompatActivity {
 		/**
 		 * The dialog is created with the task, so each claim tap gets its own dialog.
 		 */
-		ProgressDialog Dialog = new ProgressDialog(ScratchCards.this, 3);
+		ProgressDialog Dialog = new ProgressDialog(ScratchCards.this, ProgressDialog.THEME_HOLO_LIGHT);
 		
 		@Override
 		protected void onPreExecute() {
 			// Style 0 is the spinner style, since no numeric progress is reported.
-			Dialog.setProgressStyle(0);
+			Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			Dialog.setMessage("Please wait...");
 			// Not cancelable, so the user can't leave the spinner while the claim is still
 			// pending.
@@ -325,8 +325,8 @@ public class ScratchCards extends AppCompatActivity {
 			if (result != null && !result.equals("null") && !result.equals("")) {
 				try {
 					
-					JSONObject newArray = new JSONObject(result);
-					String apiStatus = newArray.getString("api_status");
+					JSONObject json = new JSONObject(result);
+					String apiStatus = json.getString("api_status");
 					
 					if(apiStatus != null && !apiStatus.equals("null") && !apiStatus.equals("")){
 						// "s" means the claim was accepted now. "claimed" means the server already
@@ -341,7 +341,7 @@ public class ScratchCards extends AppCompatActivity {
 								claim.setEnabled(false);
 								claim.setBackgroundColor(Color.parseColor("#d3d3d3"));
 								
-								if(trueOrFalseForScratch){
+								if(isFirstTimeCard){
 									Calendar c = Calendar.getInstance();
 									SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									String dateOfInterest = df.format(c.getTime());
@@ -349,7 +349,7 @@ public class ScratchCards extends AppCompatActivity {
 									// scratch_scratched see it as done.
 									tDb.putString("scratch_scratched", "1");
 									
-									String point = newArray.getString("point");
+									String point = json.getString("point");
 									// A reward of "0" or "" writes no history row and leaves the
 									// wallet unchanged. A non-numeric value makes parseInt throw,
 									// which the catch below swallows.
@@ -363,8 +363,8 @@ public class ScratchCards extends AppCompatActivity {
 										// stored plus a point value of "30" gives 150. Nothing
 										// here stops a card from being credited twice if the
 										// server returns "s" again.
-										int point1 = tDb.getInt("wallet", 0) + Integer.parseInt(point);
-										tDb.putInt("wallet", point1);
+										int newWallet = tDb.getInt("wallet", 0) + Integer.parseInt(point);
+										tDb.putInt("wallet", newWallet);
 									}
 									
 								}else{
@@ -372,12 +372,12 @@ public class ScratchCards extends AppCompatActivity {
 									SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									String dateOfInterest = df.format(c.getTime());
 									
-									String point = newArray.getString("point");
+									String point = json.getString("point");
 									if(!point.equals("0") && !point.equals("")){
 										dbadapter.insertTarnsactionHistory (Integer.parseInt(scrId), "+"+point, dateOfInterest, "2", "You got custo reward", "Custo", "0", scrId, "scratch");
 										
-										int point1 = tDb.getInt("wallet", 0) + Integer.parseInt(point);
-										tDb.putInt("wallet", point1);
+										int newWallet = tDb.getInt("wallet", 0) + Integer.parseInt(point);
+										tDb.putInt("wallet", newWallet);
 									}
 								}
 								Toast.makeText(ScratchCards.this, "Congrats your request successful", Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class ScratchCards extends AppCompatActivity {
 								// A card the server already holds a claim for is still recorded
 								// locally. The first-time flag and the button state then match the
 								// server when the screen is opened again.
-								if(trueOrFalseForScratch){
+								if(isFirstTimeCard){
 									tDb.putString("scratch_scratched", "1");
 								}
 								dbadapter.updateClaimStatus(scrId);
@@ -425,15 +425,13 @@ public class ScratchCards extends AppCompatActivity {
 			
 			
 			// Only the first-time card sends the saved trans_id along with the claim.
-			if(trueOrFalseForScratch){
+			if(isFirstTimeCard){
 				String tranId = tDb.getString("trans_id");
 				rootUrl = AppConfigSettings.HttpPrefix + AppConfigSettings.scratchCardNew + "scardid="+scrId + "&userid="+userId + "&jobid="+jobId + "&giftid="+giftId + "&transid="+tranId;
 			}else{
 				rootUrl = AppConfigSettings.HttpPrefix + AppConfigSettings.scratchCardNew + "scardid="+scrId + "&userid="+userId + "&jobid="+jobId + "&giftid="+giftId;
 			}
-			String responce = KeeperServerInterface.claim(rootUrl);
-			
-			return responce;
+			return KeeperServerInterface.claim(rootUrl);
 		}
 	}
 }

@@ -331,7 +331,7 @@ public class AmazonListAdapter extends BaseAdapter
 					// asking.
 					if(!value)
 					{
-						perfectTask(position);
+						showPriceAlertDialog(position);
 					}
 					else
 					{
@@ -341,7 +341,7 @@ public class AmazonListAdapter extends BaseAdapter
 
 						final Calendar cal = Calendar.getInstance();
 
-						String dat1 = dateFormatter.format(cal.getTime());
+						String today = dateFormatter.format(cal.getTime());
 
 						final ArrayList<Object> priceAlert = tdb.getListObject("price_alert", AmazonBean.class);
 						// An empty stored list never enters the loop, so the empty case needs its
@@ -366,7 +366,7 @@ public class AmazonListAdapter extends BaseAdapter
 									// The product is only added once the loop reaches the last
 									// stored entry without a productId match. An earlier match
 									// breaks out first, so an item is never stored twice.
-									listData.get(position).setPriceAlertDate(dat1);
+									listData.get(position).setPriceAlertDate(today);
 									priceAlert.add(listData.get(position));
 									tdb.putListObject("price_alert", priceAlert);
 
@@ -382,7 +382,7 @@ public class AmazonListAdapter extends BaseAdapter
 						}
 						else
 						{
-							listData.get(position).setPriceAlertDate(dat1);
+							listData.get(position).setPriceAlertDate(today);
 							priceAlert.add(listData.get(position));
 							tdb.putListObject("price_alert", priceAlert);
 
@@ -505,7 +505,7 @@ public class AmazonListAdapter extends BaseAdapter
 		RelativeLayout buy,priceAlert,newPriceRl;
 
 	}
-	public void perfectTask(final int position){
+	public void showPriceAlertDialog(final int position){
 		final Dialog dialog1 = new Dialog(cContext);
 
 		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -537,7 +537,7 @@ public class AmazonListAdapter extends BaseAdapter
 
 				final Calendar cal = Calendar.getInstance();
 
-				String dat1 = dateFormatter.format(cal.getTime());
+				String today = dateFormatter.format(cal.getTime());
 				final TinyDB tdb = new TinyDB(cContext);
 
 				final ArrayList<Object> priceAlert = tdb.getListObject("price_alert", AmazonBean.class);
@@ -557,7 +557,7 @@ public class AmazonListAdapter extends BaseAdapter
 
 						else if(i==priceAlert.size()-1)
 						{
-							listData.get(position).setPriceAlertDate(dat1);
+							listData.get(position).setPriceAlertDate(today);
 							priceAlert.add(listData.get(position));
 							tdb.putListObject("price_alert", priceAlert);
 
@@ -570,7 +570,7 @@ public class AmazonListAdapter extends BaseAdapter
 				}
 				else
 				{
-					listData.get(position).setPriceAlertDate(dat1);
+					listData.get(position).setPriceAlertDate(today);
 					priceAlert.add(listData.get(position));
 					tdb.putListObject("price_alert", priceAlert);
 
@@ -606,13 +606,13 @@ public class AmazonListAdapter extends BaseAdapter
 		titleTv.setText(title);
 		try
 		{
-			String review1=dabase.getReview(proId);
-			if(!review1.equals(""))
+			String storedReview=dabase.getReview(proId);
+			if(!storedReview.equals(""))
 			{
 				// The stored review is kept as "text@rating". If there is no "@", reading rev[1]
 				// throws after the text has already been filled in, so only the rating is left
 				// unset.
-				String[] rev=review1.split("@");
+				String[] rev=storedReview.split("@");
 				String review=rev[0];
 				reviewEditText.setText(review);
 				String rating=rev[1];
@@ -719,9 +719,8 @@ public class AmazonListAdapter extends BaseAdapter
 					+ Uri.encode(review)
 					+"&affiliate_id=" + affi
 					+"&rating="+ rating).replace(" ", "%20");
-			String responce = KeeperServerInterface.commonApi(
+			return KeeperServerInterface.commonApi(
 					url, cContext);
-			return responce;
 		}
 	}
 
@@ -729,7 +728,7 @@ public class AmazonListAdapter extends BaseAdapter
 	 * Registers a price alert for one product with the server. The result is ignored.
 	 */
 	private class PriceAlertApi extends AsyncTask<String, Void, String> {
-		ProgressDialog Dialog = new ProgressDialog(cContext, 3);
+		ProgressDialog Dialog = new ProgressDialog(cContext, ProgressDialog.THEME_HOLO_LIGHT);
 		TinyDB tDb=new TinyDB(cContext);
 		String productId = "";
 		String pro_price = "";
@@ -773,9 +772,8 @@ public class AmazonListAdapter extends BaseAdapter
 					+ "&pro_price="
 					+ pro_price
 					+"&rate_percent=&affiliate_id=2").replace(" ", "%20");
-			String responce = KeeperServerInterface.commonApi(
+			return KeeperServerInterface.commonApi(
 					url, cContext);
-			return responce;
 		}
 	}
 }

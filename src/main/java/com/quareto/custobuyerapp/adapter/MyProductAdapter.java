@@ -150,7 +150,7 @@ public class MyProductAdapter extends BaseAdapter {
 		final String companyId = MainActivity.warrantyManager.myWarrantyList.get(position).companyId;
 		final String dop = MainActivity.warrantyManager.myWarrantyList.get(position).dateOfPurchase;
 		final String wMonth = MainActivity.warrantyManager.myWarrantyList.get(position).warrantyMonths;
-		final int i = MainActivity.warrantyManager.myWarrantyList.get(position).WarrantyServerId;
+		final int warrantyServerId = MainActivity.warrantyManager.myWarrantyList.get(position).WarrantyServerId;
 		String userFilledCompany = MainActivity.warrantyManager.myWarrantyList.get(position).UserFilledCompanyName;
 		
 		if(companyId != null && !companyId.equals("") && !companyId.equals("0")){
@@ -444,12 +444,12 @@ public class MyProductAdapter extends BaseAdapter {
 		String compName = MainActivity.warrantyManager.myWarrantyList.get(Integer.parseInt(index)).companyName;
 		if (compName==null || compName.equals(""))
 			compName = MainActivity.warrantyManager.myWarrantyList.get(Integer.parseInt(index)).UserFilledCompanyName;
-		String str = "Hi, I am pleased to share this wonderful product "+ referProduct + " of "+ compName +". You may want to check it out. Download Custo from "+AppConfigSettings.HttpPrefix+AppConfigSettings.WartyDomain+"companyadmin/api/refer.php?id="+MainActivity.userId;
-		Intent localIntent = new Intent("android.intent.action.SEND");
-		localIntent.setType("text/plain");
-		localIntent.putExtra("android.intent.extra.TEXT", str);
-		localIntent.putExtra("android.intent.extra.SUBJECT", "Custo - Your Friend Referred");
-		WarrantyTabsActivity.mActivity.startActivityForResult(Intent.createChooser(localIntent, "Share Your Code"), 111);
+		String shareText = "Hi, I am pleased to share this wonderful product "+ referProduct + " of "+ compName +". You may want to check it out. Download Custo from "+AppConfigSettings.HttpPrefix+AppConfigSettings.WartyDomain+"companyadmin/api/refer.php?id="+MainActivity.userId;
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Custo - Your Friend Referred");
+		WarrantyTabsActivity.mActivity.startActivityForResult(Intent.createChooser(shareIntent, "Share Your Code"), 111);
 	}
 	
 	public void messagePopUp(String msg,final String wId){
@@ -506,9 +506,7 @@ public class MyProductAdapter extends BaseAdapter {
     		wId = params[0];
     		String type = params[1];
     		
-    		String responce = KeeperServerInterface.extendWarrentyApi(wId,type);
-    		
-    		return responce;
+    		return KeeperServerInterface.extendWarrentyApi(wId,type);
     	}
         @Override
         protected void onPostExecute(String result) {
@@ -528,7 +526,7 @@ public class MyProductAdapter extends BaseAdapter {
 	}
 	
 	public boolean getDealBoolean(String dateString){
-		boolean b = false;
+		boolean dealActive = false;
 		try {
 			SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
 			
@@ -538,13 +536,13 @@ public class MyProductAdapter extends BaseAdapter {
 			String formattedDate = formatter1.format(c.getTime());
 			Date todate = formatter1.parse(formattedDate);
 
-			b = todate.before(date);
+			dealActive = todate.before(date);
 			
 			Log.e("", "");
 		} catch (Exception e) {
-			b = false;
+			dealActive = false;
 		}
-		return b;
+		return dealActive;
 	}
 	
     String otpnumber,mobileNoo;

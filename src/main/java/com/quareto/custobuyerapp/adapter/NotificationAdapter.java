@@ -28,11 +28,11 @@ public class NotificationAdapter extends BaseAdapter {
     float density = 0;
     TinyDB tDb;
     public NotificationAdapter(Activity activity,
-                               ArrayList<NotifictionBean> n) {
+                               ArrayList<NotifictionBean> notifications) {
         // The caller's list is reversed in place, so the caller sees the new order too, and the
         // adapter keeps the same list rather than a copy.
-        Collections.reverse(n);
-        notificationList = n;
+        Collections.reverse(notifications);
+        notificationList = notifications;
         this.activity = activity;
         // The density is read once, so it is only checked again when a new adapter is built.
         density = CommonFunctions.getDensity(this.activity);
@@ -65,8 +65,8 @@ public class NotificationAdapter extends BaseAdapter {
        // is shown whole.
        if (notificationList.get(position).type.equalsIgnoreCase("event")){
            try {
-               String[] sss = notificationList.get(position).title.split("-", 2);
-               holder.name.setText(sss[sss.length - 1]);
+               String[] titleParts = notificationList.get(position).title.split("-", 2);
+               holder.name.setText(titleParts[titleParts.length - 1]);
            }catch (Exception e){
                e.printStackTrace();
            }

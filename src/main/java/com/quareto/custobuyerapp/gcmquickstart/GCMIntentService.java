@@ -58,14 +58,14 @@ public class GCMIntentService extends GcmListenerService {
                     // may contain "=". A payload with no "=" throws on index 1 and is dropped by
                     // the outer catch.
                     String tasktypeSplit[] = response.split("=", 2);
-                    String tasktype = tasktypeSplit[1];
+                    String payload = tasktypeSplit[1];
                     if (tasktypeSplit[0].equals("broadcast")) {
-                        String tasktypeSplit1[] = new String[10];
+                        String fields[] = new String[10];
                         String notifiactionId = "";
                         String itemId = "";
                         String type = "";
                         String title = "";
-                        String message1 = "";
+                        String message = "";
                         String imageUrl = "";
                         String companyId = "";
                         String companyName = "";
@@ -78,17 +78,17 @@ public class GCMIntentService extends GcmListenerService {
                             // company id, company logo, company name, then an optional landing
                             // URL. If there are fewer than nine fields, the ones already read are
                             // kept and the rest stay "".
-                            tasktypeSplit1 = tasktype.split("@@");
+                            fields = payload.split("@@");
 
-                            notifiactionId = tasktypeSplit1[0];
-                            itemId = tasktypeSplit1[1];
-                            type = tasktypeSplit1[2];
-                            title = tasktypeSplit1[3];
-                            message1 = tasktypeSplit1[4];
-                            imageUrl = tasktypeSplit1[5];
-                            companyId = tasktypeSplit1[6];
-                            companyLogo = tasktypeSplit1[7];
-                            companyName = tasktypeSplit1[8];
+                            notifiactionId = fields[0];
+                            itemId = fields[1];
+                            type = fields[2];
+                            title = fields[3];
+                            message = fields[4];
+                            imageUrl = fields[5];
+                            companyId = fields[6];
+                            companyLogo = fields[7];
+                            companyName = fields[8];
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -97,7 +97,7 @@ public class GCMIntentService extends GcmListenerService {
                         // The landing URL is the optional tenth field. When it is absent the index
                         // error is ignored and landingUrl stays "".
                         try {
-                            landingUrl = tasktypeSplit1[9];
+                            landingUrl = fields[9];
                         } catch (Exception e) {
                         }
 
@@ -107,7 +107,7 @@ public class GCMIntentService extends GcmListenerService {
                         int count = dQuery.getLocalNotificationCount(notifiactionId, itemId, type);
                         if (count == 0) {
 
-                            dQuery.saveIntoLocalNotificationTableForUsha(notifiactionId, itemId, type, title, message1, companyLogo, landingUrl, "broadcast", companyId, companyName, "");
+                            dQuery.saveIntoLocalNotificationTableForUsha(notifiactionId, itemId, type, title, message, companyLogo, landingUrl, "broadcast", companyId, companyName, "");
                         }
 
 
@@ -118,38 +118,37 @@ public class GCMIntentService extends GcmListenerService {
                             if (!landingUrl.equals("")) {
 
                                 if (imageUrl.equals("")) {
-                                    simpleBroadcastWithUrl(GCMIntentService.this, title, message1, landingUrl, "broadcast");
+                                    simpleBroadcastWithUrl(GCMIntentService.this, title, message, landingUrl, "broadcast");
 
                                 } else {
-                                    bigImageNotification(message1, imageUrl, landingUrl, title, "broadcast");
+                                    bigImageNotification(message, imageUrl, landingUrl, title, "broadcast");
                                 }
 
                             } else {
                                 if (imageUrl.equals("")) {
-                                    simpleBroadcast(GCMIntentService.this, title, message1);
+                                    simpleBroadcast(GCMIntentService.this, title, message);
                                 } else {
 
-                                    bigImageNotification(message1, imageUrl, "", title, "broadcast_no_url");
+                                    bigImageNotification(message, imageUrl, "", title, "broadcast_no_url");
                                 }
                             }
                         } catch (Exception e) {
 
                             e.printStackTrace();
-                            simpleBroadcast(GCMIntentService.this, title, message1);
+                            simpleBroadcast(GCMIntentService.this, title, message);
 
                         }
                     } else {
 
                         if (tasktypeSplit[0].equals("buy")) {
-                            String jsonArray = tasktypeSplit[1];
                             // Buy fields: title, message, then an optional image URL. Fewer than
                             // two fields throws, and the outer catch drops the message.
-                            String tasktypeSplit1[] = jsonArray.split("@@");
-                            String title = tasktypeSplit1[0];
-                            String message = tasktypeSplit1[1];
+                            String fields[] = payload.split("@@");
+                            String title = fields[0];
+                            String message = fields[1];
                             String imageUrl = "";
                             try {
-                                imageUrl = tasktypeSplit1[2];
+                                imageUrl = fields[2];
                             } catch (Exception e) {
 
                             }
@@ -161,14 +160,14 @@ public class GCMIntentService extends GcmListenerService {
                                 // id, old price, new price, title, message, image, redirect URL.
                                 // The notification is shown before the price is saved, so if
                                 // showing it throws, the new price is not stored.
-                                String[] tasktypeSplit1 = tasktype.split("@@");
-                                proId = tasktypeSplit1[0];
-                                oldPrice = tasktypeSplit1[1];
-                                newPrice = tasktypeSplit1[2];
-                                title = tasktypeSplit1[3];
-                                message = tasktypeSplit1[4];
-                                image = tasktypeSplit1[5];
-                                redirectUrl = tasktypeSplit1[6];
+                                String[] fields = payload.split("@@");
+                                proId = fields[0];
+                                oldPrice = fields[1];
+                                newPrice = fields[2];
+                                title = fields[3];
+                                message = fields[4];
+                                image = fields[5];
+                                redirectUrl = fields[6];
                                 buyPriceAlert(message, image, redirectUrl, title);
                                 dQuery.BuyProNewPrice(proId, oldPrice, newPrice);
 
@@ -186,13 +185,12 @@ public class GCMIntentService extends GcmListenerService {
     /**
      * Shows a text-only notification that opens the splash screen when tapped.
      */
-    public static void simpleBroadcast(Context mContext, String titel, String message) {
+    public static void simpleBroadcast(Context mContext, String title, String message) {
         NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         {
 
 
-            String title = titel;
             Intent notificationIntent = new Intent(mContext, SplshScreen.class);
             notificationIntent
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -220,10 +218,10 @@ public class GCMIntentService extends GcmListenerService {
 
             // The id is the clock truncated to int, so each call normally posts a separate
             // notification instead of replacing the previous one.
-            int m = (int) System.currentTimeMillis();
+            int notificationId = (int) System.currentTimeMillis();
 
             // Pass the Notification to the NotificationManager:
-            notificationManager.notify(m, notification);
+            notificationManager.notify(notificationId, notification);
 
         }
     }
@@ -233,13 +231,12 @@ public class GCMIntentService extends GcmListenerService {
      * Type "car" routes through the splash screen with the URL passed as an extra. Any other type
      * opens landingUrl directly with ACTION_VIEW.
      */
-    public static void simpleBroadcastWithUrl(Context mContext, String titel, String message, String landingUrl, String type) {
+    public static void simpleBroadcastWithUrl(Context mContext, String title, String message, String landingUrl, String type) {
 
         NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         {
 
-            String title = titel;
             Intent notificationIntent = null;
 
             if (type.equals("car")) {
@@ -286,10 +283,10 @@ public class GCMIntentService extends GcmListenerService {
 
             notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-            int m = (int) System.currentTimeMillis();
+            int notificationId = (int) System.currentTimeMillis();
 
             // Pass the Notification to the NotificationManager:
-            notificationManager.notify(m, notification);
+            notificationManager.notify(notificationId, notification);
         }
 
     }
