@@ -44,8 +44,8 @@ public class BuyItemFavList extends AppCompatActivity {
 		TinyDB tdb = new TinyDB(this);
 		// Entries are read back as AmazonBean objects; the raw ArrayList cast lets the adapter
 		// take them without a typed list.
-		ArrayList<Object> dropOfferList = tdb.getListObject("fav_list", AmazonBean.class);
-		ArrayList favoriteList = (ArrayList) dropOfferList;
+		ArrayList<Object> savedFavourites = tdb.getListObject("fav_list", AmazonBean.class);
+		ArrayList favoriteList = (ArrayList) savedFavourites;
 		// An empty saved list shows the sticky placeholder instead of the list view, and no
 		// adapter is created.
 		if (favoriteList.size() > 0) {

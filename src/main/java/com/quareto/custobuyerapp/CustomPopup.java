@@ -57,8 +57,8 @@ public class CustomPopup {
         RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.ok);
         TextView tv2 = (TextView) dialog.findViewById(R.id.tv2);
         tv2.setText(msg);
-        TextView tv3 = (TextView) dialog.findViewById(R.id.textView2);
-        tv3.setText("OK");
+        TextView okLabel = (TextView) dialog.findViewById(R.id.textView2);
+        okLabel.setText("OK");
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,9 +66,9 @@ public class CustomPopup {
             }
         });
 
-        RelativeLayout rl2 = (RelativeLayout) dialog.findViewById(R.id.cancel);
+        RelativeLayout cancelButton = (RelativeLayout) dialog.findViewById(R.id.cancel);
         // Only the OK button is kept; the shared layout's cancel button is hidden.
-        rl2.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
         dialog.show();
     }
 
@@ -82,8 +82,8 @@ public class CustomPopup {
         RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.ok);
         TextView tv2 = (TextView) dialog.findViewById(R.id.tv2);
         tv2.setText(msg);
-        TextView tv3 = (TextView) dialog.findViewById(R.id.textView2);
-        tv3.setText("OK");
+        TextView okLabel = (TextView) dialog.findViewById(R.id.textView2);
+        okLabel.setText("OK");
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,8 +103,8 @@ public class CustomPopup {
             }
         });
 
-        RelativeLayout rl2 = (RelativeLayout) dialog.findViewById(R.id.cancel);
-        rl2.setVisibility(View.GONE);
+        RelativeLayout cancelButton = (RelativeLayout) dialog.findViewById(R.id.cancel);
+        cancelButton.setVisibility(View.GONE);
         dialog.show();
     }
 
@@ -120,8 +120,8 @@ public class CustomPopup {
         RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.ok);
         final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
         final EditText messageTextView = (EditText) dialog.findViewById(R.id.messageTextView);
-        TextView tv3 = (TextView) dialog.findViewById(R.id.textView2);
-        tv3.setText("OK");
+        TextView okLabel = (TextView) dialog.findViewById(R.id.textView2);
+        okLabel.setText("OK");
         RelativeLayout okRl = (RelativeLayout) dialog.findViewById(R.id.okRl);
         RelativeLayout updateRootRl = (RelativeLayout) dialog.findViewById(R.id.updateRootRl);
         RelativeLayout updateRl = (RelativeLayout) dialog.findViewById(R.id.updateRl);
@@ -193,7 +193,7 @@ public class CustomPopup {
         String userId = "";
         String comapnyId = "";
         String rates = "";
-        String messageTextView = "";
+        String message = "";
         String subId = "";
 
         @Override
@@ -221,7 +221,7 @@ public class CustomPopup {
                 if (ratingStatus.equals("1")) {
                     // The rating is written locally only after the server returns status "1", so a
                     // failed post leaves the database unchanged.
-                    dbAdapter.insertRating(comapnyId, rates, messageTextView, subId);
+                    dbAdapter.insertRating(comapnyId, rates, message, subId);
                     Toast.makeText(mActivity, "Thanks!! Review submitted successfully", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(mActivity, "Try again later", Toast.LENGTH_LONG).show();
@@ -238,12 +238,11 @@ public class CustomPopup {
             userId = params[0];
             comapnyId = params[1];
             rates = params[2];
-            messageTextView = params[3];
+            message = params[3];
             subId = params[4];
             // The server call takes the values in a different order from execute: sub id first and
             // company id last.
-            String res = KeeperServerInterface.companyRatingToServer(subId, rates, messageTextView, userId, comapnyId);
-            return res;
+            return KeeperServerInterface.companyRatingToServer(subId, rates, message, userId, comapnyId);
         }
     }
 

@@ -102,9 +102,9 @@ public class NotificationActivity extends Activity {
 					int i=0;int index = 0;
 					// Finds the spinner position of the company whose id equals compId; if none
 					// matches, the spinner keeps its default position.
-					for(com.quareto.custobuyerapp.bean.CompanyBean cc: arList)
+					for(com.quareto.custobuyerapp.bean.CompanyBean company: arList)
 					{
-						if(cc.id.equals(compId))
+						if(company.id.equals(compId))
 						{
 							found=true;
 							index=i;
@@ -218,23 +218,23 @@ public class NotificationActivity extends Activity {
 					 // type; any other type does nothing.
 					 if(list.get(0).notifiactionType.equalsIgnoreCase("bill"))
 					 {
-						 Intent claimIntent = new Intent(NotificationActivity.this, TermConditionWebview.class);
-							claimIntent.putExtra("url", url);
-							claimIntent.putExtra("page", "my_bill");
-							startActivity(claimIntent);
+						 Intent pageIntent = new Intent(NotificationActivity.this, TermConditionWebview.class);
+							pageIntent.putExtra("url", url);
+							pageIntent.putExtra("page", "my_bill");
+							startActivity(pageIntent);
 					 }else if(list.get(0).notifiactionType.equalsIgnoreCase("event"))
 					 {
-						 Intent claimIntent = new Intent(NotificationActivity.this, TermConditionWebview.class);
-							claimIntent.putExtra("url", url);
-							claimIntent.putExtra("page", "Event");
-							startActivity(claimIntent); 
+						 Intent pageIntent = new Intent(NotificationActivity.this, TermConditionWebview.class);
+							pageIntent.putExtra("url", url);
+							pageIntent.putExtra("page", "Event");
+							startActivity(pageIntent); 
 					 } 
 					   else if(list.get(0).notifiactionType.equalsIgnoreCase("booking"))
 					 {
-						 Intent claimIntent = new Intent(NotificationActivity.this, TermConditionWebview.class);
-							claimIntent.putExtra("url", url);
-							claimIntent.putExtra("page", "my_booking");
-							startActivity(claimIntent); 
+						 Intent pageIntent = new Intent(NotificationActivity.this, TermConditionWebview.class);
+							pageIntent.putExtra("url", url);
+							pageIntent.putExtra("page", "my_booking");
+							startActivity(pageIntent); 
 					 }
 					 }else
 					 {
@@ -270,10 +270,10 @@ public class NotificationActivity extends Activity {
 						if(url!=null)
 						{
 							if(!url.equals("")){
-							Intent claimIntent = new Intent(NotificationActivity.this, TermConditionWebview.class);
-							claimIntent.putExtra("url", url);
-							claimIntent.putExtra("page", "Feedback");
-							startActivity(claimIntent);
+							Intent pageIntent = new Intent(NotificationActivity.this, TermConditionWebview.class);
+							pageIntent.putExtra("url", url);
+							pageIntent.putExtra("page", "Feedback");
+							startActivity(pageIntent);
 						}
 					}
 					} catch (Exception e) {
@@ -301,10 +301,10 @@ public class NotificationActivity extends Activity {
 	            super(ctx, R.layout.spinnertext3, objects);
 	        }
 	 @Override
-	 public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+	 public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		    // Reuses getView so dropdown rows share the spinnertext3 layout, then forces black
 		    // text on them.
-		    View v = super.getView(position, cnvtView, prnt);
+		    View v = super.getView(position, convertView, parent);
 		    TextView tv=(TextView) v.findViewById(R.id.spinnertext);
 		    tv.setTextColor(Color.BLACK);
 		    return v;
@@ -317,34 +317,34 @@ public class NotificationActivity extends Activity {
  */
 public ArrayList<com.quareto.custobuyerapp.bean.CompanyBean> compValue(String list)
 {
-	ArrayList<com.quareto.custobuyerapp.bean.CompanyBean> categoryBeanList =  new ArrayList<com.quareto.custobuyerapp.bean.CompanyBean>();
+	ArrayList<com.quareto.custobuyerapp.bean.CompanyBean> companyList =  new ArrayList<com.quareto.custobuyerapp.bean.CompanyBean>();
 	
 	
 	try
 	{
-		String[] CatListSplit = list.split("@");
-		String catListIds = CatListSplit[0];
-		String catListNames = CatListSplit[1];
-		String[] catListIdsSplit = catListIds.split(",");
-		String[] catListNamesSplit = catListNames.split(",");
+		String[] parts = list.split("@");
+		String idList = parts[0];
+		String nameList = parts[1];
+		String[] idsSplit = idList.split(",");
+		String[] namesSplit = nameList.split(",");
 		// Arrays are one shorter than the split lists because slot 0 is the empty entry before the
 		// first comma.
-		String[] ids = new String[catListIdsSplit.length - 1];
-		String[] names = new String[catListNamesSplit.length - 1];
+		String[] ids = new String[idsSplit.length - 1];
+		String[] names = new String[namesSplit.length - 1];
 		if(!list.equals("")){
-		categoryBeanList.add(new com.quareto.custobuyerapp.bean.CompanyBean("0", "All Notifications"));
+		companyList.add(new com.quareto.custobuyerapp.bean.CompanyBean("0", "All Notifications"));
 		}
 		
 		// Only copies when the ids start with a comma; otherwise ids stays full of nulls and the
 		// loop below throws into the catch.
-		if (catListIdsSplit[0].equalsIgnoreCase("")) {
+		if (idsSplit[0].equalsIgnoreCase("")) {
 
-			for (int j = 0; j < catListIdsSplit.length - 1; j++) {
-				ids[j] = catListIdsSplit[j + 1];
+			for (int j = 0; j < idsSplit.length - 1; j++) {
+				ids[j] = idsSplit[j + 1];
 			}
 
-			for (int k = 0; k < catListIdsSplit.length - 1; k++) {
-				names[k] = catListNamesSplit[k + 1];
+			for (int k = 0; k < idsSplit.length - 1; k++) {
+				names[k] = namesSplit[k + 1];
 			}
 		}
 		
@@ -352,7 +352,7 @@ public ArrayList<com.quareto.custobuyerapp.bean.CompanyBean> compValue(String li
 
 			// Id "0" is dropped because it is already added as the All Notifications entry.
 			if (!ids[i].equals("0")) {
-				categoryBeanList.add(new com.quareto.custobuyerapp.bean.CompanyBean(ids[i], names[i]));
+				companyList.add(new com.quareto.custobuyerapp.bean.CompanyBean(ids[i], names[i]));
 			}
 		}
 	}catch(Exception e)
@@ -361,7 +361,7 @@ public ArrayList<com.quareto.custobuyerapp.bean.CompanyBean> compValue(String li
 	}
 	
 	
-	return categoryBeanList;
+	return companyList;
 	
 }
 }

@@ -66,12 +66,12 @@ public class NotificationWebview extends Activity {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView webView,
-			String urls) {
+			String url) {
 		
 			Log.e("", "");
 		
 		// A url containing "surveydone" ends the survey and sets the wallet value to 5.
-		if(urls.contains("surveydone"))
+		if(url.contains("surveydone"))
 		{
 			finish();
 			tdb.putInt("wallet", 5);

@@ -38,13 +38,13 @@ public class PriceAlertList extends AppCompatActivity {
         RelativeLayout sticky = (RelativeLayout) findViewById(R.id.sticky);
         TinyDB tdb = new TinyDB(PriceAlertList.this);
         // Items are stored as AmazonBean objects under the "price_alert" key.
-        ArrayList<Object> favData = tdb.getListObject("price_alert", AmazonBean.class);
-        ArrayList favList = (ArrayList) favData;
-        if (favList.size() > 0) {
+        ArrayList<Object> alertData = tdb.getListObject("price_alert", AmazonBean.class);
+        ArrayList alertList = (ArrayList) alertData;
+        if (alertList.size() > 0) {
             listComprasion.setVisibility(View.VISIBLE);
             sticky.setVisibility(View.GONE);
             // The third argument 3 is passed through to AmazonListAdapter.
-            listAdapter = new AmazonListAdapter(PriceAlertList.this, favList, 3);
+            listAdapter = new AmazonListAdapter(PriceAlertList.this, alertList, 3);
             listComprasion.setAdapter(listAdapter);
         } else {
             listComprasion.setVisibility(View.GONE);

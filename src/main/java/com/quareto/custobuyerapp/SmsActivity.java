@@ -86,8 +86,7 @@ public class SmsActivity extends AppCompatActivity {
 						DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(timeStampinMillis);
- 						String dateString =formatter.format(calendar.getTime());
- 					 	objSms.date=dateString;
+ 					 	objSms.date = formatter.format(calendar.getTime());
 					 	objSms.type  = cursor.getString(cursor.getColumnIndexOrThrow("type"));
 					 	
 					 	// The non-greedy group takes the text between "for" and "is successfully".
@@ -131,8 +130,7 @@ public class SmsActivity extends AppCompatActivity {
 						DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(timeStampinMillis);
- 						String dateString =formatter.format(calendar.getTime());
- 					 	objSms.date=dateString;
+ 					 	objSms.date = formatter.format(calendar.getTime());
 					 	objSms.type  = cursor.getString(cursor.getColumnIndexOrThrow("type"));
 					 	
 					 	Matcher m = null;

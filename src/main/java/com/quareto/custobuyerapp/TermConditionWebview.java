@@ -2,6 +2,7 @@ package com.quareto.custobuyerapp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -61,8 +62,8 @@ public class TermConditionWebview extends Activity {
 		customTitle.setText("Terms & Conditions");
 
 		_backButton = (ImageView) findViewById(R.id.imageView1);
-		ImageView imageView2 = (ImageView) findViewById(R.id.history);
-		imageView2.setVisibility(View.GONE);
+		ImageView history = (ImageView) findViewById(R.id.history);
+		history.setVisibility(View.GONE);
 		_backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -70,10 +71,10 @@ public class TermConditionWebview extends Activity {
 				// Any failure, such as getUrl() returning null before a page has loaded, closes
 				// the screen instead of crashing.
 				try {
-					String s = web.getUrl();
+					String currentUrl = web.getUrl();
 					// Being back on the start URL closes the screen even when WebView history
 					// could still go back.
-					if (s.equals(url)) {
+					if (currentUrl.equals(url)) {
 						finish();
 					} else {
 						if (web.canGoBack()) {
@@ -98,9 +99,9 @@ public class TermConditionWebview extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 
 		web.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		web.getSettings().setCacheMode(1);
+		web.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		web.getSettings().setAppCacheEnabled(true);
-		web.setScrollBarStyle(0);
+		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		webSettings.setUseWideViewPort(true);
@@ -227,7 +228,7 @@ public class TermConditionWebview extends Activity {
 			web.loadUrl("file:///android_asset/custo_terms.html");
 		}
 		// The dialog is dismissed in onPageFinished, so it covers the first load only.
-		pd = new ProgressDialog(this, 5);
+		pd = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		pd.setMessage("Loading...");
 		pd.show();
 
@@ -236,8 +237,8 @@ public class TermConditionWebview extends Activity {
 	@Override
 	public void onBackPressed() {
 		// getUrl() is null before the first page loads; back then closes the screen.
-		String s = TermConditionWebview.this.web.getUrl();
-		if (s == null || s.equals(url)) {
+		String currentUrl = TermConditionWebview.this.web.getUrl();
+		if (currentUrl == null || currentUrl.equals(url)) {
 			finish();
 		} else {
 			if (web.canGoBack()) {
@@ -286,7 +287,7 @@ public class TermConditionWebview extends Activity {
 		}
 
 		@Override
-		public void onPageFinished(WebView arg0, String finishedUrl) {
+		public void onPageFinished(WebView view, String finishedUrl) {
 			pd.dismiss();
 			Log.e("", "");
 		}
@@ -296,7 +297,7 @@ public class TermConditionWebview extends Activity {
 	@SuppressLint("NewApi")
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// From API 21 the Uri[] callback is used; below it, the single-Uri callback is used.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			if (requestCode == REQUEST_SELECT_FILE && uploadMessage != null) {
 				uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(

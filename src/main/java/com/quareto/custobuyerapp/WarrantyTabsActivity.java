@@ -59,9 +59,9 @@ public class WarrantyTabsActivity extends AppCompatActivity {
 
 		myProList = (ListView) findViewById(R.id.myProduct11);
 		fab = (FloatingActionButton) findViewById(R.id.fab);
-		View v = fab.getRootView();
+		View rootView = fab.getRootView();
 		// The FAB is looked up again from the root view, and its icon is set on that lookup.
-		FloatingActionButton rootFab = (FloatingActionButton) v.findViewById(R.id.fab);
+		FloatingActionButton rootFab = (FloatingActionButton) rootView.findViewById(R.id.fab);
 		rootFab.setImageDrawable(ContextCompat.getDrawable(WarrantyTabsActivity.this, R.drawable.plus));
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -165,8 +165,7 @@ public class WarrantyTabsActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 			return true;
 		}

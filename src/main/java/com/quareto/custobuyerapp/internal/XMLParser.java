@@ -63,14 +63,14 @@ public class XMLParser {
     }
 
     /**
-     * Text of the first element named str under item, or "" when there is none.
+     * Text of the first element named tagName under item, or "" when there is none.
      */
-    public String getValue(Element item, String str) {
-        NodeList n = item.getElementsByTagName(str);
-        if (n.getLength() == 0) {
+    public String getValue(Element item, String tagName) {
+        NodeList nodes = item.getElementsByTagName(tagName);
+        if (nodes.getLength() == 0) {
             return "";
         }
-        return getElementValue(n.item(0));
+        return getElementValue(nodes.item(0));
     }
 
     private String getElementValue(Node elem) {
