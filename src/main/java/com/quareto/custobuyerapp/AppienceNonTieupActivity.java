@@ -293,11 +293,11 @@ public class AppienceNonTieupActivity extends AppCompatActivity {
 		// the download.
 		String message="Hi, I am pleased to share this wonderful product "+referProduct+" of "+compName+". You may want to check it out. Download Custo from "+AppConfigSettings.HttpPrefix+AppConfigSettings.WartyDomain+"companyadmin/api/refer.php?id="+MainActivity.userId;
 
-		Intent localIntent = new Intent(Intent.ACTION_SEND);
-		localIntent.setType("text/plain");
-		localIntent.putExtra(Intent.EXTRA_TEXT, message);
-		localIntent.putExtra(Intent.EXTRA_SUBJECT, "Custo - Your Friend Referred");
-		startActivity(Intent.createChooser(localIntent,"Share Your Code"));
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Custo - Your Friend Referred");
+		startActivity(Intent.createChooser(shareIntent,"Share Your Code"));
 
 	}
 

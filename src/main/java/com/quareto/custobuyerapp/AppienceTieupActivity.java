@@ -453,11 +453,11 @@ public class AppienceTieupActivity extends AppCompatActivity {
         // The referral link is built from the configured prefix and domain plus the current user
         // id.
         String shareText = "Hi, I am pleased to share this wonderful product "+referProduct+" of "+compName+". You may want to check it out. Download Custo from " + AppConfigSettings.HttpPrefix + AppConfigSettings.WartyDomain + "companyadmin/api/refer.php?id=" + MainActivity.userId;
-        Intent localIntent = new Intent(Intent.ACTION_SEND);
-        localIntent.setType("text/plain");
-        localIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-        localIntent.putExtra(Intent.EXTRA_SUBJECT, "Custo - Your Friend Referred");
-        startActivity(Intent.createChooser(localIntent, "Share Your Code"));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Custo - Your Friend Referred");
+        startActivity(Intent.createChooser(shareIntent, "Share Your Code"));
     }
 
     public void tranceferRl(View view) {
