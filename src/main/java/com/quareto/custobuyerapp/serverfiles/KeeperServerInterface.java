@@ -163,10 +163,9 @@ public class KeeperServerInterface {
 
 	/*----------------------------------------------------------verify mobile num for profile----------------------------------------*/
 	
-	public static String varifyPhone(String Data) {
+	public static String varifyPhone(String data) {
 		URL url;
 		String serverResponseMessage = "";
-		String data = Data;
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
@@ -414,8 +413,7 @@ public class KeeperServerInterface {
 	public static String deleteWarranty(String warrantyIds) {
 		URL url;
 		String serverResponseMessage = "";
-		String params = warrantyIds;
-		String data = AppConfigSettings.HttpPrefix + AppConfigSettings.ushaWebServicersPath+ "delete_warranty.php?warrantyid=" + params;
+		String data = AppConfigSettings.HttpPrefix + AppConfigSettings.ushaWebServicersPath+ "delete_warranty.php?warrantyid=" + warrantyIds;
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
@@ -499,10 +497,9 @@ public class KeeperServerInterface {
 	public static String tranceferWarranty(String war_ids, String mobileNumber) {
 		URL url;
 		String serverResponseMessage = "";
-		String params = war_ids;
 		String data = AppConfigSettings.HttpPrefix
 				+ AppConfigSettings.tranceferWarranty + "warrantyid="
-				+ params + "&mobileno=" + mobileNumber;
+				+ war_ids + "&mobileno=" + mobileNumber;
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
@@ -532,10 +529,9 @@ public class KeeperServerInterface {
 		return serverResponseMessage;
 	}
 
-	public static String claim(String Data) {
+	public static String claim(String data) {
 		URL url;
 		String serverResponseMessage = "";
-		String data = Data;
 		Log.e("server url", data);
 		System.out.println("url for device id  " + data);
 		try {
